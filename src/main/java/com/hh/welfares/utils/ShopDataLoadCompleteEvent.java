@@ -1,0 +1,7 @@
+package com.hh.welfares.utils;
+
+public class ShopDataLoadCompleteEvent {
+    public int what;
+    public String payload;
+    
+}

@@ -1,0 +1,7 @@
+package com.hh.welfares.utils;
+
+public class ShopDataLoadErrorEvent {
+    public int what;
+    public String payload;
+    
+}
