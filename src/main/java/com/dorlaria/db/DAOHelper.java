@@ -117,7 +117,8 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 		try {
 			DatabaseConnection conn = connectionSource.getReadWriteConnection();
 			try {
-					TableUtils.doStatements(conn,"DATA_INIT",statements,false,false,false);
+					for (String sql : statements)
+						conn.executeStatement(sql, DatabaseConnection.DEFAULT_RESULT_FLAGS);
 			} finally {
 				connectionSource.releaseConnection(conn);
 			}
@@ -181,7 +182,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 					if (NODE_TYPE_TABLE.equalsIgnoreCase(startTag)) {
 						createTable(xml.getAttributeValue(null,"entityClass"));
 					} else if(NODE_TYPE_SQL.equalsIgnoreCase(startTag)) {
-						statements.add(xml.getText());
+						statements.add(xml.nextText());
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -250,7 +251,7 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 					// smaller from, so nodes must be listed in ascending from order.
 					lastDBVersion = from;
 					if(NODE_TYPE_SQL.equalsIgnoreCase(startTag)) {
-						statements.add(xml.getText());
+						statements.add(xml.nextText());
 					} else if (NODE_TYPE_TABLE.equalsIgnoreCase(startTag)) {
 						String operation = xml.getAttributeValue(null,"operation");
 						if(OPERATION_TYPE_CREATE_TABLE.equalsIgnoreCase(operation))

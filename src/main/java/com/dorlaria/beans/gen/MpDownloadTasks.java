@@ -117,50 +117,50 @@ public class MpDownloadTasks implements IWPTBean {
     }
 
     /**
-     * 根据属性名称处理属性值；各分支只把字段赋值为自身，不使用传入的值
+     * 根据属性名称处理属性值
      */
     @Override
     public void setValue(String pro, Object n) {
         // A null pro throws NullPointerException here too. There is no return after a match, so
         // every later test still runs.
         if (pro.equalsIgnoreCase("fileTitle"))
-            this.fileTitle = this.fileTitle;
+            this.fileTitle = (String) n;
         if (pro.equalsIgnoreCase("fileSize"))
-            this.fileSize = (long) this.fileSize;
+            this.fileSize = (Long) n;
         if (pro.equalsIgnoreCase("downloadProgress"))
-            this.downloadProgress = (float) this.downloadProgress;
+            this.downloadProgress = (Float) n;
         if (pro.equalsIgnoreCase("showNotification"))
-            this.showNotification = this.showNotification;
+            this.showNotification = (String) n;
         if (pro.equalsIgnoreCase("localFile"))
-            this.localFile = this.localFile;
+            this.localFile = (String) n;
         if (pro.equalsIgnoreCase("localPath"))
-            this.localPath = this.localPath;
+            this.localPath = (String) n;
         if (pro.equalsIgnoreCase("serverUrl"))
-            this.serverUrl = this.serverUrl;
+            this.serverUrl = (String) n;
         if (pro.equalsIgnoreCase("endDate"))
-            this.endDate = this.endDate;
+            this.endDate = (Date) n;
         if (pro.equalsIgnoreCase("startDate"))
-            this.startDate = this.startDate;
+            this.startDate = (Date) n;
         if (pro.equalsIgnoreCase("errorCount"))
-            this.errorCount = (long) this.errorCount;
+            this.errorCount = (Long) n;
         if (pro.equalsIgnoreCase("taskStatus"))
-            this.taskStatus = this.taskStatus;
+            this.taskStatus = (String) n;
         if (pro.equalsIgnoreCase("attribute5"))
-            this.attribute5 = this.attribute5;
+            this.attribute5 = (String) n;
         if (pro.equalsIgnoreCase("attribute4"))
-            this.attribute4 = this.attribute4;
+            this.attribute4 = (String) n;
         if (pro.equalsIgnoreCase("attribute3"))
-            this.attribute3 = this.attribute3;
+            this.attribute3 = (String) n;
         if (pro.equalsIgnoreCase("attribute2"))
-            this.attribute2 = this.attribute2;
+            this.attribute2 = (String) n;
         if (pro.equalsIgnoreCase("attribute1"))
-            this.attribute1 = this.attribute1;
+            this.attribute1 = (String) n;
         if (pro.equalsIgnoreCase("sourceId"))
-            this.sourceId = (long) this.sourceId;
+            this.sourceId = (Long) n;
         if (pro.equalsIgnoreCase("sourceCode"))
-            this.sourceCode = this.sourceCode;
+            this.sourceCode = (String) n;
         if (pro.equalsIgnoreCase("clientId"))
-            this.clientId = this.clientId;
+            this.clientId = (String) n;
     }
  
 }

@@ -278,124 +278,124 @@ public class MpUsers implements IWPTBean {
     }
 
     /**
-     * 根据属性名称处理属性值；各分支只把字段赋值为自身，不使用传入的值
+     * 根据属性名称处理属性值
      */
     @Override
     public void setValue(String pro, Object n) {
         // A null pro throws NullPointerException here as well. There is no return after a match,
         // so all later tests still run.
         if (pro.equalsIgnoreCase("attribute15"))
-            this.attribute15 = this.attribute15;
+            this.attribute15 = (String) n;
         if (pro.equalsIgnoreCase("attribute14"))
-            this.attribute14 = this.attribute14;
+            this.attribute14 = (String) n;
         if (pro.equalsIgnoreCase("attribute13"))
-            this.attribute13 = this.attribute13;
+            this.attribute13 = (String) n;
         if (pro.equalsIgnoreCase("attribute12"))
-            this.attribute12 = this.attribute12;
+            this.attribute12 = (String) n;
         if (pro.equalsIgnoreCase("attribute11"))
-            this.attribute11 = this.attribute11;
+            this.attribute11 = (String) n;
         if (pro.equalsIgnoreCase("attribute10"))
-            this.attribute10 = this.attribute10;
+            this.attribute10 = (String) n;
         if (pro.equalsIgnoreCase("attribute9"))
-            this.attribute9 = this.attribute9;
+            this.attribute9 = (String) n;
         if (pro.equalsIgnoreCase("attribute8"))
-            this.attribute8 = this.attribute8;
+            this.attribute8 = (String) n;
         if (pro.equalsIgnoreCase("attribute7"))
-            this.attribute7 = this.attribute7;
+            this.attribute7 = (String) n;
         if (pro.equalsIgnoreCase("attribute6"))
-            this.attribute6 = this.attribute6;
+            this.attribute6 = (String) n;
         if (pro.equalsIgnoreCase("attribute5"))
-            this.attribute5 = this.attribute5;
+            this.attribute5 = (String) n;
         if (pro.equalsIgnoreCase("attribute4"))
-            this.attribute4 = this.attribute4;
+            this.attribute4 = (String) n;
         if (pro.equalsIgnoreCase("attribute3"))
-            this.attribute3 = this.attribute3;
+            this.attribute3 = (String) n;
         if (pro.equalsIgnoreCase("attribute2"))
-            this.attribute2 = this.attribute2;
+            this.attribute2 = (String) n;
         if (pro.equalsIgnoreCase("attribute1"))
-            this.attribute1 = this.attribute1;
+            this.attribute1 = (String) n;
         if (pro.equalsIgnoreCase("creationDate"))
-            this.creationDate = this.creationDate;
+            this.creationDate = (Date) n;
         if (pro.equalsIgnoreCase("lastUpdatedBy"))
-            this.lastUpdatedBy = (double) this.lastUpdatedBy;
+            this.lastUpdatedBy = (Double) n;
         if (pro.equalsIgnoreCase("lastUpdateDate"))
-            this.lastUpdateDate = this.lastUpdateDate;
+            this.lastUpdateDate = (Date) n;
         if (pro.equalsIgnoreCase("createdBy"))
-            this.createdBy = (double) this.createdBy;
+            this.createdBy = (Double) n;
         if (pro.equalsIgnoreCase("uuid"))
-            this.uuid = this.uuid;
+            this.uuid = (String) n;
         if (pro.equalsIgnoreCase("isPublic"))
-            this.isPublic = this.isPublic;
+            this.isPublic = (String) n;
         if (pro.equalsIgnoreCase("mobileFirstLogin"))
-            this.mobileFirstLogin = this.mobileFirstLogin;
+            this.mobileFirstLogin = (Date) n;
         if (pro.equalsIgnoreCase("pcFirstLogin"))
-            this.pcFirstLogin = this.pcFirstLogin;
+            this.pcFirstLogin = (Date) n;
         if (pro.equalsIgnoreCase("userPyShortName"))
-            this.userPyShortName = this.userPyShortName;
+            this.userPyShortName = (String) n;
         if (pro.equalsIgnoreCase("userPyName"))
-            this.userPyName = this.userPyName;
+            this.userPyName = (String) n;
         if (pro.equalsIgnoreCase("phoneModel"))
-            this.phoneModel = this.phoneModel;
+            this.phoneModel = (String) n;
         if (pro.equalsIgnoreCase("phoneVendor"))
-            this.phoneVendor = this.phoneVendor;
+            this.phoneVendor = (String) n;
         if (pro.equalsIgnoreCase("sysVersion"))
-            this.sysVersion = this.sysVersion;
+            this.sysVersion = (String) n;
         if (pro.equalsIgnoreCase("osVersion"))
-            this.osVersion = this.osVersion;
+            this.osVersion = (String) n;
         if (pro.equalsIgnoreCase("sourceId"))
-            this.sourceId = this.sourceId;
+            this.sourceId = (String) n;
         if (pro.equalsIgnoreCase("sourceCode"))
-            this.sourceCode = this.sourceCode;
+            this.sourceCode = (String) n;
         if (pro.equalsIgnoreCase("osName"))
-            this.osName = this.osName;
+            this.osName = (String) n;
         if (pro.equalsIgnoreCase("pushChannelId"))
-            this.pushChannelId = this.pushChannelId;
+            this.pushChannelId = (String) n;
         if (pro.equalsIgnoreCase("deviceId"))
-            this.deviceId = (long) this.deviceId;
+            this.deviceId = (Long) n;
         if (pro.equalsIgnoreCase("disableDate"))
-            this.disableDate = this.disableDate;
+            this.disableDate = (Date) n;
         if (pro.equalsIgnoreCase("userStatus"))
-            this.userStatus = this.userStatus;
+            this.userStatus = (String) n;
         if (pro.equalsIgnoreCase("wechatNo"))
-            this.wechatNo = this.wechatNo;
+            this.wechatNo = (String) n;
         if (pro.equalsIgnoreCase("userArea"))
-            this.userArea = this.userArea;
+            this.userArea = (String) n;
         if (pro.equalsIgnoreCase("qq"))
-            this.qq = this.qq;
+            this.qq = (String) n;
         if (pro.equalsIgnoreCase("email"))
-            this.email = this.email;
+            this.email = (String) n;
         if (pro.equalsIgnoreCase("signature"))
-            this.signature = this.signature;
+            this.signature = (String) n;
         if (pro.equalsIgnoreCase("gender"))
-            this.gender = this.gender;
+            this.gender = (String) n;
         if (pro.equalsIgnoreCase("nickName"))
-            this.nickName = this.nickName;
+            this.nickName = (String) n;
         if (pro.equalsIgnoreCase("cover"))
-            this.cover = this.cover;
+            this.cover = (String) n;
         if (pro.equalsIgnoreCase("avatar"))
-            this.avatar = this.avatar;
+            this.avatar = (String) n;
         if (pro.equalsIgnoreCase("telNo"))
-            this.telNo = this.telNo;
+            this.telNo = (String) n;
         if (pro.equalsIgnoreCase("ahthorMethod"))
-            this.ahthorMethod = this.ahthorMethod;
+            this.ahthorMethod = (String) n;
         if (pro.equalsIgnoreCase("authorType"))
-            this.authorType = this.authorType;
+            this.authorType = (String) n;
         if (pro.equalsIgnoreCase("passwordExpiredDate"))
-            this.passwordExpiredDate = this.passwordExpiredDate;
+            this.passwordExpiredDate = (Date) n;
         if (pro.equalsIgnoreCase("isLocked"))
-            this.isLocked = this.isLocked;
+            this.isLocked = (String) n;
         if (pro.equalsIgnoreCase("password"))
-            this.password = this.password;
+            this.password = (String) n;
         if (pro.equalsIgnoreCase("userName"))
-            this.userName = this.userName;
+            this.userName = (String) n;
         if (pro.equalsIgnoreCase("userCode"))
-            this.userCode = this.userCode;
+            this.userCode = (String) n;
         if (pro.equalsIgnoreCase("orgId"))
-            this.orgId = (long) this.orgId;
+            this.orgId = (Long) n;
         if (pro.equalsIgnoreCase("userId"))
-            this.userId = (long) this.userId;
+            this.userId = (Long) n;
         if (pro.equalsIgnoreCase("authStatus"))
-            this.authStatus = this.authStatus;
+            this.authStatus = (String) n;
     }
  
 }
