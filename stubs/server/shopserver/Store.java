@@ -1,10 +1,12 @@
 /*
  * The data of the replacement shop server (see ShopServer): the seed catalogue read from
- * stubs/data/catalog.json, and the users that requests create. The other state (carts, likes,
- * addresses, orders) lives with the routes of its area.
+ * stubs/data/catalog.json (categories, brands, goods with their SKUs and comments, the home page,
+ * specials, the home ad, the region tree, seed users, the app version), and what requests create:
+ * users, carts, likes, addresses and orders, each kept per user id.
  */
 package shopserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -12,16 +14,48 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
 
     public final JsonObject catalog;
+    /** user_id to the user record (see catalog.json "users" for its fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
+    /** user_id to the cart items of that user. */
+    public final Map<Long, List<JsonObject>> carts = new ConcurrentHashMap<>();
+    /** user_id to the liked goods ids, in the order they were liked. */
+    public final Map<Long, List<Long>> likes = new ConcurrentHashMap<>();
+    /** user_id to the addresses of that user. */
+    public final Map<Long, List<JsonObject>> addresses = new ConcurrentHashMap<>();
+    /** user_id to the orders of that user. */
+    public final Map<Long, List<JsonObject>> orders = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(10000);
 
     Store() throws IOException {
         catalog = JsonParser.parseReader(new InputStreamReader(resource("catalog.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement u : catalog.getAsJsonArray("users"))
+            users.put(u.getAsJsonObject().get("user_id").getAsLong(), u.getAsJsonObject().deepCopy());
+    }
+
+    /** A new id, unique over all records of this server. */
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    /** The goods of the catalogue with this id, or null. */
+    public JsonObject goods(long goodsId) {
+        for (JsonElement g : catalog.getAsJsonArray("goods"))
+            if (g.getAsJsonObject().get("goods_id").getAsLong() == goodsId)
+                return g.getAsJsonObject();
+        return null;
+    }
+
+    static <T> List<T> listOf(Map<Long, List<T>> map, long userId) {
+        return map.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>());
     }
 
     static InputStream resource(String name) throws IOException {
