@@ -4,8 +4,8 @@
  * It answers every host name the app's URLs name, on http (port 80) and https (port 443); the
  * hosts file stubs/hosts, named by -Djdk.net.hosts.file, points those names at this machine, and
  * its certificate (made with keytool into target/shop-tls.p12) is the client's trust store.
- * Each area of the app has its routes in its own class (CatalogRoutes, AccountRoutes, CartRoutes,
- * OrderRoutes); they answer in the JSON shapes the app's parsers read.
+ * Each area of the app has its routes in its own class (CatalogRoutes, ProductRoutes, AccountRoutes,
+ * CartRoutes, OrderRoutes); they answer in the JSON shapes the app's parsers read.
  */
 package shopserver;
 
@@ -40,6 +40,7 @@ public class ShopServer {
     private static ShopServer running;
 
     final Map<String, Route> routes = new HashMap<>();
+    final Map<String, Route> prefixRoutes = new HashMap<>();
     public final Store store;
     private HttpServer http;
     private HttpsServer https;
@@ -47,6 +48,7 @@ public class ShopServer {
     private ShopServer() throws IOException {
         store = new Store();
         CatalogRoutes.register(this);
+        ProductRoutes.register(this);
         AccountRoutes.register(this);
         CartRoutes.register(this);
         OrderRoutes.register(this);
@@ -76,6 +78,20 @@ public class ShopServer {
         routes.put(path, route);
     }
 
+    /** A route for every path under the prefix (e.g. "/images/") that has no route of its own. */
+    void routePrefix(String prefix, Route route) {
+        prefixRoutes.put(prefix, route);
+    }
+
+    private Route find(String path) {
+        Route route = routes.get(path);
+        String best = null;
+        for (String prefix : prefixRoutes.keySet())
+            if (route == null && path.startsWith(prefix) && (best == null || prefix.length() > best.length()))
+                best = prefix;
+        return best == null ? route : prefixRoutes.get(best);
+    }
+
     private void listen(int httpPort, int httpsPort) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
@@ -92,7 +108,7 @@ public class ShopServer {
         Reply reply;
         try {
             Req req = new Req(ex);
-            Route route = routes.get(req.path);
+            Route route = find(req.path);
             if (route == null) {
                 reply = Reply.status(404, "no such path: " + req.path);
             } else {

@@ -25,11 +25,19 @@ public class Store {
     public final JsonObject catalog;
     /** user_id to the user record (see catalog.json "users" for its fields). */
     public final Map<Long, JsonObject> users = new ConcurrentHashMap<>();
-    /** user_id to the cart items of that user. */
+    /**
+     * user_id to the cart items of that user, each in the shape the app's CartItemBean reads:
+     * rec_id, goods_id, sku_id, goods_name, goods_sn, goods_image, goods_attr, shop_price,
+     * market_price, goods_from, goods_number.
+     */
     public final Map<Long, List<JsonObject>> carts = new ConcurrentHashMap<>();
     /** user_id to the liked goods ids, in the order they were liked. */
     public final Map<Long, List<Long>> likes = new ConcurrentHashMap<>();
-    /** user_id to the addresses of that user. */
+    /**
+     * user_id to the addresses of that user, each in the shape the app's AddressBean reads:
+     * address_id, user_id, province_id/_name, city_id/_name, district_id/_name, town_id/_name,
+     * consignee, address, zip_code, telephone, mobile, region_type, is_default.
+     */
     public final Map<Long, List<JsonObject>> addresses = new ConcurrentHashMap<>();
     /** user_id to the orders of that user. */
     public final Map<Long, List<JsonObject>> orders = new ConcurrentHashMap<>();
