@@ -1,0 +1,249 @@
+package com.hh.welfares;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hh.welfares.activity.PayBusinessActivity;
+import com.hh.welfares.dialog.DownloadingDialog;
+import com.hh.welfares.dialog.HintDialog;
+import com.hh.welfares.dialog.NewVersionDialog;
+import com.hh.welfares.net.entity.QRCode;
+import com.hh.welfares.service.PushHandleService;
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's start: MainActivity and its tabs, Home, Category, ads, promotions, search, update, scan to pay. */
+public class StartTest extends ShopTestBase {
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The intent of the home ad that the last startMain() saw. */
+    private Intent adIntent;
+
+    /** Starts MainActivity and waits for the home page and the home ad, which it takes off the started list. */
+    private MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home page and its ad", () -> shadowOf(main).peekNextStartedActivity() != null
+                && find(main.getWindow().getDecorView(), "家电精选") != null);
+        adIntent = next(main);
+        assertEquals(AdPageActivity.class.getName(), adIntent.getComponent().getClassName());
+        return main;
+    }
+
+    /** The first shown, visible TextView under root whose text (trimmed) is text, or null. */
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().trim().equals(text))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    private static TextView waitForText(Activity a, String text) {
+        waitFor(text, () -> find(a.getWindow().getDecorView(), text) != null);
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static String tabLabel(MainActivity main, int item) {
+        return ((TextView) main.findViewById(item).findViewById(R.id.tv_tab_bottom)).getText().toString();
+    }
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Waits until a started the screen cls, passing over others it started meanwhile. */
+    private static Intent waitForStart(Activity a, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName(), () -> {
+            for (Intent i = next(a); i != null && found[0] == null; i = next(a))
+                if (i.getComponent().getClassName().equals(cls.getName()))
+                    found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void startShowsTabsRegistersPushAndDownloadsTheNewerVersion() {
+        MainActivity main = startMain();
+        assertEquals("首页分类购物车会员", tabLabel(main, R.id.item_home) + tabLabel(main, R.id.item_category)
+                + tabLabel(main, R.id.item_cart) + tabLabel(main, R.id.item_member));
+        assertEquals(4, main.pager_shop.getAdapter().getCount());
+        assertEquals(PushHandleService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        waitFor("the new version dialog", () -> ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("1.1", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("修复已知问题", ((TextView) offer.findViewById(R.id.tv_version_desc)).getText().toString());
+        offer.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(offer.isShowing());
+        DownloadingDialog downloading = (DownloadingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(downloading.isShowing());
+        // The whole file arrives (100%); the served bytes are no package signed like the app, so UpdateManager refuses to install them.
+        waitFor("the end of the download", () -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+        assertFalse(downloading.isShowing());
+        assertEquals("100%", ((TextView) downloading.findViewById(R.id.tv_percent)).getText().toString());
+        assertEquals("更新失败，请稍候重试", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint)).getText().toString());
+    }
+
+    @Test
+    public void noUpdateIsOfferedWhenTheServerVersionIsNotNewer() {
+        server.store.catalog.getAsJsonObject("app").getAsJsonObject("version").addProperty("versionCode", 1);
+        try {
+            startMain();
+            idleFor(500);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            server.store.catalog.getAsJsonObject("app").getAsJsonObject("version").addProperty("versionCode", 2);
+        }
+    }
+
+    @Test
+    public void homeShowsBannersChannelsAndGoodsAndTapsFollowTheirLinks() {
+        MainActivity main = startMain();
+        assertNotNull(find(main.getWindow().getDecorView(), "电视新品"));
+        ViewPager banners = main.findViewById(R.id.recyclerView).findViewById(R.id.pager_shop);
+        assertEquals(3, banners.getAdapter().getCount());
+
+        banners.getChildAt(0).performClick();
+        Intent product = next(main);
+        assertEquals(ProductsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(1001L, product.getLongExtra("goods_id", 0));
+
+        banners.setCurrentItem(1);
+        banners.findViewWithTag(1).performClick();
+        Intent promotion = next(main);
+        assertEquals(PromotionActivity.class.getName(), promotion.getComponent().getClassName());
+        assertEquals("special_name=snack", promotion.getStringExtra("urlParams"));
+        assertEquals("零食节", promotion.getStringExtra("promotionTitle"));
+
+        banners.setCurrentItem(2);
+        banners.findViewWithTag(2).performClick();
+        Intent page = next(main);
+        assertEquals(BroswerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.shop.example/help/", page.getStringExtra("url"));
+        BroswerActivity browser = Robolectric.buildActivity(BroswerActivity.class, page).setup().get();
+        assertEquals("帮助中心", ((android.support.v7.widget.Toolbar) browser.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("http://m.shop.example/help/", shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // The goods grid, further down: a tap opens the product page.
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TextView goods = waitForText(main, "平凡的世界（全三册）");
+        ((View) goods.getParent()).performClick();
+        assertEquals(1007L, next(main).getLongExtra("goods_id", 0));
+    }
+
+    @Test
+    public void homeAdShowsTheAdFollowsItsLinkAndCancelCloses() {
+        MainActivity main = startMain();
+        AdPageActivity ad = Robolectric.buildActivity(AdPageActivity.class, adIntent).setup().get();
+        assertFalse(ad.isFinishing());
+        ad.findViewById(R.id.imgAd).performClick();
+        Intent product = next(ad);
+        assertEquals(ProductsActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals(1004L, product.getLongExtra("goods_id", 0));
+        ad.findViewById(R.id.tvCancel).performClick();
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void promotionPageShowsTheSpecialWithItsGoods() {
+        MainActivity main = startMain();
+        ViewPager banners = main.findViewById(R.id.recyclerView).findViewById(R.id.pager_shop);
+        banners.findViewWithTag(1).performClick();
+        PromotionActivity promotion = Robolectric.buildActivity(PromotionActivity.class, next(main)).setup().get();
+        waitForText(promotion, "三只松鼠 坚果礼盒");
+        assertNotNull(find(promotion.getWindow().getDecorView(), "良品铺子 手工饼干"));
+        assertNotNull(find(promotion.getWindow().getDecorView(), "￥128.00"));
+        assertEquals("零食节", ((TextView) promotion.findViewById(R.id.txt_activity_title)).getText().toString());
+    }
+
+    @Test
+    public void categoryShowsTopListAndSectionsAndTapsOpenTheSearch() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.item_category).performClick();
+        assertEquals(1, main.pager_shop.getCurrentItem());
+        ListView top = main.findViewById(R.id.list_category);
+        waitFor("the categories", () -> top.getChildCount() == 3);
+        assertNotNull(find(main.getWindow().getDecorView(), "大家电"));
+        top.getChildAt(1).performClick();
+        TextView nuts = waitForText(main, "坚果");
+        assertNull(find(main.getWindow().getDecorView(), "大家电"));
+        nuts.performClick();
+        Intent search = next(main);
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("211", search.getStringExtra("cate_id"));
+        assertEquals("坚果", search.getStringExtra("cate_name"));
+        find(main.getWindow().getDecorView(), "休闲零食").performClick();
+        search = next(main);
+        assertEquals("21", search.getStringExtra("cate_id"));
+        assertEquals("休闲零食", search.getStringExtra("cate_name"));
+    }
+
+    @Test
+    public void toolbarSearchOpensTheResultsWithTheKeyword() {
+        MainActivity main = startMain();
+        EditText box = main.findViewById(R.id.edt_search_cond);
+        box.setText("   ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertNull(next(main));
+        box.setText(" 冰箱 ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        Intent search = next(main);
+        assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("冰箱", search.getStringExtra("keyword"));
+        assertEquals("", box.getText().toString());
+    }
+
+    /** Scans text with the scanner screen MainActivity opens and hands its result back to MainActivity. */
+    private static void scan(MainActivity main, String text) {
+        main.findViewById(R.id.img_clear).performClick();
+        Intent capture = next(main);
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(text);
+        layout.getChildAt(1).performClick();
+        shadowOf(main).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    @Test
+    public void scanToPayOpensPayBusinessWithTheShopsQrCode() {
+        loginAs(newUser());
+        MainActivity main = startMain();
+        scan(main, "http://m.shop.example/scan/qrcode?goods_id=1001");
+        Intent pay = waitForStart(main, PayBusinessActivity.class);
+        QRCode code = (QRCode) pay.getSerializableExtra("data");
+        assertEquals("1001", code.getGoods_id());
+        assertEquals("100100", code.getStock_id());
+    }
+}
