@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,13 +20,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlaria.file.FilePathConstants;
 import com.hh.welfares.activity.PayBusinessActivity;
 import com.hh.welfares.dialog.DownloadingDialog;
 import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
 import com.hh.welfares.net.entity.QRCode;
 import com.hh.welfares.service.PushHandleService;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.hh.welfares.app.ModComm;
+import com.hh.welfares.utils.Config;
+import com.hh.welfares.utils.DownloadService;
+import com.hh.welfares.utils.MpAppAll;
+import com.hh.welfares.utils.MpAppHis;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -245,5 +260,89 @@ public class StartTest extends ShopTestBase {
         QRCode code = (QRCode) pay.getSerializableExtra("data");
         assertEquals("1001", code.getGoods_id());
         assertEquals("100100", code.getStock_id());
+    }
+
+    @Test
+    public void scanNeedsALoginAndRefusesForeignUnknownAndUnreadCodes() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.img_clear).performClick();
+        assertEquals(LoginByAccountActivity.class.getName(), next(main).getComponent().getClassName());
+        loginAs(newUser());
+        scan(main, "http://shop.example.evil.example/scan/qrcode?goods_id=1001");
+        assertEquals("二维码识别错误", ShadowToast.getTextOfLatestToast());
+        scan(main, "");
+        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+        scan(main, "https://m.shop.example/scan/qrcode?goods_id=999");
+        waitFor("the refusal", () -> "请求失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(next(main));
+    }
+
+    @Test
+    public void appUpdateScreenOfTheOlderUpdatePathDownloadsTheUpdateThroughDownloadService() throws Exception {
+        // What CheckAppVersion (which nothing in the app calls) does with the server's api/app reply before it opens this screen.
+        JsonObject reply = server.store.catalog.getAsJsonObject("app");
+        ModComm.appAll = new Gson().fromJson(reply.get("app"), MpAppAll.class);
+        ModComm.appHis = new Gson().fromJson(reply.get("version"), MpAppHis.class);
+        Intent intent = new Intent(app(), AppUpdateActivity.class);
+        intent.putExtra("upDate", ModComm.appHis.getAppId());
+        intent.putExtra("hisId", ModComm.appHis.getAppHisId());
+        intent.putExtra("isNotify", true);
+        AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class, intent).setup().get();
+        assertEquals("1.0", ((TextView) update.findViewById(R.id.current_vision)).getText().toString());
+        assertEquals("1.1", ((TextView) update.findViewById(R.id.new_vision)).getText().toString());
+        assertTrue(((TextView) update.findViewById(R.id.tv_content)).getText().toString().contains("修复已知问题"));
+
+        // The system's part of bindService: the service comes up and hands over its binder.
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), DownloadService.class), service.onBind(null));
+        update.findViewById(R.id.btn_update).performClick();
+        assertTrue(update.isFinishing());
+        waitFor("the installer", () -> shadowOf(update).peekNextStartedActivity() != null);
+        Intent install = next(update);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        File apk = new File(install.getData().getPath());
+        assertEquals(Config.UPDATE_APKNAME, apk.getName());
+        try (InputStream served = getClass().getClassLoader().getResourceAsStream("download/welfares.apk")) {
+            assertTrue(Arrays.equals(served.readAllBytes(), Files.readAllBytes(apk.toPath())));
+        }
+    }
+
+    @Test
+    public void tabsSwitchAndCartAndMineAskForALoginWhenNobodyIsLoggedIn() {
+        MainActivity main = startMain();
+        TextView home = main.findViewById(R.id.item_home).findViewById(R.id.tv_tab_bottom);
+        TextView category = main.findViewById(R.id.item_category).findViewById(R.id.tv_tab_bottom);
+        main.findViewById(R.id.item_category).performClick();
+        assertEquals(1, main.pager_shop.getCurrentItem());
+        assertEquals(main.getResources().getColor(R.color.chinese_red), category.getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.tab_text_gray), home.getCurrentTextColor());
+        assertTrue(main.findViewById(R.id.item_category).findViewById(R.id.iv_tab_bottom).isSelected());
+        main.findViewById(R.id.item_cart).performClick();
+        assertEquals(LoginByAccountActivity.class.getName(), next(main).getComponent().getClassName());
+        main.findViewById(R.id.item_member).performClick();
+        assertEquals(LoginByAccountActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(1, main.pager_shop.getCurrentItem());
+        main.findViewById(R.id.item_home).performClick();
+        assertEquals(0, main.pager_shop.getCurrentItem());
+        assertEquals(main.getResources().getColor(R.color.chinese_red), home.getCurrentTextColor());
+    }
+
+    @Test
+    public void homeAndCategoriesComeFromTheCacheWhenTheServerFails() {
+        startMain();
+        File home = new File(FilePathConstants.APP_FILE_ROOT_PATH, "home.json");
+        File categories = new File(FilePathConstants.APP_FILE_ROOT_PATH, "category.json");
+        waitFor("the cached replies", () -> home.length() > 0 && categories.length() > 0);
+        JsonObject catalog = server.store.catalog;
+        JsonElement homePage = catalog.remove("home"), categoryList = catalog.remove("categories");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitForText(main, "家电精选");
+            ListView top = main.findViewById(R.id.list_category);
+            waitFor("the categories", () -> top.getChildCount() == 3);
+        } finally {
+            catalog.add("home", homePage);
+            catalog.add("categories", categoryList);
+        }
     }
 }
