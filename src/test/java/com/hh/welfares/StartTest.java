@@ -134,7 +134,7 @@ public class StartTest extends ShopTestBase {
         server.store.catalog.getAsJsonObject("app").getAsJsonObject("version").addProperty("versionCode", 1);
         try {
             startMain();
-            idleFor(500);
+            idleFor(1500);
             assertNull(ShadowDialog.getLatestDialog());
         } finally {
             server.store.catalog.getAsJsonObject("app").getAsJsonObject("version").addProperty("versionCode", 2);
