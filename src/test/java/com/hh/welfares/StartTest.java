@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start: MainActivity and its tabs, Home, Category, ads, promotions, search, update, scan to pay. */
@@ -279,6 +281,7 @@ public class StartTest extends ShopTestBase {
 
     @Test
     public void appUpdateScreenOfTheOlderUpdatePathDownloadsTheUpdateThroughDownloadService() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its SD card, where the update goes
         // What CheckAppVersion (which nothing in the app calls) does with the server's api/app reply before it opens this screen.
         JsonObject reply = server.store.catalog.getAsJsonObject("app");
         ModComm.appAll = new Gson().fromJson(reply.get("app"), MpAppAll.class);
@@ -301,7 +304,7 @@ public class StartTest extends ShopTestBase {
         Intent install = next(update);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(install.getData().getPath());
-        assertEquals(Config.UPDATE_APKNAME, apk.getName());
+        assertEquals(new File(ModComm.getAPKROOTPATH(), Config.UPDATE_APKNAME), apk);
         try (InputStream served = getClass().getClassLoader().getResourceAsStream("download/welfares.apk")) {
             assertTrue(Arrays.equals(served.readAllBytes(), Files.readAllBytes(apk.toPath())));
         }
