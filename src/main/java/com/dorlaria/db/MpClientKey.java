@@ -1,0 +1,7 @@
+package com.dorlaria.db;
+
+/**
+ * 客户端ID前缀记录
+ */
+public class MpClientKey {
+}
