@@ -41,6 +41,11 @@ public class Store {
     public final Map<Long, List<JsonObject>> addresses = new ConcurrentHashMap<>();
     /** user_id to the orders of that user. */
     public final Map<Long, List<JsonObject>> orders = new ConcurrentHashMap<>();
+    /**
+     * user_id to the coupons of that user (a copy of catalog.json "coupons" on first use), each in
+     * the shape the app's CouponBean reads (times in ms), plus "used": true once an order took it.
+     */
+    public final Map<Long, List<JsonObject>> coupons = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
 
     Store() throws IOException {
