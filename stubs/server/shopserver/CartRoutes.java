@@ -124,6 +124,126 @@ class CartRoutes {
             r.add("goods_list", page);
             return Json.ok(r);
         });
+
+        // ?user_id&token&region_type (0: all): {address_list}
+        s.route("/address/list", req -> {
+            int type = (int) req.longParam("region_type", 0);
+            JsonArray list = new JsonArray();
+            for (JsonObject a : Store.listOf(st.addresses, req.longParam("user_id", 0)))
+                if (type == 0 || a.get("region_type").getAsInt() == type)
+                    list.add(a.deepCopy());
+            JsonObject r = new JsonObject();
+            r.add("address_list", list);
+            return Json.ok(r);
+        });
+
+        // body: the AddressBean fields but the names, which come from the region ids; {address}
+        s.route("/address/add", req -> {
+            long uid = req.longParam("user_id", 0);
+            if (!st.users.containsKey(uid))
+                return Json.fail("请先登录", "401");
+            JsonObject a = new JsonObject();
+            a.addProperty("address_id", st.nextId());
+            a.addProperty("user_id", uid);
+            a.addProperty("zip_code", "");
+            a.addProperty("region_type", 3);
+            a.addProperty("is_default", 0);
+            return saveAddress(st, req, a, null);
+        });
+
+        // body: address_id and the fields to change (set default sends is_default 1); {address}
+        s.route("/address/update", req -> {
+            JsonObject a = find(Store.listOf(st.addresses, req.longParam("user_id", 0)), "address_id", req.longParam("address_id", 0));
+            if (a == null)
+                return Json.fail("地址不存在", "404");
+            return saveAddress(st, req, a.deepCopy(), a);
+        });
+
+        // body {address_id, user_id, token}
+        s.route("/address/delete", req -> {
+            List<JsonObject> list = Store.listOf(st.addresses, req.longParam("user_id", 0));
+            JsonObject a = find(list, "address_id", req.longParam("address_id", 0));
+            if (a == null)
+                return Json.fail("地址不存在", "404");
+            list.remove(a);
+            return Json.ok(new JsonObject());
+        });
+
+        // ?region_id (0: provinces)&region_type: {region_list} of the children, [] under a leaf
+        s.route("/region/getitem", req -> {
+            JsonArray children = st.catalog.getAsJsonArray("regions");
+            long parent = req.longParam("region_id", 0);
+            if (parent != 0) {
+                JsonObject r = region(children, parent);
+                children = r == null || !r.has("children") ? new JsonArray() : r.getAsJsonArray("children");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : children) {
+                JsonObject o = new JsonObject();
+                o.add("reg_id", e.getAsJsonObject().get("id"));
+                o.add("reg_name", e.getAsJsonObject().get("name"));
+                list.add(o);
+            }
+            JsonObject r = new JsonObject();
+            r.add("region_list", list);
+            return Json.ok(r);
+        });
+    }
+
+    /**
+     * Writes the request's fields into the address, the region names found by their ids (a town
+     * may be 0 where a district has none), and stores it in place of old (null: as a new one);
+     * is_default 1 clears it on the user's other addresses.
+     */
+    static JsonObject saveAddress(Store st, Req req, JsonObject a, JsonObject old) {
+        for (String k : new String[]{"consignee", "address", "telephone", "mobile", "zip_code"})
+            if (req.param(k) != null)
+                a.addProperty(k, req.param(k).trim());
+        for (String k : new String[]{"region_type", "is_default"})
+            if (req.param(k) != null)
+                a.addProperty(k, (int) req.longParam(k, 0));
+        String[] levels = {"province", "city", "district", "town"};
+        JsonArray under = st.catalog.getAsJsonArray("regions");
+        for (String level : levels) {
+            long id = req.param(level + "_id") != null ? req.longParam(level + "_id", 0)
+                    : a.has(level + "_id") ? a.get(level + "_id").getAsLong() : 0;
+            JsonObject r = null;
+            for (JsonElement e : under)
+                if (e.getAsJsonObject().get("id").getAsLong() == id)
+                    r = e.getAsJsonObject();
+            if (r == null && !(level.equals("town") && id == 0 && under.size() == 0))
+                return Json.fail("请选择所属地区", "400");
+            a.addProperty(level + "_id", id);
+            a.addProperty(level + "_name", r == null ? "" : r.get("name").getAsString());
+            under = r != null && r.has("children") ? r.getAsJsonArray("children") : new JsonArray();
+        }
+        for (String k : new String[]{"consignee", "address", "mobile"})
+            if (!a.has(k) || a.get(k).getAsString().isEmpty())
+                return Json.fail("请填写完整的收货信息", "400");
+        List<JsonObject> list = Store.listOf(st.addresses, a.get("user_id").getAsLong());
+        if (a.get("is_default").getAsInt() == 1)
+            for (JsonObject o : list)
+                o.addProperty("is_default", 0);
+        if (old == null)
+            list.add(a);
+        else
+            list.set(list.indexOf(old), a);
+        JsonObject r = new JsonObject();
+        r.add("address", a.deepCopy());
+        return Json.ok(r);
+    }
+
+    /** The region of the tree with this id, at any depth, or null. */
+    static JsonObject region(JsonArray tree, long id) {
+        for (JsonElement e : tree) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("id").getAsLong() == id)
+                return r;
+            JsonObject sub = r.has("children") ? region(r.getAsJsonArray("children"), id) : null;
+            if (sub != null)
+                return sub;
+        }
+        return null;
     }
 
     /** A new cart record of the goods in the CartItemBean shape, priced by its sku; null for an unknown sku. */
