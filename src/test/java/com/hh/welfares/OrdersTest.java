@@ -159,6 +159,9 @@ public class OrdersTest extends ShopTestBase {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderPayedActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(shipped.get("order_sn").getAsString(), detail.getStringExtra("order_sn"));
+        click(rows, "退货/换货");
+        assertEquals("http://m.shop.example/vuser/apply?order_id=" + shipped.get("order_id").getAsLong() + "&goods_id=1002",
+                shadowOf(list).getNextStartedActivity().getStringExtra("url"));
         click(rows, "确认收货");
         waitFor("receipt", () -> "2".equals(shipped.get("shipping_status").getAsString()) && rows.getAdapter().getItemCount() == 0);
 
