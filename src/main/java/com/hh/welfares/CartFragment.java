@@ -289,6 +289,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 								favoriteGoods = gson.fromJson(token, new TypeToken<List<LikeGoodsBean>>() {}.getType());
 								mylikeAdapter.setContext(getContext());
 								mylikeAdapter.setFavorites(favoriteGoods);
+								mAdapter.notifyDataSetChanged();
 							}
 
 						} catch (Exception e) {

@@ -281,6 +281,7 @@ public class MainActivity extends BaseActivity{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == REQUEST_CODE && data != null){
 			Bundle bundle = data.getExtras();
 			if(bundle != null){
