@@ -125,13 +125,12 @@ class CartRoutes {
             return Json.ok(r);
         });
 
-        // ?user_id&token&region_type (0: all): {address_list}
+        // ?user_id&token&region_type: {address_list}, all of the user's; region_type filters none, as the
+        // app makes every address with type 3 while the checkout passes the goods' source (3, 4 or 5)
         s.route("/address/list", req -> {
-            int type = (int) req.longParam("region_type", 0);
             JsonArray list = new JsonArray();
             for (JsonObject a : Store.listOf(st.addresses, req.longParam("user_id", 0)))
-                if (type == 0 || a.get("region_type").getAsInt() == type)
-                    list.add(a.deepCopy());
+                list.add(a.deepCopy());
             JsonObject r = new JsonObject();
             r.add("address_list", list);
             return Json.ok(r);
@@ -169,7 +168,8 @@ class CartRoutes {
             return Json.ok(new JsonObject());
         });
 
-        // ?region_id (0: provinces)&region_type: {region_list} of the children, [] under a leaf
+        // ?region_id (0: provinces)&region_type (the seed has one tree for all types): {region_list} of the
+        // children, [] under a leaf
         s.route("/region/getitem", req -> {
             JsonArray children = st.catalog.getAsJsonArray("regions");
             long parent = req.longParam("region_id", 0);
