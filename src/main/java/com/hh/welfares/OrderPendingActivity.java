@@ -770,7 +770,7 @@ public class OrderPendingActivity extends BaseActivity {
 	}
 
 	public static void queryUserAddress(int eventCode) {
-		String url = "http://api.shop.example/address/list??"+ "userId=" + ShopApp.getUserId_2() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
+		String url = "http://api.shop.example/address/list?"+ "user_id=" + ShopApp.getUserId_2() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
 		RequestUtils.rest(0, url, null, eventCode);
 	}
 

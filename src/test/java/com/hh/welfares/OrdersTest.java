@@ -67,7 +67,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("¥ 20.00", text(pending, R.id.tv_pay_offer));
 
         pending.findViewById(R.id.txt_message).performClick();
-        Intent remark = shadowOf(pending).getNextStartedActivity();
+        Intent remark = started(pending);
         TextInputActivity input = Robolectric.buildActivity(TextInputActivity.class, remark).setup().get();
         ((EditText) input.findViewById(R.id.edt_content)).setText("周末送货");
         input.findViewById(R.id.button_submit).performClick();
@@ -156,12 +156,12 @@ public class OrdersTest extends ShopTestBase {
         list.findViewById(R.id.item_receipt).performClick();
         waitFor("to-receive tab", () -> rows.getAdapter().getItemCount() == 3);
         click(rows, "订单详情");
-        Intent detail = shadowOf(list).getNextStartedActivity();
+        Intent detail = started(list);
         assertEquals(OrderPayedActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(shipped.get("order_sn").getAsString(), detail.getStringExtra("order_sn"));
         click(rows, "退货/换货");
         assertEquals("http://m.shop.example/vuser/apply?order_id=" + shipped.get("order_id").getAsLong() + "&goods_id=1002",
-                shadowOf(list).getNextStartedActivity().getStringExtra("url"));
+                started(list).getStringExtra("url"));
         click(rows, "确认收货");
         waitFor("receipt", () -> "2".equals(shipped.get("shipping_status").getAsString()) && rows.getAdapter().getItemCount() == 0);
 
@@ -172,7 +172,7 @@ public class OrdersTest extends ShopTestBase {
         rows.measure(0, 0);
         rows.layout(0, 0, 720, 4000);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_goods).performClick();
-        Intent product = shadowOf(list).getNextStartedActivity();
+        Intent product = started(list);
         assertEquals(ProductsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(1004L, product.getLongExtra("goods_id", 0));
     }
@@ -233,7 +233,7 @@ public class OrdersTest extends ShopTestBase {
         unpay.findViewById(R.id.lyt_pay_wx).performClick();
         unpay.findViewById(R.id.tv_buy).performClick();
         waitFor("WeChat asked", () -> next(unpay, "com.hh.welfares.wxapi.WXPayEntryActivity"));
-        Intent answer = shadowOf(unpay).getNextStartedActivity();
+        Intent answer = started(unpay);
         Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         waitFor("unpaid said", () -> "用户取消支付。".equals(lastToast()));
         assertEquals("0", o.get("payment_status").getAsString());
@@ -242,7 +242,7 @@ public class OrdersTest extends ShopTestBase {
         WXAPIFactory.setPayAnswer(0);
         unpay.findViewById(R.id.tv_buy).performClick();
         waitFor("WeChat asked again", () -> next(unpay, "com.hh.welfares.wxapi.WXPayEntryActivity"));
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(unpay).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, started(unpay)).setup();
         waitFor("paid", () -> unpay.isFinishing() && "2".equals(o.get("payment_status").getAsString()));
         assertEquals("weipay_v3_3_7", o.get("payment_name").getAsString());
     }
@@ -254,7 +254,7 @@ public class OrdersTest extends ShopTestBase {
         loginAs(u);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.img_clear).performClick();
-        Intent capture = shadowOf(main).getNextStartedActivity();
+        Intent capture = started(main);
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) layout.getChildAt(0)).setText("http://m.shop.example/scan/qrcode?goods_id=1004");
@@ -276,7 +276,7 @@ public class OrdersTest extends ShopTestBase {
         pay.findViewById(R.id.lyt_pay_wx).performClick();
         pay.findViewById(R.id.tv_confirm).performClick();
         waitFor("WeChat asked", () -> next(pay, "com.hh.welfares.wxapi.WXPayEntryActivity"));
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, started(pay)).setup();
         waitFor("WeChat's failure", () -> "支付失败，请稍候重试".equals(hint(pay)));
         assertEquals("0", orders.get(1).get("payment_status").getAsString());
 
@@ -326,7 +326,7 @@ public class OrdersTest extends ShopTestBase {
 
     /** Opens the picker the screen just started, taps the row that says this and hands the pick back. */
     private static void pick(Activity screen, Class<? extends Activity> cls, int listId, String rowText, int rows) {
-        Intent open = shadowOf(screen).getNextStartedActivity();
+        Intent open = started(screen);
         assertEquals(cls.getName(), open.getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(cls, open).setup().get();
         RecyclerView list = picker.findViewById(listId);
@@ -342,7 +342,7 @@ public class OrdersTest extends ShopTestBase {
     private static void payByBalance(OrderPendingActivity pending, String password) {
         pending.findViewById(R.id.lyt_pay_yue).performClick();
         waitFor("the balance sheet", () -> next(pending, BalancePayActivity.class.getName()));
-        Intent open = shadowOf(pending).getNextStartedActivity();
+        Intent open = started(pending);
         BalancePayActivity sheet = Robolectric.buildActivity(BalancePayActivity.class, open).setup().get();
         assertEquals("¥500.00", text(sheet, R.id.txt_balance_amount));
         assertEquals("¥128.00", text(sheet, R.id.txt_order_amount));
@@ -411,9 +411,22 @@ public class OrdersTest extends ShopTestBase {
         return follow(main, OrderListActivity.class);
     }
 
+    /** The next screen started, passing over the home tab's ad page, which starts whenever its reply comes. */
+    private static Intent peek(Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).peekNextStartedActivity()) != null && AdPageActivity.class.getName().equals(i.getComponent().getClassName()))
+            shadowOf(a).getNextStartedActivity();
+        return i;
+    }
+
+    private static Intent started(Activity a) {
+        peek(a);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     /** Whether the next started screen (left in place) is this class. */
     private static boolean next(Activity a, String cls) {
-        Intent i = shadowOf(a).peekNextStartedActivity();
+        Intent i = peek(a);
         return i != null && cls.equals(i.getComponent().getClassName());
     }
 
@@ -471,7 +484,7 @@ public class OrdersTest extends ShopTestBase {
 
     /** Starts the screen that the activity started last, with its exact intent. */
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = started(from);
         assertNotNull("no screen started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(cls, next).setup().get();
