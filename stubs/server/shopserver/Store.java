@@ -41,6 +41,8 @@ public class Store {
     public final Map<Long, List<JsonObject>> addresses = new ConcurrentHashMap<>();
     /** user_id to the orders of that user. */
     public final Map<Long, List<JsonObject>> orders = new ConcurrentHashMap<>();
+    /** mobile number to the last mobile code issued for it and not used yet (see AccountRoutes). */
+    public final Map<String, String> mobileCodes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
 
     Store() throws IOException {

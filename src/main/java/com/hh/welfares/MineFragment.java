@@ -560,6 +560,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                             ((MainActivity)getActivity()).cancelLoading();
                             if (result.getData().isStatus()){
                                 Toast.makeText(getActivity(),"划转成功", Toast.LENGTH_LONG).show();
+                                user = ShopApp.getInstance().getCurrentUser();
                                 if (!TextUtils.isEmpty(user.attribute5)){
                                     user.attribute5=FormUtil.formFloat(Float.parseFloat(user.attribute5)+amount);
                                 }

@@ -60,7 +60,13 @@ public class GufenDialog extends Dialog{
                 // Without a callback the confirm button does nothing. Confirming never dismisses
                 // the dialog here, so the callback owner must close it.
                 if(mCallback != null){
-                    mCallback.onConfirm(Integer.parseInt(et_amount.getText().toString()));
+                    int amount = 0;
+                    try {
+                        amount = Integer.parseInt(et_amount.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // empty or not a whole number: 0, which the callback refuses
+                    }
+                    mCallback.onConfirm(amount);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class LoginUtil {
 									user.avatar=jo.getString("user_face");
 									user.attribute1=jo.getString("token");
 									user.attribute2=jo.getString("consumption_amount");
-									user.attribute3="byaccount";
+									user.attribute3=loginType;
 									ShopApp.getInstance().setCurrentUser(user);
 									RequestCompleteEvent refevt = new RequestCompleteEvent();
 									refevt.what = 3017;
