@@ -291,6 +291,7 @@ public class AccountsTest extends ShopTestBase {
         assertEquals("帮助", started(set, BroswerActivity.class).getStringExtra("title"));
         set.findViewById(R.id.tv_changepwd).performClick();
         assertEquals("员工账号密码与E网账号同步，请您前往E网账号修改密码。", ShadowToast.getTextOfLatestToast());
+        ModComm.NeedToReply = false;
         set.findViewById(R.id.tv_checkversion).performClick();
         assertTrue(ModComm.NeedToReply);
         assertNull(shadowOf(set).getNextStartedActivity());
