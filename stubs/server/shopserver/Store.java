@@ -46,6 +46,8 @@ public class Store {
      * the shape the app's CouponBean reads (times in ms), plus "used": true once an order took it.
      */
     public final Map<Long, List<JsonObject>> coupons = new ConcurrentHashMap<>();
+    /** mobile number to the last mobile code issued for it and not used yet (see AccountRoutes). */
+    public final Map<String, String> mobileCodes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
 
     Store() throws IOException {
