@@ -348,4 +348,21 @@ public class StartTest extends ShopTestBase {
             catalog.add("categories", categoryList);
         }
     }
+
+    /** The cart badge with a user is CartTest.viewCart's. */
+    @Test
+    public void loggedInTabsOpenCartAndMineAndMineHidesTheToolbar() {
+        loginAs(newUser());
+        MainActivity main = startMain();
+        View toolbar = main.findViewById(R.id.toolbar);
+        main.findViewById(R.id.item_member).performClick();
+        assertEquals(3, main.pager_shop.getCurrentItem());
+        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(main.getResources().getColor(R.color.chinese_red),
+                ((TextView) main.findViewById(R.id.item_member).findViewById(R.id.tv_tab_bottom)).getCurrentTextColor());
+        main.findViewById(R.id.item_cart).performClick();
+        assertEquals(2, main.pager_shop.getCurrentItem());
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertNull(next(main));
+    }
 }
