@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,14 +30,12 @@ import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
 import com.hh.welfares.net.entity.QRCode;
 import com.hh.welfares.service.PushHandleService;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hh.welfares.app.ModComm;
+import com.hh.welfares.utils.CheckAppVersion;
 import com.hh.welfares.utils.Config;
 import com.hh.welfares.utils.DownloadService;
-import com.hh.welfares.utils.MpAppAll;
-import com.hh.welfares.utils.MpAppHis;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -282,14 +282,11 @@ public class StartTest extends ShopTestBase {
     @Test
     public void appUpdateScreenOfTheOlderUpdatePathDownloadsTheUpdateThroughDownloadService() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its SD card, where the update goes
-        // What CheckAppVersion (which nothing in the app calls) does with the server's api/app reply before it opens this screen.
-        JsonObject reply = server.store.catalog.getAsJsonObject("app");
-        ModComm.appAll = new Gson().fromJson(reply.get("app"), MpAppAll.class);
-        ModComm.appHis = new Gson().fromJson(reply.get("version"), MpAppHis.class);
-        Intent intent = new Intent(app(), AppUpdateActivity.class);
-        intent.putExtra("upDate", ModComm.appHis.getAppId());
-        intent.putExtra("hisId", ModComm.appHis.getAppHisId());
-        intent.putExtra("isNotify", true);
+        // CheckAppVersion, which nothing in the app calls, is the code that opens this screen: from its update notice.
+        new CheckAppVersion(startMain());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the update notice", () -> shadowOf(nm).getNotification(0) != null);
+        Intent intent = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
         AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class, intent).setup().get();
         assertEquals("1.0", ((TextView) update.findViewById(R.id.current_vision)).getText().toString());
         assertEquals("1.1", ((TextView) update.findViewById(R.id.new_vision)).getText().toString());
