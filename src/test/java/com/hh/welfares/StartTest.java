@@ -11,28 +11,31 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlaria.file.FilePathConstants;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hh.welfares.activity.PayBusinessActivity;
+import com.hh.welfares.app.ModComm;
 import com.hh.welfares.dialog.DownloadingDialog;
 import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
 import com.hh.welfares.net.entity.QRCode;
 import com.hh.welfares.service.PushHandleService;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.hh.welfares.app.ModComm;
 import com.hh.welfares.utils.CheckAppVersion;
 import com.hh.welfares.utils.Config;
 import com.hh.welfares.utils.DownloadService;
@@ -100,7 +103,8 @@ public class StartTest extends ShopTestBase {
     private static Intent waitForStart(Activity a, Class<?> cls) {
         Intent[] found = new Intent[1];
         waitFor(cls.getSimpleName(), () -> {
-            for (Intent i = next(a); i != null && found[0] == null; i = next(a))
+            Intent i;
+            while (found[0] == null && (i = next(a)) != null)
                 if (i.getComponent().getClassName().equals(cls.getName()))
                     found[0] = i;
             return found[0] != null;
@@ -168,11 +172,11 @@ public class StartTest extends ShopTestBase {
         assertEquals(BroswerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://m.shop.example/help/", page.getStringExtra("url"));
         BroswerActivity browser = Robolectric.buildActivity(BroswerActivity.class, page).setup().get();
-        assertEquals("帮助中心", ((android.support.v7.widget.Toolbar) browser.findViewById(R.id.toolbar)).getTitle());
-        assertEquals("http://m.shop.example/help/", shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("帮助中心", ((Toolbar) browser.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("http://m.shop.example/help/", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // The goods grid, further down: a tap opens the product page.
-        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
+        RecyclerView list = main.findViewById(R.id.recyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         TextView goods = waitForText(main, "平凡的世界（全三册）");
         ((View) goods.getParent()).performClick();
