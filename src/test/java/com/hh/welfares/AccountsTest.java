@@ -129,7 +129,7 @@ public class AccountsTest extends ShopTestBase {
         assertEquals("byaccount", SharedPreferencesUtils.getString("loginType", ""));
         assertTrue(a.isFinishing());
         main.findViewById(R.id.item_member).performClick(); // now the member page, no login screen
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
         waitFor("member page", () -> text(mine(main), R.id.txt_name).equals(u.get("nick_name").getAsString()));
     }
 
@@ -294,7 +294,7 @@ public class AccountsTest extends ShopTestBase {
         ModComm.NeedToReply = false;
         set.findViewById(R.id.tv_checkversion).performClick();
         assertTrue(ModComm.NeedToReply);
-        assertNull(shadowOf(set).getNextStartedActivity());
+        assertNull(nextStarted());
 
         set.findViewById(R.id.tv_exit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -200,7 +200,7 @@ public class CartTest extends ShopTestBase {
         row(5).findViewById(R.id.img_select).performClick();
         page.findViewById(R.id.tv_buy).performClick();
         assertEquals("自营商品、苏宁商品、京东商品、京东图书不能合并购买", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted());
 
         row(2).findViewById(R.id.img_selectall).performClick();
         page.findViewById(R.id.tv_buy).performClick();

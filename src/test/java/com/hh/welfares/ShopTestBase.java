@@ -3,6 +3,7 @@ package com.hh.welfares;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dorlaria.beans.gen.MpUsers;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -70,6 +72,15 @@ public abstract class ShopTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The next screen started, passing over the home tab's ad page, which opens whenever its reply comes. */
+    protected static Intent nextStarted() {
+        Intent i;
+        do {
+            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (i != null && AdPageActivity.class.getName().equals(i.getComponent().getClassName()));
+        return i;
     }
 
     /** A new user of the replacement server, with password "123456" and pay password "". */
