@@ -11,16 +11,29 @@ import com.dorlaria.beans.gen.MpDownloadTasks;
 import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.db.DBHandlerQueue;
+import com.dorlaria.request.RequestCompleteEvent;
+import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.request.RequestUtils;
 import com.dorlaria.utils.SharedPreferencesUtils;
 import com.dorlaria.widget.PublicDialog;
 import com.hh.welfares.MainActivity;
 import com.hh.welfares.ShopTestBase;
+import com.hh.welfares.net.entity.Result;
+import com.hh.welfares.net.entity.User;
+import com.google.gson.JsonObject;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.ResultCallback;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class FrameworkTest extends ShopTestBase {
@@ -56,6 +69,81 @@ public class FrameworkTest extends ShopTestBase {
         u.password = "";
         BaseApp.getInstance().setCurrentUser(u);
         assertEquals("pw", SharedPreferencesUtils.getString("LAST_USER_PWD", null));
+    }
+
+    /** Collects the transport's events. */
+    public static class Events {
+        final List<Object> got = new CopyOnWriteArrayList<Object>();
+
+        @Subscribe
+        public void onEvent(Object e) {
+            got.add(e);
+        }
+    }
+
+    @Test
+    public void restDeliversRepliesAndErrorsOnTheBus() throws Exception {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        JsonObject u = newUser();
+        RequestUtils.rest(0, "http://api.shop.example/user/info?user_id=" + u.get("user_id").getAsString()
+                + "&token=" + u.get("token").getAsString(), null, 901);
+        JSONObject login = new JSONObject();
+        login.put("user_name", u.get("user_name").getAsString());
+        login.put("user_password", "123456");
+        RequestUtils.rest(1, "http://api.welfare-shop.example/login/byname", login, 902);
+        RequestUtils.rest(0, "https://api.shop.example/no/such/path", null, 903);
+        waitFor("three replies", () -> events.got.size() == 3);
+        for (Object e : events.got) {
+            if (e instanceof RequestCompleteEvent) {
+                RequestCompleteEvent c = (RequestCompleteEvent) e;
+                JSONObject reply = (JSONObject) c.response;
+                assertTrue(reply.getBoolean("success"));
+                if (c.what == 901)
+                    assertEquals(500.0, reply.getJSONObject("result").getDouble("user_amount"), 0.001);
+                else
+                    assertEquals(902, c.what);
+            } else {
+                assertEquals(903, ((RequestErrorEvent) e).what);
+            }
+        }
+        assertEquals(2, events.got.stream().filter(e -> e instanceof RequestCompleteEvent).count());
+    }
+
+    @Test
+    public void resultCallbackParsesTheEnvelope() {
+        JsonObject u = newUser();
+        final AtomicReference<Result> ok = new AtomicReference<Result>();
+        final AtomicReference<Result> refused = new AtomicReference<Result>();
+        OkHttpUtils.get().url("https://api.payapp.example/user/info?user_id=" + u.get("user_id").getAsString()
+                + "&token=" + u.get("token").getAsString()).build().execute(new ResultCallback<User>(User.class) {
+            @Override
+            public void onsucceed(Result<User> result, int id) {
+                ok.set(result);
+            }
+
+            @Override
+            public void onError(Result result, int id) {
+                fail(result.getMessage());
+            }
+        });
+        OkHttpUtils.get().url("https://api.payapp.example/user/info?user_id=" + u.get("user_id").getAsString()
+                + "&token=wrong").build().execute(new ResultCallback<User>(User.class) {
+            @Override
+            public void onsucceed(Result<User> result, int id) {
+                fail("a wrong token succeeded");
+            }
+
+            @Override
+            public void onError(Result result, int id) {
+                refused.set(result);
+            }
+        });
+        waitFor("both replies", () -> ok.get() != null && refused.get() != null);
+        assertEquals(500f, ((User) ok.get().getData()).getUser_amount(), 0.001f);
+        assertFalse(refused.get().isSuccess());
+        assertEquals("10004", refused.get().getCode());
+        assertEquals("登录已失效，请重新登录", refused.get().getMessage());
     }
 
     @Test
