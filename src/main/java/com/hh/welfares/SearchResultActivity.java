@@ -515,6 +515,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
      * carries the page number and "page_num" the page length.
      */
     private void queryData(int eventCode) {
+        if(eventCode == 1003) initPage();
         StringBuffer buff = new StringBuffer();
         int idx=0;
         if(cate_id != null) {
@@ -563,8 +564,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
 
         String url = buff.toString();
 
-        // Only event code 2019 clears isEof here; codes 1003 and 1004 leave it as it is.
-        if(eventCode == 2019) {
+        // A fresh query (1003) starts at page 1 and clears isEof; a next page (1004) leaves both.
+        if(eventCode == 1003) {
             isEof = false;
         }
 
