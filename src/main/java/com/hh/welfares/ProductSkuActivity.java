@@ -122,6 +122,8 @@ public class ProductSkuActivity extends Activity implements View.OnClickListener
         }
         if (sku_level == 1) {
             buildLevel1();
+        } else {
+            buildOption();
         }
     }
 
@@ -266,7 +268,7 @@ public class ProductSkuActivity extends Activity implements View.OnClickListener
             View v;
             TextView tv;
             for (int j = 0; j < options.size(); j++) {
-                for (int i = 0; i < rl_panel4.getChildCount(); i++) {
+                for (int i = 0; options.get(j).id == selected_optionid && i < rl_panel4.getChildCount(); i++) {
                     v = rl_panel4.getChildAt(i);
                     tv = (TextView) v.findViewWithTag(options.get(j).child.get(i));
                     if (select_suk.sku_id == options.get(j).child.get(i).sku_id) {

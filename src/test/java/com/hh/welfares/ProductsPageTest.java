@@ -1,0 +1,145 @@
+package com.hh.welfares;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.hh.welfares.widget.ProgressWebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 3, 4 and 7 of the products area: the product page, the SKU picker, and the screens started directly. */
+public class ProductsPageTest extends ShopTestBase {
+
+    /** The product page as a search result or favourite opens it. */
+    static ActivityController<ProductsActivity> product(long goodsId, long stockId) {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductsActivity.class);
+        it.putExtra("goods_id", goodsId);
+        it.putExtra("stock_id", stockId);
+        return Robolectric.buildActivity(ProductsActivity.class, it).setup();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void selectTab(ProductsActivity a, int index) {
+        TabLayout tabs = a.findViewById(R.id.tlTitle);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        idleFor(100);
+    }
+
+    /** Notes the request codes whose replies reached the app's bus. */
+    public static class Heard {
+        final java.util.Set<Integer> whats = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+        @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        public void onEvent(com.dorlaria.request.RequestCompleteEvent e) {
+            whats.add(e.what);
+        }
+
+        static Heard listen() {
+            Heard h = new Heard();
+            org.greenrobot.eventbus.EventBus.getDefault().register(h);
+            return h;
+        }
+    }
+
+    static boolean selected(View chip) {
+        return chip.getBackground().getConstantState() == chip.getResources().getDrawable(R.drawable.shape_sku_item_bg_selected).getConstantState();
+    }
+
+    static View chip(View panel, int i) {
+        return ((ViewGroup) ((ViewGroup) panel).getChildAt(i)).getChildAt(0);
+    }
+
+    /** Taps the product page's button and returns the SKU picker it starts. */
+    static Intent askSku(ProductsActivity a, int button) {
+        a.findViewById(button).performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductSkuActivity.class.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    @Test
+    public void skuPickerOneAndTwoLevels() {
+        loginAs(newUser());
+        Heard heard = Heard.listen();
+        ActivityController<ProductsActivity> page = product(1002, 100200);
+        ProductsActivity a = page.get();
+        waitFor("skus", () -> heard.whats.contains(3003));
+        Intent ask = askSku(a, R.id.tv_joincart);
+        ProductSkuActivity p = Robolectric.buildActivity(ProductSkuActivity.class, ask).setup().get();
+        View panel3 = p.findViewById(R.id.rl_panel3);
+        assertEquals(3, ((ViewGroup) panel3).getChildCount());
+        assertEquals("4L", ((TextView) chip(panel3, 1)).getText().toString());
+        assertTrue(selected(chip(panel3, 0)));
+        assertEquals("加入购物车", text(p.getWindow().getDecorView(), R.id.tv_joincart));
+        chip(panel3, 1).performClick();
+        assertEquals("¥349.00", text(p.getWindow().getDecorView(), R.id.tv_price));
+        assertTrue(selected(chip(panel3, 1)) && !selected(chip(panel3, 0)));
+        p.findViewById(R.id.tv_joincart).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        Intent chosen = shadowOf(p).getResultIntent();
+        assertEquals(100202L, chosen.getLongExtra("sku_id", 0));
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, chosen);
+        assertEquals("¥349.00", text(a.getWindow().getDecorView(), R.id.tv_memberprice));
+
+        page.pause().stop().destroy(); // back from the page
+        heard.whats.clear();
+        ProductsActivity tv = product(1003, 100300).get();
+        waitFor("two-level skus", () -> heard.whats.contains(3003));
+        ProductSkuActivity p2 = Robolectric.buildActivity(ProductSkuActivity.class, askSku(tv, R.id.tv_buy)).setup().get();
+        assertEquals("立即购买", text(p2.getWindow().getDecorView(), R.id.tv_joincart));
+        View options = p2.findViewById(R.id.rl_panel3), childs = p2.findViewById(R.id.rl_panel4);
+        assertEquals("银色", ((TextView) chip(options, 1)).getText().toString());
+        chip(options, 1).performClick();
+        assertTrue(selected(chip(options, 1)));
+        assertEquals(2, ((ViewGroup) childs).getChildCount());
+        chip(childs, 0).performClick();
+        assertEquals("¥3099.00", text(p2.getWindow().getDecorView(), R.id.tv_price));
+        assertTrue(selected(chip(childs, 0)) && !selected(chip(childs, 1)));
+        p2.findViewById(R.id.tv_joincart).performClick();
+        assertEquals(100321L, shadowOf(p2).getResultIntent().getLongExtra("sku_id", 0));
+    }
+
+    @Test
+    public void productPageTabsDetailsAndReviews() {
+        ActivityController<ProductsActivity> page = product(1001, 100100);
+        ProductsActivity a = page.get();
+        waitFor("product", () -> text(a.getWindow().getDecorView(), R.id.tv_title).length() > 0);
+        View info = a.getWindow().getDecorView();
+        assertEquals("海尔 216升三门冰箱", text(info, R.id.tv_title));
+        assertEquals("¥1999.00", text(info, R.id.tv_memberprice));
+        assertEquals("¥2599.00", text(info, R.id.tv_costprice));
+        assertEquals(3, ((LinearLayout) info.findViewById(R.id.lyt_indicator)).getChildCount());
+
+        selectTab(a, 1);
+        ProgressWebView web = info.findViewById(R.id.webView_content);
+        assertEquals("http://m.goodsmall.example/productdetail/1001.html", shadowOf(web).getLastLoadedUrl());
+
+        selectTab(a, 2);
+        RecyclerView reviews = info.findViewById(R.id.recView_review);
+        waitFor("reviews", () -> reviews.getChildCount() == 2);
+        assertEquals("李四", text(reviews.getChildAt(0), R.id.tv_name));
+        assertEquals("很安静，制冷快", text(reviews.getChildAt(0), R.id.tv_content));
+
+        page.pause().stop().destroy();
+        ProductsActivity none = product(1002, 100200).get();
+        selectTab(none, 2);
+        View noData = none.getWindow().getDecorView().findViewById(R.id.tv_nodata);
+        waitFor("no reviews", () -> noData.getVisibility() == View.VISIBLE);
+    }
+}
