@@ -142,4 +142,27 @@ public class ProductsPageTest extends ShopTestBase {
         View noData = none.getWindow().getDecorView().findViewById(R.id.tv_nodata);
         waitFor("no reviews", () -> noData.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void goodsAndItemGridScreensStartedDirectly() {
+        GoodsActivity g = Robolectric.buildActivity(GoodsActivity.class).setup().get();
+        android.support.v4.view.ViewPager pager = g.findViewById(R.id.pager_goods);
+        View review = g.findViewById(R.id.item_review);
+        assertEquals("评论", text(review, R.id.tv_tab));
+        review.performClick();
+        idleFor(100);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.line_tab).getVisibility());
+        assertEquals(View.GONE, g.findViewById(R.id.item_info).findViewById(R.id.line_tab).getVisibility());
+
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), AbstractItemGridActivity.class);
+        it.putExtra("hasGallery", true);
+        AbstractItemGridActivity grid = Robolectric.buildActivity(AbstractItemGridActivity.class, it).setup().get();
+        RecyclerView list = grid.findViewById(R.id.recyclerView);
+        idleFor(100);
+        assertEquals(3, list.getChildCount());
+        assertEquals(1, ((android.support.v4.view.ViewPager) list.getChildAt(0).findViewById(R.id.pager_shop)).getAdapter().getCount());
+        assertEquals("示例商品二", text(list.getChildAt(2), R.id.tv_desc));
+        assertEquals("¥59.9", text(list.getChildAt(2), R.id.txt_new_price));
+    }
 }

@@ -27,8 +27,8 @@ public class GoodsFragmentAdapter extends FragmentPagerAdapter {
         int len = fragments.size();
         if(len <= position)
         {
-            // Only position 0 appends a fragment, a GoodsInfoFragment.
-            if(position == 0)
+            // Every page up to position appends a fragment, a GoodsInfoFragment.
+            for(int i = len; i <= position; i++)
             {
                 GoodsFragment f = null;
                 f = new GoodsInfoFragment();
