@@ -77,6 +77,8 @@ public class ProductsLikeCartTest extends ShopTestBase {
         Intent open = shadowOf(f).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1004L, open.getLongExtra("goods_id", 0));
+        TextView liked = Robolectric.buildActivity(ProductsActivity.class, open).setup().get().findViewById(R.id.tv_like);
+        waitFor("shown as liked", () -> showsIcon(liked, R.drawable.icon_like_press));
     }
 
     @Test
@@ -99,6 +101,12 @@ public class ProductsLikeCartTest extends ShopTestBase {
         com.hh.welfares.beans.CartItemBean item = new com.google.gson.Gson().fromJson(order.getStringExtra("cartItems"), com.hh.welfares.beans.CartItemBean[].class)[0];
         assertEquals(1001L, item.goods_id);
         assertEquals(2, item.goods_number);
+
+        // the cart button opens the cart screen
+        a.findViewById(R.id.tv_cart).performClick();
+        ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        waitFor("cart screen", () -> ProductsSearchTest.find(cart.get().getWindow().getDecorView(), "海尔 216升三门冰箱") != null);
+        cart.pause().stop().destroy();
 
         // another product page shows the cart's count (cart/get)
         page.pause().stop().destroy();
