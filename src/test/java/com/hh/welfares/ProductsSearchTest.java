@@ -109,4 +109,42 @@ public class ProductsSearchTest extends ShopTestBase {
         waitFor("empty view", () -> grid.getCount() == 0);
         assertEquals(0, switcher.getDisplayedChild());
     }
+
+    /** The shown TextView under root with this text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+            return (TextView) root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            TextView t = find(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (t != null)
+                return t;
+        }
+        return null;
+    }
+
+    @Test
+    public void filterByCategoryAndBrand() {
+        SearchResultActivity s = searchFromMain("冰箱");
+        GridView grid = s.findViewById(R.id.grd_items);
+        waitFor("fridges", () -> grid.getCount() == 2);
+        s.findViewById(R.id.txt_filter).performClick();
+        Intent ask = shadowOf(s).getNextStartedActivity();
+        ProductFilterActivity f = Robolectric.buildActivity(ProductFilterActivity.class, ask).setup().get();
+        View root = f.getWindow().getDecorView();
+        waitFor("categories", () -> find(root, "冰箱") != null);
+        find(root, "冰箱").performClick();
+
+        f.findViewById(R.id.radio_brand).performClick();
+        waitFor("brands of 冰箱", () -> find(root, "美的") != null && find(root, "奥克斯") == null);
+        assertTrue(find(root, "h") != null && find(root, "m") != null); // grouped by letter
+        find(root, "美的").performClick();
+        f.findViewById(R.id.btn_action_item).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(f).getResultCode());
+
+        shadowOf(s).receiveResult(ask, android.app.Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        waitFor("美的 fridges", () -> grid.getCount() == 1);
+        assertEquals(1008L, ((ItemBean) grid.getItemAtPosition(0)).goods_id);
+        assertEquals("冰箱", text(s.findViewById(R.id.lyt_search_category), R.id.txt_search_tag));
+        assertEquals("美的", text(s.findViewById(R.id.lyt_search_brand), R.id.txt_search_tag));
+    }
 }
