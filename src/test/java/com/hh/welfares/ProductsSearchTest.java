@@ -100,6 +100,7 @@ public class ProductsSearchTest extends ShopTestBase {
         assertEquals(View.GONE, from.getVisibility());
         cate.findViewById(R.id.img_delete_tag).performClick();
         waitFor("all goods", () -> grid.getCount() >= 20);
+        idleFor(500); // a next page the grid may ask for comes in before the next search
         assertEquals(View.GONE, s.findViewById(R.id.lyt_search_panel).getVisibility());
 
         EditText box = s.findViewById(R.id.edt_search_cond);
