@@ -132,7 +132,7 @@ public class ProductsSearchTest extends ShopTestBase {
         Intent ask = shadowOf(s).getNextStartedActivity();
         ProductFilterActivity f = Robolectric.buildActivity(ProductFilterActivity.class, ask).setup().get();
         View root = f.getWindow().getDecorView();
-        waitFor("categories", () -> find(root, "冰箱") != null);
+        waitFor("categories, and all brands on the next page", () -> find(root, "冰箱") != null && find(root, "奥克斯") != null);
         find(root, "冰箱").performClick();
 
         f.findViewById(R.id.radio_brand).performClick();
