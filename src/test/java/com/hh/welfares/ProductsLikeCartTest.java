@@ -3,7 +3,6 @@ package com.hh.welfares;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import shopserver.ShopServer;
 
 /** Jobs 5 and 6 of the products area: likes and favourites, add to cart and buy now. */
 public class ProductsLikeCartTest extends ShopTestBase {
