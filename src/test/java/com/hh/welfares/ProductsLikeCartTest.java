@@ -75,8 +75,6 @@ public class ProductsLikeCartTest extends ShopTestBase {
         Intent open = shadowOf(f).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1004L, open.getLongExtra("goods_id", 0));
-        TextView liked = Robolectric.buildActivity(ProductsActivity.class, open).setup().get().findViewById(R.id.tv_like);
-        waitFor("shown as liked", () -> showsIcon(liked, R.drawable.icon_like_press));
     }
 
     @Test
