@@ -3,6 +3,9 @@ package com.dorlaria;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,7 +18,13 @@ import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.RequestUtils;
 import com.dorlaria.utils.SharedPreferencesUtils;
+import com.dorlaria.utils.TimeUtils;
+import com.dorlaria.widget.AbstractLovWidget;
+import com.dorlaria.widget.ActionPopupWnd;
+import com.dorlaria.widget.LovWidgets;
+import com.dorlaria.widget.PopupActionItem;
 import com.dorlaria.widget.PublicDialog;
+import com.dorlaria.widget.YesNoCancelDialog;
 import com.hh.welfares.MainActivity;
 import com.hh.welfares.ShopTestBase;
 import com.hh.welfares.net.entity.Result;
@@ -32,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -196,5 +206,67 @@ public class FrameworkTest extends ShopTestBase {
         second.cancel();
         idleFor(0);
         assertEquals("left+right", clicks.toString());
+    }
+
+    @Test
+    public void keptInWidgetsShowWithTheirResources() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final StringBuilder picks = new StringBuilder();
+
+        YesNoCancelDialog ync = new YesNoCancelDialog();
+        ync.init(activity);
+        ync.setTitle("保存");
+        ync.setDesc("是否保存修改？");
+        ync.setCenterButtonClick(v -> picks.append("center;"));
+        ync.showDialog();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("是否保存修改？", ((TextView) shown.findViewById(R.id.public_dialog_content)).getText().toString());
+        shown.findViewById(R.id.public_dialog_center_bt).performClick();
+        ync.dismiss();
+
+        LovWidgets lov = new LovWidgets();
+        lov.setActivity(activity);
+        lov.setTexts(new String[]{"北京", "上海"});
+        lov.setOnLovSelectedListener(new AbstractLovWidget.OnLovSelected() {
+            public void onItemSelected(int position) {
+                picks.append("lov" + position + ";");
+            }
+
+            public void onMultiItemSelected(String values, Integer[] positions) {
+            }
+        });
+        lov.show();
+        Dialog lovDialog = ShadowDialog.getLatestDialog();
+        ListView rows = findList(lovDialog.getWindow().getDecorView());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 400, 400);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertFalse(lovDialog.isShowing());
+
+        ActionPopupWnd popup = new ActionPopupWnd();
+        PopupActionItem item = new PopupActionItem();
+        item.iconRes = com.hh.welfares.R.drawable.ic_order_all;
+        item.actionTitle = "全部订单";
+        popup.setItems(Collections.singletonList(item));
+        popup.initLayout(activity);
+        popup.setOnActionClick(a -> picks.append(a.actionTitle).append(";"));
+        View row = ((ViewGroup) popup.getContentView()).getChildAt(0);
+        assertEquals("全部订单", ((TextView) row.findViewById(R.id.txt_popop_action_name)).getText().toString());
+        row.performClick();
+
+        assertEquals("center;lov1;全部订单;", picks.toString());
+        assertEquals("1小时1分5秒", TimeUtils.StringformatTimeStringWithUnit(3665, activity));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView)
+            return (ListView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null)
+                    return l;
+            }
+        return null;
     }
 }
