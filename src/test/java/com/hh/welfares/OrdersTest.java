@@ -379,7 +379,9 @@ public class OrdersTest extends ShopTestBase {
         a.addProperty("zip_code", "");
         a.addProperty("mobile", "13900000000");
         a.addProperty("telephone", "13900000000");
-        a.addProperty("region_type", 3);
+        // a default address for every channel (0): the checkout's two address loads (the default
+        // for the goods' channel, and the list's last) then agree on it
+        a.addProperty("region_type", isDefault == 1 ? 0 : 3);
         a.addProperty("is_default", isDefault);
         server.store.addresses.computeIfAbsent(u.get("user_id").getAsLong(), k -> new CopyOnWriteArrayList<>()).add(a);
     }
