@@ -53,7 +53,9 @@ public class OrdersTest extends ShopTestBase {
         cartItem(u, 1004, 2);
         cartItem(u, 1006, 1);
         address(u, "王五", 0);
-        address(u, "李四", 1);
+        // a default for every channel (0), as these goods' channel is: the checkout's two address
+        // loads (the default for the channel, and the list's last) then agree on it
+        address(u, "李四", 1).addProperty("region_type", 0);
         OrderPendingActivity pending = checkout(3);
         waitFor("the default address", () -> "李四".equals(text(pending, R.id.txt_address_user)));
         assertEquals("¥555.00", text(pending, R.id.txt_total_count));
@@ -364,7 +366,7 @@ public class OrdersTest extends ShopTestBase {
     }
 
     /** An address of the user in the server's Store (AddressBean shape), as address/add makes it. */
-    private void address(JsonObject u, String consignee, int isDefault) {
+    private JsonObject address(JsonObject u, String consignee, int isDefault) {
         JsonObject a = new JsonObject();
         a.addProperty("address_id", server.store.nextId());
         a.addProperty("user_id", u.get("user_id").getAsLong());
@@ -379,11 +381,10 @@ public class OrdersTest extends ShopTestBase {
         a.addProperty("zip_code", "");
         a.addProperty("mobile", "13900000000");
         a.addProperty("telephone", "13900000000");
-        // a default address for every channel (0): the checkout's two address loads (the default
-        // for the goods' channel, and the list's last) then agree on it
-        a.addProperty("region_type", isDefault == 1 ? 0 : 3);
+        a.addProperty("region_type", 3);
         a.addProperty("is_default", isDefault);
         server.store.addresses.computeIfAbsent(u.get("user_id").getAsLong(), k -> new CopyOnWriteArrayList<>()).add(a);
+        return a;
     }
 
     private static Context owner(Context c) {
