@@ -12,12 +12,9 @@ import android.os.Looper;
 import com.hh.welfares.R;
 import com.hh.welfares.app.ModComm;
 import com.hh.welfares.app.ShopApp;
+import com.hh.welfares.version.DownloadingTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Bound service that downloads a new app version to ModComm.getAPKROOTPATH() + Config.UPDATE_APKNAME,
@@ -60,56 +57,49 @@ public class DownloadService extends Service {
                 .setProgress(100, 0, false);
         ShopApp.getInstance().getNotificationManager().notify(notifyId, builder.getNotification());
 
-        new Thread(new Runnable() {
+        final File file = new File(ModComm.getAPKROOTPATH(), Config.UPDATE_APKNAME);
+        DownloadingTask task = new DownloadingTask(url, ModComm.getAPKROOTPATH(), Config.UPDATE_APKNAME);
+        task.setCallback(new DownloadingTask.DownloadCallback() {
+            private int lastPercent = 0;
+
+            @Override
+            public void onProgressChanged(int percent) {
+                if (percent != lastPercent) {
+                    lastPercent = percent;
+                    builder.setProgress(100, percent, false);
+                    ShopApp.getInstance().getNotificationManager().notify(notifyId, builder.getNotification());
+                }
+            }
+
+            @Override
+            public void onSucceed() {
+                done(notifyId, file, true);
+            }
+
+            @Override
+            public void onError(int code) {
+                done(notifyId, file, false);
+            }
+        });
+        task.doDownload();
+    }
+
+    /** Ends the download: drops the notification, then opens the installer or says it failed. */
+    private void done(int notifyId, final File file, final boolean succeed) {
+        ShopApp.getInstance().getNotificationManager().cancel(notifyId);
+        isRunning = false;
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                final File file = new File(ModComm.getAPKROOTPATH(), Config.UPDATE_APKNAME);
-                boolean ok = false;
-                try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    if (conn.getResponseCode() == 200) {
-                        long total = conn.getContentLength();
-                        file.getParentFile().mkdirs();
-                        InputStream is = conn.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[10240];
-                        long done = 0;
-                        int lastPercent = 0;
-                        int len;
-                        while ((len = is.read(buf)) != -1) {
-                            fos.write(buf, 0, len);
-                            done += len;
-                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != lastPercent) {
-                                lastPercent = percent;
-                                builder.setProgress(100, percent, false);
-                                ShopApp.getInstance().getNotificationManager().notify(notifyId, builder.getNotification());
-                            }
-                        }
-                        fos.close();
-                        is.close();
-                        ok = true;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                if (succeed) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    startActivity(intent);
+                } else {
+                    T.showShort(DownloadService.this, getString(R.string.dialg_update_download_error));
                 }
-                ShopApp.getInstance().getNotificationManager().cancel(notifyId);
-                isRunning = false;
-                final boolean succeed = ok;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (succeed) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-                            startActivity(intent);
-                        } else {
-                            T.showShort(DownloadService.this, getString(R.string.dialg_update_download_error));
-                        }
-                    }
-                });
             }
-        }).start();
+        });
     }
 }

@@ -20,10 +20,7 @@ public class FileUtils {
      * The SD card root, or null when no card is mounted.
      */
     public static String getSdPath() {
-        if (isSdDardExist()) {
-            return Environment.getExternalStorageDirectory().getAbsolutePath();
-        }
-        return null;
+        return isSdDardExist() ? com.dorlaria.file.FileUtils.getSdPath() : null;
     }
 
     /**
