@@ -119,7 +119,7 @@ class AccountRoutes {
         s.route("/user/updatepaypwd", req -> {
             JsonObject u = session(st, req);
             if (u == null)
-                return Json.fail("登录已失效，请重新登录", "10004");
+                return expired();
             if (!str(u, "pay_password").equals(req.param("old_passwd")))
                 return Json.fail("原支付密码错误", "10007");
             String pwd = req.param("new_passwd");
@@ -133,7 +133,7 @@ class AccountRoutes {
         s.route("/user/profile", req -> {
             JsonObject u = session(st, req);
             if (u == null)
-                return Json.fail("登录已失效，请重新登录", "10004");
+                return expired();
             JsonObject r = new JsonObject();
             r.addProperty("nick_name", str(u, "nick_name"));
             r.addProperty("user_mobile", str(u, "mobile"));
@@ -146,7 +146,7 @@ class AccountRoutes {
         s.route("/user/updateprofile", req -> {
             JsonObject u = session(st, req);
             if (u == null)
-                return Json.fail("登录已失效，请重新登录", "10004");
+                return expired();
             String[][] fields = {{"nick_name", "nick_name"}, {"user_mobile", "mobile"}, {"user_wechat", "wechat"},
                     {"province_id", "province_id"}, {"province_name", "province_name"}, {"city_id", "city_id"},
                     {"city_name", "city_name"}, {"user_gender", "gender"}};
@@ -160,7 +160,7 @@ class AccountRoutes {
         s.route("/user/info", req -> {
             JsonObject u = session(st, req);
             if (u == null)
-                return Json.fail("登录已失效，请重新登录", "10004");
+                return expired();
             JsonObject r = new JsonObject();
             r.addProperty("user_amount", u.get("user_amount").getAsDouble());
             r.addProperty("user_account", u.has("user_account") ? u.get("user_account").getAsDouble()
@@ -171,14 +171,14 @@ class AccountRoutes {
         });
         s.route("/user/loginstatus", req -> {
             JsonObject u = session(st, req);
-            return u == null ? Json.fail("登录已失效，请重新登录", "10004") : Json.ok(userId(u));
+            return u == null ? expired() : Json.ok(userId(u));
         });
 
         // MineFragment: the points link, and the cookie values BroswerActivity is given
         s.route("/integralurl/get", req -> {
             JsonObject u = session(st, req);
             if (u == null)
-                return Json.fail("登录已失效，请重新登录", "10004");
+                return expired();
             JsonObject r = new JsonObject();
             r.addProperty("url", "http://m.shop.example/vuser/integral/?user_id=" + u.get("user_id").getAsLong());
             return Json.ok(r);
@@ -247,6 +247,11 @@ class AccountRoutes {
             if (value.equals(str(u, field)))
                 return u;
         return null;
+    }
+
+    /** The reply to a request whose user_id and token don't match a session. */
+    static JsonObject expired() {
+        return Json.fail("登录已失效，请重新登录", "10004");
     }
 
     /** The user of the request's user_id, when its token is the user's. */

@@ -65,7 +65,7 @@ class CartRoutes {
         // body {user_id, rec_id, goods_number}
         s.route("/cart/modify", req -> {
             List<JsonObject> cart = Store.listOf(st.carts, req.longParam("user_id", 0));
-            JsonObject rec = find(cart, "rec_id", req.longParam("rec_id", 0));
+            JsonObject rec = Store.find(cart, "rec_id", req.longParam("rec_id", 0));
             int n = (int) req.longParam("goods_number", 0);
             if (rec == null)
                 return Json.fail("购物车中没有该商品", "404");
@@ -80,7 +80,7 @@ class CartRoutes {
         // body {user_id, rec_id}
         s.route("/cart/delete", req -> {
             List<JsonObject> cart = Store.listOf(st.carts, req.longParam("user_id", 0));
-            JsonObject rec = find(cart, "rec_id", req.longParam("rec_id", 0));
+            JsonObject rec = Store.find(cart, "rec_id", req.longParam("rec_id", 0));
             if (rec == null)
                 return Json.fail("购物车中没有该商品", "404");
             cart.remove(rec);
@@ -152,7 +152,7 @@ class CartRoutes {
 
         // body: address_id and the fields to change (set default sends is_default 1); {address}
         s.route("/address/update", req -> {
-            JsonObject a = find(Store.listOf(st.addresses, req.longParam("user_id", 0)), "address_id", req.longParam("address_id", 0));
+            JsonObject a = Store.find(Store.listOf(st.addresses, req.longParam("user_id", 0)), "address_id", req.longParam("address_id", 0));
             if (a == null)
                 return Json.fail("地址不存在", "404");
             return saveAddress(st, req, a.deepCopy(), a);
@@ -161,7 +161,7 @@ class CartRoutes {
         // body {address_id, user_id, token}
         s.route("/address/delete", req -> {
             List<JsonObject> list = Store.listOf(st.addresses, req.longParam("user_id", 0));
-            JsonObject a = find(list, "address_id", req.longParam("address_id", 0));
+            JsonObject a = Store.find(list, "address_id", req.longParam("address_id", 0));
             if (a == null)
                 return Json.fail("地址不存在", "404");
             list.remove(a);
@@ -174,7 +174,7 @@ class CartRoutes {
             JsonArray children = st.catalog.getAsJsonArray("regions");
             long parent = req.longParam("region_id", 0);
             if (parent != 0) {
-                JsonObject r = region(children, parent);
+                JsonObject r = Store.node(children, "children", parent);
                 children = r == null || !r.has("children") ? new JsonArray() : r.getAsJsonArray("children");
             }
             JsonArray list = new JsonArray();
@@ -233,19 +233,6 @@ class CartRoutes {
         return Json.ok(r);
     }
 
-    /** The region of the tree with this id, at any depth, or null. */
-    static JsonObject region(JsonArray tree, long id) {
-        for (JsonElement e : tree) {
-            JsonObject r = e.getAsJsonObject();
-            if (r.get("id").getAsLong() == id)
-                return r;
-            JsonObject sub = r.has("children") ? region(r.getAsJsonArray("children"), id) : null;
-            if (sub != null)
-                return sub;
-        }
-        return null;
-    }
-
     /** A new cart record of the goods in the CartItemBean shape, priced by its sku; null for an unknown sku. */
     static JsonObject cartItem(Store st, JsonObject g, long skuId) {
         JsonObject c = new JsonObject();
@@ -295,13 +282,6 @@ class CartRoutes {
             out.add(l);
         }
         return Json.ok(out);
-    }
-
-    static JsonObject find(List<JsonObject> list, String key, long id) {
-        for (JsonObject o : list)
-            if (o.get(key).getAsLong() == id)
-                return o;
-        return null;
     }
 
     static int total(List<JsonObject> cart) {

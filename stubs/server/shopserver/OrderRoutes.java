@@ -36,12 +36,12 @@ class OrderRoutes {
             List<JsonObject> cart = Store.listOf(st.carts, uid);
             List<JsonObject> items = new ArrayList<>();
             for (String id : String.valueOf(req.param("rec_ids")).split(",")) {
-                JsonObject c = find(cart, "rec_id", parseLong(id));
+                JsonObject c = Store.find(cart, "rec_id", parseLong(id));
                 if (c == null)
                     return Json.fail("购物车中没有该商品", "404");
                 items.add(c);
             }
-            JsonObject addr = find(Store.listOf(st.addresses, uid), "address_id", req.longParam("address_id", 0));
+            JsonObject addr = Store.find(Store.listOf(st.addresses, uid), "address_id", req.longParam("address_id", 0));
             if (addr == null)
                 return Json.fail("请选择收货地址", "400");
             for (JsonObject c : items) {
@@ -97,7 +97,7 @@ class OrderRoutes {
         // ?user_id&token&order_sn
         s.route("/order/fetch", req -> {
             JsonObject u = user(st, req);
-            JsonObject o = u == null ? null : find(Store.listOf(st.orders, u.get("user_id").getAsLong()), "order_sn", req.param("order_sn"));
+            JsonObject o = u == null ? null : Store.find(Store.listOf(st.orders, u.get("user_id").getAsLong()), "order_sn", req.param("order_sn"));
             if (o == null)
                 return Json.fail("订单不存在", "404");
             return Json.ok(one("order", o));
@@ -113,7 +113,7 @@ class OrderRoutes {
                 return Json.fail("订单已付款，不能取消", "400");
             synchronized (st) {
                 u.addProperty("user_amount", money(u.get("user_amount").getAsDouble() + o.get("balance_fee").getAsDouble()));
-                JsonObject c = o.has("offer_id") ? find(coupons(st, u), "offer_id", o.get("offer_id").getAsLong()) : null;
+                JsonObject c = o.has("offer_id") ? Store.find(coupons(st, u), "offer_id", o.get("offer_id").getAsLong()) : null;
                 if (c != null)
                     c.addProperty("used", false);
                 o.addProperty("cancelled", true);
@@ -222,7 +222,7 @@ class OrderRoutes {
                 return Json.fail("请先登录", "10004");
             long uid = u.get("user_id").getAsLong();
             List<JsonObject> cart = Store.listOf(st.carts, uid);
-            JsonObject c = find(cart, "rec_id", req.longParam("rec_ids", 0));
+            JsonObject c = Store.find(cart, "rec_id", req.longParam("rec_ids", 0));
             if (c == null)
                 return Json.fail("购物车中没有该商品", "404");
             double amount;
@@ -294,7 +294,7 @@ class OrderRoutes {
             JsonObject coupon = null;
             long offerId = req.longParam("check_offer", 0);
             if (offerId > 0 && o.get("offer_fee").getAsDouble() == 0) {
-                coupon = find(coupons(st, u), "offer_id", offerId);
+                coupon = Store.find(coupons(st, u), "offer_id", offerId);
                 String err = coupon == null ? "优惠券不可用" : couponError(coupon, o.get("goods_amount").getAsDouble());
                 if (err != null)
                     return new String[]{err, "400"};
@@ -391,23 +391,16 @@ class OrderRoutes {
     }
 
     static JsonObject order(Store st, JsonObject u, Req req) {
-        JsonObject o = find(Store.listOf(st.orders, u.get("user_id").getAsLong()), "order_id", req.longParam("order_id", 0));
+        JsonObject o = Store.find(Store.listOf(st.orders, u.get("user_id").getAsLong()), "order_id", req.longParam("order_id", 0));
         return o == null || o.has("cancelled") ? null : o;
     }
 
     static JsonObject bySn(Store st, String sn) {
         for (List<JsonObject> list : st.orders.values()) {
-            JsonObject o = find(list, "order_sn", sn);
+            JsonObject o = Store.find(list, "order_sn", sn);
             if (o != null && !o.has("cancelled"))
                 return o;
         }
-        return null;
-    }
-
-    static JsonObject find(List<JsonObject> list, String key, Object value) {
-        for (JsonObject o : list)
-            if (o.has(key) && o.get(key).getAsString().equals(String.valueOf(value)))
-                return o;
         return null;
     }
 

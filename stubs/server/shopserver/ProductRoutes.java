@@ -125,19 +125,8 @@ class ProductRoutes {
     static boolean inCategory(Store st, String goodsCate, String cate) {
         if (goodsCate.equals(cate))
             return true;
-        JsonObject node = findCategory(st.catalog.getAsJsonArray("categories"), cate);
-        return node != null && node.has("sub") && findCategory(node.getAsJsonArray("sub"), goodsCate) != null;
+        JsonObject node = Store.node(st.catalog.getAsJsonArray("categories"), "sub", cate);
+        return node != null && node.has("sub") && Store.node(node.getAsJsonArray("sub"), "sub", goodsCate) != null;
     }
 
-    private static JsonObject findCategory(JsonArray list, String id) {
-        for (JsonElement e : list) {
-            JsonObject c = e.getAsJsonObject();
-            if (c.get("id").getAsString().equals(id))
-                return c;
-            JsonObject found = c.has("sub") ? findCategory(c.getAsJsonArray("sub"), id) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
 }

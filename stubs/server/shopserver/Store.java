@@ -6,6 +6,7 @@
  */
 package shopserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,6 +72,27 @@ public class Store {
 
     static <T> List<T> listOf(Map<Long, List<T>> map, long userId) {
         return map.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The first record of the list whose key has this value (compared as text), or null. */
+    static JsonObject find(List<JsonObject> list, String key, Object value) {
+        for (JsonObject o : list)
+            if (o.has(key) && o.get(key).getAsString().equals(String.valueOf(value)))
+                return o;
+        return null;
+    }
+
+    /** The node of a tree (children under the given key) with this id, at any depth, or null. */
+    static JsonObject node(JsonArray tree, String children, Object id) {
+        for (JsonElement e : tree) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("id").getAsString().equals(String.valueOf(id)))
+                return n;
+            JsonObject sub = n.has(children) ? node(n.getAsJsonArray(children), children, id) : null;
+            if (sub != null)
+                return sub;
+        }
+        return null;
     }
 
     static InputStream resource(String name) throws IOException {
