@@ -69,10 +69,6 @@ public class AddressTest extends ShopTestBase {
         return shadowOf(((TextView) row.findViewById(R.id.img_default)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent it = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), it.getComponent().getClassName());
@@ -113,10 +109,6 @@ public class AddressTest extends ShopTestBase {
         picker.findViewById(R.id.btn_submit).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(info).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test

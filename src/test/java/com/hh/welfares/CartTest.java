@@ -88,10 +88,6 @@ public class CartTest extends ShopTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private String badge() {
         TextView b = main.findViewById(R.id.item_cart).findViewById(R.id.tv_tab_bottom_unread);
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";

@@ -423,8 +423,7 @@ public class OrdersTest extends ShopTestBase {
     }
 
     private static Intent started(Activity a) {
-        peek(a);
-        return shadowOf(a).getNextStartedActivity();
+        return nextStarted();
     }
 
     /** Whether the next started screen (left in place) is this class. */

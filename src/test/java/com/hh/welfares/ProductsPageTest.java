@@ -31,10 +31,6 @@ public class ProductsPageTest extends ShopTestBase {
         return Robolectric.buildActivity(ProductsActivity.class, it).setup();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void selectTab(ProductsActivity a, int index) {
         TabLayout tabs = a.findViewById(R.id.tlTitle);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();

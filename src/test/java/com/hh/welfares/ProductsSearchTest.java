@@ -34,10 +34,6 @@ public class ProductsSearchTest extends ShopTestBase {
         return text(grid.getChildAt(0), R.id.tv_desc).trim();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view and waits for the reply (each reply stops the refresh spinner). */
     static void click(android.app.Activity a, int id) {
         a.findViewById(id).performClick();

@@ -3,8 +3,12 @@ package com.hh.welfares;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorlaria.beans.gen.MpUsers;
 import com.google.gson.JsonObject;
@@ -81,6 +85,16 @@ public abstract class ShopTestBase {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (i != null && AdPageActivity.class.getName().equals(i.getComponent().getClassName()));
         return i;
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the screen's EditText with this id. */
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** A new user of the replacement server, with password "123456" and pay password "". */
