@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity{
 		if (data instanceof RequestCompleteEvent) {
 
 			RequestCompleteEvent event = (RequestCompleteEvent) data;
-			if(event.what == 3017) {
+			if(event.what == 3017 && currentTab != 0) {
 				if (currentTab != 0) {
 					onPageChanged(currentTab);
 					currentTab = 0;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.hh.welfares.app.ModComm;
 import com.hh.welfares.app.ShopApp;
 import com.hh.welfares.utils.T;
+import com.hh.welfares.utils.CheckAppVersion;
 import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.utils.SharedPreferencesUtils;
@@ -114,8 +115,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tv_checkversion){
-            // Only sets the flag; no screen is opened from here.
             ModComm.NeedToReply = true;
+            new CheckAppVersion(this);
         }else if(v.getId() == R.id.tv_exit){
             logOut();
         }else if(v.getId() == R.id.tv_about){

@@ -126,9 +126,11 @@ public class AccountsTest extends ShopTestBase {
     }
 
     @Test
-    public void loginByName_wrongPasswordShowsMessage_rightOneStoresUser() {
+    public void loginByName_wrongPasswordShowsMessage_rightOneStoresUser_badgeShows() throws Exception {
         JsonObject u = newUser();
-        LoginByAccountActivity sms = loginScreen();
+        CartTest.post("cart/addgoods", "{user_id:" + u.get("user_id") + ",goods_id:1001,sku_id:100100,goods_number:1}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // on the home tab
+        LoginByAccountActivity sms = loginScreen(main);
         sms.findViewById(R.id.txt_login_account).performClick();
         LoginByNameActivity a = next(sms, LoginByNameActivity.class);
         type(a, R.id.et_num, u.get("user_name").getAsString());
@@ -142,6 +144,8 @@ public class AccountsTest extends ShopTestBase {
         assertEquals(u.get("token").getAsString(), current().attribute1);
         assertEquals("123456", SharedPreferencesUtils.getString("LAST_USER_PWD", ""));
         assertTrue(a.isFinishing());
+        TextView badge = main.findViewById(R.id.item_cart).findViewById(R.id.tv_tab_bottom_unread);
+        waitFor("the cart badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
 import com.hh.welfares.net.entity.QRCode;
 import com.hh.welfares.service.PushHandleService;
-import com.hh.welfares.utils.CheckAppVersion;
 import com.hh.welfares.utils.Config;
 import com.hh.welfares.utils.DownloadService;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -284,10 +283,14 @@ public class StartTest extends ShopTestBase {
     }
 
     @Test
-    public void appUpdateScreenOfTheOlderUpdatePathDownloadsTheUpdateThroughDownloadService() throws Exception {
+    public void settingsCheckVersionShowsTheUpdateAndItsScreenDownloadsItThroughDownloadService() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its SD card, where the update goes
-        // CheckAppVersion, which nothing in the app calls, is the code that opens this screen: from its update notice.
-        new CheckAppVersion(startMain());
+        loginAs(newUser());
+        MainActivity main = startMain();
+        main.findViewById(R.id.item_member).performClick();
+        AccountsTest.settings(main).findViewById(R.id.tv_checkversion).performClick();
+        waitFor("the update dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.update_dialog_title) != null && find(d.getWindow().getDecorView(), "升级提示") != null));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the update notice", () -> shadowOf(nm).getNotification(0) != null);
         Intent intent = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
