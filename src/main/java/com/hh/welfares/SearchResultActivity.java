@@ -826,9 +826,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
                     initSearchTag();
 
                     refresh_layout.setRefreshing(true);
-                    // Not forced, so this goes through the 8-second throttle in doSearch. Missing
-                    // ids come back as "0", meaning no filter, and the names may be null.
-                    doSearch(false, 1003);
+                    // Missing ids come back as "0", meaning no filter, and the names may be null.
+                    doSearch(true, 1003);
                 }
             }
         }

@@ -143,5 +143,17 @@ public class ProductsSearchTest extends ShopTestBase {
         assertEquals(1008L, ((ItemBean) grid.getItemAtPosition(0)).goods_id);
         assertEquals("冰箱", text(s.findViewById(R.id.lyt_search_category), R.id.txt_search_tag));
         assertEquals("美的", text(s.findViewById(R.id.lyt_search_brand), R.id.txt_search_tag));
+
+        // another brand picked right after: its query runs too
+        s.findViewById(R.id.txt_filter).performClick();
+        Intent again = shadowOf(s).getNextStartedActivity();
+        ProductFilterActivity f2 = Robolectric.buildActivity(ProductFilterActivity.class, again).setup().get();
+        f2.findViewById(R.id.radio_brand).performClick();
+        waitFor("brands", () -> find(f2.getWindow().getDecorView(), "海尔") != null);
+        find(f2.getWindow().getDecorView(), "海尔").performClick();
+        f2.findViewById(R.id.btn_action_item).performClick();
+        shadowOf(s).receiveResult(again, android.app.Activity.RESULT_OK, shadowOf(f2).getResultIntent());
+        waitFor("海尔 goods", () -> grid.getCount() > 0 && ((ItemBean) grid.getItemAtPosition(0)).goods_id == 1001L);
+        assertEquals("海尔", text(s.findViewById(R.id.lyt_search_brand), R.id.txt_search_tag));
     }
 }
