@@ -446,7 +446,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						new TypeToken<List<CartItemBean>>() {
 						}.getType());
 				for (int i = 0; i < cartItems.size(); i++) {
-					if (goods_id == cartItems.get(i).goods_id) {
+					if (goods_id == cartItems.get(i).goods_id && addCartItem.sku_id == cartItems.get(i).sku_id) {
 						item = cartItems.get(i);
 						break;
 					}

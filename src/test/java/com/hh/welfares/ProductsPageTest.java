@@ -70,8 +70,10 @@ public class ProductsPageTest extends ShopTestBase {
     }
 
     @Test
-    public void skuPickerOneAndTwoLevels() {
-        loginAs(newUser());
+    public void skuPickerOneAndTwoLevels_buyNowTakesThePickedSku() throws Exception {
+        com.google.gson.JsonObject u = newUser();
+        CartTest.post("cart/addgoods", "{user_id:" + u.get("user_id") + ",goods_id:1002,sku_id:100202,goods_number:1}");
+        loginAs(u);
         Heard heard = Heard.listen();
         ActivityController<ProductsActivity> page = product(1002, 100200);
         ProductsActivity a = page.get();
@@ -92,6 +94,20 @@ public class ProductsPageTest extends ShopTestBase {
         assertEquals(100202L, chosen.getLongExtra("sku_id", 0));
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, chosen);
         assertEquals("¥349.00", text(a.getWindow().getDecorView(), R.id.tv_memberprice));
+        waitFor("4L x2 in the cart", () -> "加入购物车成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // buy now with 3L: the order takes the 3L record of the cart, not the 4L one
+        Intent buy = askSku(a, R.id.tv_buy);
+        ProductSkuActivity p3 = Robolectric.buildActivity(ProductSkuActivity.class, buy).setup().get();
+        chip(p3.findViewById(R.id.rl_panel3), 0).performClick();
+        p3.findViewById(R.id.tv_joincart).performClick();
+        shadowOf(a).receiveResult(buy, Activity.RESULT_OK, shadowOf(p3).getResultIntent());
+        waitFor("order page", () -> shadowOf(a).peekNextStartedActivity() != null);
+        com.hh.welfares.beans.CartItemBean bought = new com.google.gson.Gson().fromJson(
+                shadowOf(a).getNextStartedActivity().getStringExtra("cartItems"), com.hh.welfares.beans.CartItemBean[].class)[0];
+        assertEquals(100201L, bought.sku_id);
+        assertEquals(1, bought.goods_number);
+        assertEquals(299.0, bought.shop_price, 0);
 
         page.pause().stop().destroy(); // back from the page
         heard.whats.clear();
