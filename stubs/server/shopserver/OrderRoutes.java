@@ -225,6 +225,7 @@ class OrderRoutes {
             JsonObject c = Store.find(cart, "rec_id", req.longParam("rec_ids", 0));
             if (c == null)
                 return Json.fail("购物车中没有该商品", "404");
+            cart.remove(c); // paid or refused, the scanned goods leave the cart
             double amount;
             try {
                 amount = money(Double.parseDouble(req.param("order_amount")));
@@ -247,7 +248,6 @@ class OrderRoutes {
             String[] err = pay(st, u, o, req, true);
             if (err != null)
                 return Json.fail(err[0], err[1]);
-            cart.remove(c);
             Store.listOf(st.orders, uid).add(o);
             return Json.ok(one("order", o));
         });

@@ -275,6 +275,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals(88.0, orders.get(0).get("order_amount").getAsDouble(), 0.001);
 
         WXAPIFactory.setPayAnswer(-1);
+        ((EditText) pay.findViewById(R.id.et_amount)).setText("19.9"); // 1990 fen
         pay.findViewById(R.id.lyt_pay_wx).performClick();
         pay.findViewById(R.id.tv_confirm).performClick();
         waitFor("WeChat asked", () -> next(pay, "com.hh.welfares.wxapi.WXPayEntryActivity"));
@@ -283,15 +284,18 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("0", orders.get(1).get("payment_status").getAsString());
 
         pay.findViewById(R.id.lyt_pay_yue).performClick();
-        pay.findViewById(R.id.tv_confirm).performClick();
-        Dialog password = ShadowDialog.getLatestDialog();
-        assertTrue(password instanceof YuePayDialog);
-        ((EditText) password.findViewById(R.id.et_password)).setText("246810");
-        password.findViewById(R.id.btn_confirm).performClick();
-        waitFor("paid", () -> "付款成功".equals(hint(pay)));
+        for (String[] pwd : new String[][]{{"135790", "支付密码错误"}, {"246810", "付款成功"}}) {
+            pay.findViewById(R.id.tv_confirm).performClick();
+            Dialog password = ShadowDialog.getLatestDialog();
+            assertTrue(password instanceof YuePayDialog);
+            ((EditText) password.findViewById(R.id.et_password)).setText(pwd[0]);
+            password.findViewById(R.id.btn_confirm).performClick();
+            waitFor(pwd[1], () -> pwd[1].equals(hint(pay)));
+            assertTrue(server.store.carts.get(u.get("user_id").getAsLong()).isEmpty()); // paid or not, no scanned goods stay
+        }
         assertEquals(3, orders.size());
         assertEquals("2", orders.get(2).get("payment_status").getAsString());
-        assertEquals(412.0, u.get("user_amount").getAsDouble(), 0.001);
+        assertEquals(480.1, u.get("user_amount").getAsDouble(), 0.001);
     }
 
     @Test

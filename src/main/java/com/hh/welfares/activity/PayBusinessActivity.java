@@ -325,7 +325,7 @@ public class PayBusinessActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 try {
-                    String params = "no=" + info.getOrder_sn() + "&fee=" + (int) (info.getOrder_amount() * 100);
+                    String params = "no=" + info.getOrder_sn() + "&fee=" + Math.round(info.getOrder_amount() * 100);
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpGet getMethod = new HttpGet("https://api.payapp.example/wxpay.php?" + params);
                     HttpResponse response = httpClient.execute(getMethod); //发送GET请求
