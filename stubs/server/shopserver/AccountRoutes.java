@@ -129,7 +129,7 @@ class AccountRoutes {
             return Json.ok(userId(u));
         });
 
-        // UserProfileActivity (3020); updateprofile has no caller in the app
+        // UserProfileActivity (3020, 3021)
         s.route("/user/profile", req -> {
             JsonObject u = session(st, req);
             if (u == null)

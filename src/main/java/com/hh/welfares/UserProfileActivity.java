@@ -25,11 +25,12 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Loads the profile with request 3020 and validates edits on save. The area is picked in
- * SelectRegionActivity under request code 1001.
+ * Loads the profile with request 3020, and on save validates the edits and sends them with request
+ * 3021. The area is picked in SelectRegionActivity under request code 1001.
  */
 public class UserProfileActivity extends AppCompatActivity implements View.OnClickListener{
     private Toolbar toolbar;
@@ -169,7 +170,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if(v.getId() == R.id.btn_save){
             String name = et_nickname.getEditableText().toString().trim();
             String phone = et_phone.getEditableText().toString().trim();
-            et_webchat.getEditableText().toString().trim();
+            String webchat = et_webchat.getEditableText().toString().trim();
             // Checks stop at the first failure, in this order: nickname, phone empty, phone
             // format, area.
             if(name == null || "".equals(name)){
@@ -197,6 +198,22 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 T.showShort(this,"请先选择所属地区");
                 return;
             }
+            try {
+                JSONObject joParam = new JSONObject();
+                joParam.put("user_id", user.userId);
+                joParam.put("token", user.attribute1);
+                joParam.put("nick_name", name);
+                joParam.put("user_mobile", phone);
+                joParam.put("user_wechat", webchat);
+                joParam.put("province_id", province_id);
+                joParam.put("province_name", provinceName);
+                joParam.put("city_id", city_id);
+                joParam.put("city_name", cityName);
+                joParam.put("user_gender", sp_gender.getSelectedItem());
+                RequestUtils.rest(1, "https://api.welfare.example/user/updateprofile", joParam, 3021);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         else if(v.getId() == R.id.tv_area){
             Intent it = new Intent(this,SelectRegionActivity.class);
@@ -214,8 +231,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                     tv_area.setText(data.getStringExtra("region"));
                     // The ids are stored next to the label. Until a region is picked they stay
                     // null, since the profile load sets only the label.
-                    province_id = data.getStringExtra("province_id");
-                    city_id = data.getStringExtra("city_id");
+                    province_id = String.valueOf(data.getLongExtra("province_id", 0));
+                    city_id = String.valueOf(data.getLongExtra("city_id", 0));
+                    provinceName = data.getStringExtra("province_name");
+                    cityName = data.getStringExtra("city_name");
                 }
             }
         }

@@ -303,7 +303,7 @@ public class AccountsTest extends ShopTestBase {
     }
 
     @Test
-    public void userProfile_loads_picksRegion_checksOnSave() {
+    public void userProfile_loads_picksRegion_checksAndSaves() {
         JsonObject u = newUser();
         u.addProperty("wechat", "wx_zs");
         u.addProperty("province_name", "北京");
@@ -318,16 +318,26 @@ public class AccountsTest extends ShopTestBase {
         assertEquals("北京北京市", text(v, R.id.tv_area));
         assertEquals("女", ((Spinner) a.findViewById(R.id.sp_gender)).getSelectedItem());
 
-        a.findViewById(R.id.tv_area).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(SelectRegionActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(0, pick.getIntExtra("regionType", -1));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("region", "上海上海市黄浦区"));
-        assertEquals("上海上海市黄浦区", text(v, R.id.tv_area));
+        SelectRegionActivity picker = AddressTest.openPicker(a, R.id.tv_area);
+        assertEquals(0, picker.getIntent().getIntExtra("regionType", -1));
+        AddressTest.tap(picker, "北京市", "北京市", "海淀区");
+        picker.findViewById(R.id.btn_submit).performClick();
+        shadowOf(a).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("北京市北京市海淀区", text(v, R.id.tv_area));
 
         type(a, R.id.et_phone, "1234");
         a.findViewById(R.id.btn_save).performClick();
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_phone, "13912345678");
+        type(a, R.id.et_nickname, "小张");
+        ((Spinner) a.findViewById(R.id.sp_gender)).setSelection(1);
+        a.findViewById(R.id.btn_save).performClick();
+        toast("修改成功");
+        assertEquals("小张", u.get("nick_name").getAsString());
+        assertEquals("13912345678", u.get("mobile").getAsString());
+        assertEquals("男", u.get("gender").getAsString());
+        assertEquals("2 北京市 21 北京市", u.get("province_id").getAsString() + " " + u.get("province_name").getAsString()
+                + " " + u.get("city_id").getAsString() + " " + u.get("city_name").getAsString());
     }
 
     @Test

@@ -75,9 +75,9 @@ public class AddressTest extends ShopTestBase {
         return Robolectric.buildActivity(cls, it).setup().get();
     }
 
-    /** Opens the region picker from the address screen, taps the names in turn and submits. */
-    private static SelectRegionActivity openPicker(AddressInfoActivity info) {
-        info.findViewById(R.id.tv_region).performClick();
+    /** Opens the region picker from the screen's region field. */
+    static SelectRegionActivity openPicker(Activity info, int field) {
+        info.findViewById(field).performClick();
         Intent it = shadowOf(info).getNextStartedActivity();
         assertEquals(SelectRegionActivity.class.getName(), it.getComponent().getClassName());
         SelectRegionActivity picker = Robolectric.buildActivity(SelectRegionActivity.class, it).setup().get();
@@ -85,7 +85,7 @@ public class AddressTest extends ShopTestBase {
         return picker;
     }
 
-    private static void tap(SelectRegionActivity picker, String... names) {
+    static void tap(SelectRegionActivity picker, String... names) {
         ListView lv = picker.findViewById(R.id.lv_region);
         for (String name : names) {
             waitFor(name, () -> {
@@ -103,7 +103,7 @@ public class AddressTest extends ShopTestBase {
     }
 
     private static void pickRegion(AddressInfoActivity info, String... names) {
-        SelectRegionActivity picker = openPicker(info);
+        SelectRegionActivity picker = openPicker(info, R.id.tv_region);
         picker.findViewById(R.id.rb_province).performClick(); // back to the provinces from a chosen region
         tap(picker, names);
         picker.findViewById(R.id.btn_submit).performClick();
@@ -216,7 +216,7 @@ public class AddressTest extends ShopTestBase {
         openList(0);
         list.findViewById(R.id.bt_add).performClick();
         AddressInfoActivity info = next(list, AddressInfoActivity.class);
-        SelectRegionActivity picker = openPicker(info);
+        SelectRegionActivity picker = openPicker(info, R.id.tv_region);
         tap(picker, "广东省", "深圳市", "南山区");
         TextView province = picker.findViewById(R.id.rb_province), city = picker.findViewById(R.id.rb_city),
                 district = picker.findViewById(R.id.rb_district);
