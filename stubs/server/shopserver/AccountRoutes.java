@@ -169,10 +169,6 @@ class AccountRoutes {
             r.addProperty("paypwd_isempty", str(u, "pay_password").isEmpty() ? "1" : "0");
             return Json.ok(r);
         });
-        s.route("/user/loginstatus", req -> {
-            JsonObject u = session(st, req);
-            return u == null ? expired() : Json.ok(userId(u));
-        });
 
         // MineFragment: the points link, and the cookie values BroswerActivity is given
         s.route("/integralurl/get", req -> {

@@ -50,7 +50,6 @@ class CatalogRoutes {
         });
         // The H5 pages: product details, help and the member pages.
         s.routePrefix("/productdetail/", req -> goodsPage(s.store, req.path));
-        s.routePrefix("/products/", req -> goodsPage(s.store, req.path));
         s.route("/help", req -> page("帮助中心", "<p>下单后可在 会员 → 全部订单 查看订单状态。</p><p>售后请联系客服。</p>"));
         s.routePrefix("/vuser/", req -> {
             StringBuilder body = new StringBuilder();

@@ -18,21 +18,17 @@ import java.util.Map;
 
 public class Req {
 
-    public final String method;
     public final String path;
-    public final String host;
     public final Map<String, String> query = new LinkedHashMap<>();
     public final Map<String, String> form = new LinkedHashMap<>();
     public final JsonObject json;
     public final String bodyText;
 
     Req(HttpExchange ex) throws IOException {
-        method = ex.getRequestMethod();
         String p = ex.getRequestURI().getPath();
         while (p.length() > 1 && p.endsWith("/"))
             p = p.substring(0, p.length() - 1);
         path = p;
-        host = ex.getRequestHeaders().getFirst("Host");
         parsePairs(ex.getRequestURI().getRawQuery(), query);
         try (InputStream in = ex.getRequestBody()) {
             bodyText = new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -60,18 +60,12 @@ public class ShopServer {
             return running;
         try {
             ShopServer server = new ShopServer();
-            server.listen(Integer.getInteger("shop.http.port", 80), Integer.getInteger("shop.https.port", 443));
+            server.listen(80, 443);
             running = server;
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("the replacement shop server did not start", e);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("shop server: http on 80, https on 443, for " + String.join(", ", HOSTS));
-        Thread.currentThread().join();
     }
 
     void route(String path, Route route) {

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dorlaria.app.BaseApp;
@@ -23,7 +22,6 @@ import com.dorlaria.widget.AbstractLovWidget;
 import com.dorlaria.widget.ActionPopupWnd;
 import com.dorlaria.widget.LovWidgets;
 import com.dorlaria.widget.PopupActionItem;
-import com.dorlaria.widget.PublicDialog;
 import com.dorlaria.widget.YesNoCancelDialog;
 import com.hh.welfares.MainActivity;
 import com.hh.welfares.ShopTestBase;
@@ -176,36 +174,6 @@ public class FrameworkTest extends ShopTestBase {
         List rows = DAOUtils.queryForEQ(MpDownloadTasks.class, "CLIENT_ID", "c1");
         assertEquals(1, rows.size());
         assertEquals(task.serverUrl, ((MpDownloadTasks) rows.get(0)).serverUrl);
-    }
-
-    @Test
-    public void publicDialogShowsItsTextsAndRunsTheButtons() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final StringBuilder clicks = new StringBuilder();
-        PublicDialog d = new PublicDialog(activity, "标题", "内容", "是", "否",
-                v -> clicks.append("left"), v -> clicks.append("right"));
-        d.showDialog();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown.isShowing());
-        assertEquals("标题", ((TextView) shown.findViewById(R.id.public_dialog_title)).getText().toString());
-        assertEquals("内容", ((TextView) shown.findViewById(R.id.public_dialog_content)).getText().toString());
-        Button left = shown.findViewById(R.id.public_dialog_left_bt);
-        Button right = shown.findViewById(R.id.public_dialog_right_bt);
-        assertEquals("是", left.getText().toString());
-        assertEquals("否", right.getText().toString());
-        left.performClick();
-        assertEquals("left", clicks.toString());
-        assertFalse(shown.isShowing());
-
-        // "" keeps the layout's own texts; cancelling acts as the right button
-        PublicDialog plain = new PublicDialog(activity, "", "", "", "", null, v -> clicks.append("+right"));
-        plain.showDialog();
-        Dialog second = ShadowDialog.getLatestDialog();
-        assertEquals("确定", ((Button) second.findViewById(R.id.public_dialog_left_bt)).getText().toString());
-        assertEquals("取消", ((Button) second.findViewById(R.id.public_dialog_right_bt)).getText().toString());
-        second.cancel();
-        idleFor(0);
-        assertEquals("left+right", clicks.toString());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class ProductsPageTest extends ShopTestBase {
     }
 
     static View chip(View panel, int i) {
-        return ((ViewGroup) ((ViewGroup) panel).getChildAt(i)).getChildAt(0);
+        return ((ViewGroup) panel).getChildAt(i).findViewById(R.id.tv_name);
     }
 
     /** Taps the product page's button and returns the SKU picker it starts. */

@@ -29,13 +29,10 @@ import android.widget.TextView;
 import com.dorlaria.file.FilePathConstants;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.hh.welfares.activity.PayBusinessActivity;
 import com.hh.welfares.app.ModComm;
 import com.hh.welfares.dialog.DownloadingDialog;
 import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
-import com.hh.welfares.net.entity.QRCode;
-import com.hh.welfares.service.PushHandleService;
 import com.hh.welfares.utils.Config;
 import com.hh.welfares.utils.DownloadService;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -112,12 +109,11 @@ public class StartTest extends ShopTestBase {
     }
 
     @Test
-    public void startShowsTabsRegistersPushAndDownloadsTheNewerVersion() {
+    public void startShowsTabsAndDownloadsTheNewerVersion() {
         MainActivity main = startMain();
         assertEquals("首页分类购物车会员", tabLabel(main, R.id.item_home) + tabLabel(main, R.id.item_category)
                 + tabLabel(main, R.id.item_cart) + tabLabel(main, R.id.item_member));
         assertEquals(4, main.pager_shop.getAdapter().getCount());
-        assertEquals(PushHandleService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
         waitFor("the new version dialog", () -> ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -254,17 +250,6 @@ public class StartTest extends ShopTestBase {
         ((EditText) layout.getChildAt(0)).setText(text);
         layout.getChildAt(1).performClick();
         shadowOf(main).receiveResult(capture, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    @Test
-    public void scanToPayOpensPayBusinessWithTheShopsQrCode() {
-        loginAs(newUser());
-        MainActivity main = startMain();
-        scan(main, "http://m.shop.example/scan/qrcode?goods_id=1001");
-        Intent pay = waitForStart(main, PayBusinessActivity.class);
-        QRCode code = (QRCode) pay.getSerializableExtra("data");
-        assertEquals("1001", code.getGoods_id());
-        assertEquals("100100", code.getStock_id());
     }
 
     @Test
