@@ -131,10 +131,8 @@ public class MainActivity extends BaseActivity{
 
 			RequestCompleteEvent event = (RequestCompleteEvent) data;
 			if(event.what == 3017 && currentTab != 0) {
-				if (currentTab != 0) {
-					onPageChanged(currentTab);
-					currentTab = 0;
-				}
+				onPageChanged(currentTab);
+				currentTab = 0;
 			}else if (event.what == 3017){
 				refreshViewPager();
 			}
