@@ -18,6 +18,13 @@ class CartRoutes {
         return goodsFrom == 3 ? "jdcarts" : goodsFrom == 4 ? "sncarts" : goodsFrom == 5 ? "bookcarts" : "zycarts";
     }
 
+    /** The refusal of a user or goods the store doesn't know (the user's code given), or null. */
+    static JsonObject unknownUserOrGoods(Store st, long uid, JsonObject g, String loginCode) {
+        if (!st.users.containsKey(uid))
+            return Json.fail("请先登录", loginCode);
+        return g == null ? Json.fail("商品不存在", "404") : null;
+    }
+
     static void register(ShopServer s) {
         Store st = s.store;
 
@@ -25,10 +32,9 @@ class CartRoutes {
         s.route("/cart/addgoods", req -> {
             long uid = req.longParam("user_id", 0);
             JsonObject g = st.goods(req.longParam("goods_id", 0));
-            if (!st.users.containsKey(uid))
-                return Json.fail("请先登录", "401");
-            if (g == null)
-                return Json.fail("商品不存在", "404");
+            JsonObject refused = unknownUserOrGoods(st, uid, g, "401");
+            if (refused != null)
+                return refused;
             long skuId = req.longParam("sku_id", g.get("sku_id").getAsLong());
             int n = (int) req.longParam("goods_number", 1);
             if (n < 1)
@@ -93,10 +99,9 @@ class CartRoutes {
         s.route("/like/add", req -> {
             long uid = req.longParam("user_id", 0);
             JsonObject g = st.goods(req.longParam("goods_id", 0));
-            if (!st.users.containsKey(uid))
-                return Json.fail("请先登录", "401");
-            if (g == null)
-                return Json.fail("商品不存在", "404");
+            JsonObject refused = unknownUserOrGoods(st, uid, g, "401");
+            if (refused != null)
+                return refused;
             List<Long> likes = Store.listOf(st.likes, uid);
             if (!likes.contains(g.get("goods_id").getAsLong()))
                 likes.add(g.get("goods_id").getAsLong());

@@ -195,10 +195,9 @@ class OrderRoutes {
         s.route("/scan/addgoods", req -> {
             long uid = req.longParam("user_id", 0);
             JsonObject g = st.goods(req.longParam("goods_id", 0));
-            if (!st.users.containsKey(uid))
-                return Json.fail("请先登录", "10004");
-            if (g == null)
-                return Json.fail("商品不存在", "404");
+            JsonObject refused = CartRoutes.unknownUserOrGoods(st, uid, g, "10004");
+            if (refused != null)
+                return refused;
             JsonObject c = new JsonObject();
             c.addProperty("rec_id", st.nextId());
             for (String k : new String[]{"goods_id", "goods_name", "goods_sn", "goods_image", "shop_price", "market_price", "goods_from"})
