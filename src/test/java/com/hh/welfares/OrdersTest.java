@@ -185,18 +185,14 @@ public class OrdersTest extends ShopTestBase {
         loginAs(u);
         JsonObject o = order(u, "0", "0", 1001, 1);
         OrderListActivity list = orderList("1");
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor("unpaid order", () -> rows.getAdapter().getItemCount() == 3);
-        click(rows, "订单详情");
-        OrderUnpayActivity unpay = follow(list, OrderUnpayActivity.class);
-        LinearLayout items = unpay.findViewById(R.id.lyt_order_items);
-        waitFor("order fetched", () -> items.getChildCount() == 1);
+        OrderUnpayActivity unpay = detail(list, OrderUnpayActivity.class);
         assertEquals("¥1999.00", text(unpay, R.id.txt_total_count));
         PayTask.setAnswer("9000");
         unpay.findViewById(R.id.lyt_pay_ali).performClick();
         unpay.findViewById(R.id.tv_buy).performClick();
         waitFor("paid and closed", () -> unpay.isFinishing() && "2".equals(o.get("payment_status").getAsString()));
         assertEquals("alipaymob", o.get("payment_name").getAsString());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor("list refreshed", () -> rows.getAdapter().getItemCount() == 0);
     }
 
@@ -206,13 +202,7 @@ public class OrdersTest extends ShopTestBase {
         loginAs(u);
         JsonObject o = order(u, "2", "1", 1002, 2);
         o.addProperty("balance_fee", 100.0);
-        OrderListActivity list = orderList("3");
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor("paid order", () -> rows.getAdapter().getItemCount() == 3);
-        click(rows, "订单详情");
-        OrderPayedActivity payed = follow(list, OrderPayedActivity.class);
-        LinearLayout items = payed.findViewById(R.id.lyt_order_items);
-        waitFor("order fetched", () -> items.getChildCount() == 1);
+        OrderPayedActivity payed = detail(orderList("3"), OrderPayedActivity.class);
         assertEquals(o.get("order_sn").getAsString(), text(payed, R.id.txt_order_sn));
         assertEquals("已付款,待收货", text(payed, R.id.txt_order_status));
         assertEquals("李四", text(payed, R.id.txt_address_user));
@@ -225,13 +215,7 @@ public class OrdersTest extends ShopTestBase {
         JsonObject u = newUser();
         loginAs(u);
         JsonObject o = order(u, "0", "0", 1003, 1);
-        OrderListActivity list = orderList("1");
-        RecyclerView rows = list.findViewById(R.id.recyclerView);
-        waitFor("unpaid order", () -> rows.getAdapter().getItemCount() == 3);
-        click(rows, "订单详情");
-        OrderUnpayActivity unpay = follow(list, OrderUnpayActivity.class);
-        LinearLayout items = unpay.findViewById(R.id.lyt_order_items);
-        waitFor("order fetched", () -> items.getChildCount() == 1);
+        OrderUnpayActivity unpay = detail(orderList("1"), OrderUnpayActivity.class);
         unpay.findViewById(R.id.lyt_pay_wx).performClick();
         unpay.findViewById(R.id.tv_buy).performClick();
         waitFor("WeChat asked", () -> next(unpay, "com.hh.welfares.wxapi.WXPayEntryActivity"));
@@ -489,6 +473,17 @@ public class OrdersTest extends ShopTestBase {
     }
 
     /** Starts the screen that the activity started last, with its exact intent. */
+    /** The list's one order (3 rows) opened by 订单详情, once its goods are fetched. */
+    private static <T extends Activity> T detail(OrderListActivity list, Class<T> cls) {
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        waitFor("the order", () -> rows.getAdapter().getItemCount() == 3);
+        click(rows, "订单详情");
+        T a = follow(list, cls);
+        LinearLayout items = a.findViewById(R.id.lyt_order_items);
+        waitFor("order fetched", () -> items.getChildCount() == 1);
+        return a;
+    }
+
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = started(from);
         assertNotNull("no screen started", next);
