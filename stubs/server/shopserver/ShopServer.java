@@ -10,6 +10,7 @@
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -21,7 +22,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -42,6 +46,8 @@ public class ShopServer {
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, Route> prefixRoutes = new HashMap<>();
     public final Store store;
+    /** Each request that came over plain http, as its path, query and body. */
+    public final List<String> plain = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
     private HttpsServer https;
 
@@ -102,6 +108,8 @@ public class ShopServer {
         Reply reply;
         try {
             Req req = new Req(ex);
+            if (!(ex instanceof HttpsExchange))
+                plain.add(req.path + "?" + ex.getRequestURI().getRawQuery() + " " + req.bodyText);
             Route route = find(req.path);
             if (route == null) {
                 reply = Reply.status(404, "no such path: " + req.path);
