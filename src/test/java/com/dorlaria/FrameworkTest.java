@@ -3,6 +3,7 @@ package com.dorlaria;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,10 +13,13 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpDownloadTasks;
 import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBHandleWrapper;
 import com.dorlaria.db.DBHandlerQueue;
+import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.request.RequestUtils;
+import com.dorlaria.utils.FormatUtils;
 import com.dorlaria.utils.SharedPreferencesUtils;
 import com.dorlaria.utils.TimeUtils;
 import com.dorlaria.widget.AbstractLovWidget;
@@ -30,18 +34,27 @@ import com.hh.welfares.net.entity.User;
 import com.google.gson.JsonObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.ResultCallback;
+import com.zhy.http.okhttp.callback.ResultListCallback;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class FrameworkTest extends ShopTestBase {
@@ -174,6 +187,47 @@ public class FrameworkTest extends ShopTestBase {
         List rows = DAOUtils.queryForEQ(MpDownloadTasks.class, "CLIENT_ID", "c1");
         assertEquals(1, rows.size());
         assertEquals(task.serverUrl, ((MpDownloadTasks) rows.get(0)).serverUrl);
+    }
+
+    /** The per-user database is opened again by the next test that needs it, in that test's files. */
+    @After
+    public void closeDatabase() {
+        if (BaseApp.getInstance().getDaoManager() != null)
+            OpenHelperManager.releaseHelper();
+    }
+
+    private static MpDownloadTasks task(String clientId, String serverUrl) {
+        MpDownloadTasks t = new MpDownloadTasks();
+        t.clientId = clientId;
+        t.serverUrl = serverUrl;
+        return t;
+    }
+
+    /** The client ids of all stored download tasks, sorted. */
+    private static String storedTasks() {
+        TreeSet<String> ids = new TreeSet<String>();
+        for (Object t : DAOUtils.queryForAll(MpDownloadTasks.class))
+            ids.add(((MpDownloadTasks) t).clientId);
+        return ids.toString();
+    }
+
+    private static DBHandleWrapper wrapper(int opType, Object data) {
+        DBHandleWrapper w = new DBHandleWrapper();
+        w.opType = opType;
+        w.data = data;
+        return w;
+    }
+
+    @Test
+    public void syncHandlerWritesTheWrappedData() {
+        BaseApp.getInstance().initDAOManager(42);
+        DBSyncHandler.push(0, wrapper(DBHandlerQueue.OP_ADD, task("s1", "u1")));
+        assertEquals("[s1]", storedTasks());
+        DBSyncHandler.push(0, wrapper(DBHandlerQueue.OP_ADD | DBHandlerQueue.CLERA_TABLE_BEFORE,
+                Arrays.asList(task("s2", "u2"), task("s3", "u3"))));
+        assertEquals("[s2, s3]", storedTasks());
+        DBSyncHandler.push(0, wrapper(DBHandlerQueue.OP_DELETE_BEFORE_INSERT, task("s4", "u4")));
+        assertEquals("[s4]", storedTasks());
     }
 
     @Test

@@ -15,28 +15,31 @@ public class DBSyncHandler {
 		if (data instanceof String) {
 			executeSQL((String) data);
 		} else if (data instanceof DBHandleWrapper) {
-			// Bit 32 counts both as the clear flag and, after the 0x3f mask, as
-			// OP_DELETE_BEFORE_INSERT. An opType of 32 alone reaches clearTableBeforeInsert, while
-			// 33 (1|32) matches no case.
+			// Bit 32 counts both as the clear flag and, alone, as OP_DELETE_BEFORE_INSERT. An
+			// opType of 32 reaches clearTableBeforeInsert, while 33 (1|32) is an add with the table
+			// emptied first, as in the branch below.
 			boolean clearTable = (((DBHandleWrapper) data).opType & DBHandlerQueue.CLERA_TABLE_BEFORE) != 0;
 
-			int tempOpType = ((DBHandleWrapper) data).opType & 0x3f;
+			int tempOpType = ((DBHandleWrapper) data).opType == DBHandlerQueue.OP_DELETE_BEFORE_INSERT
+					? DBHandlerQueue.OP_DELETE_BEFORE_INSERT : ((DBHandleWrapper) data).opType & 0x1f;
+			// The operations get the wrapped entity, SQL or list, not the wrapper itself.
+			Object wrapped = ((DBHandleWrapper) data).data;
 
 			switch (tempOpType) {
 			case DBHandlerQueue.OP_ADD:
-				add(clearTable, data);
+				add(clearTable, wrapped);
 				break;
 			case DBHandlerQueue.OP_UPDATE:
-				update(clearTable, data);
+				update(clearTable, wrapped);
 				break;
 			case DBHandlerQueue.OP_CREATE_IF_NOT_EXISTS:
-				createIfNotExists(clearTable, data);
+				createIfNotExists(clearTable, wrapped);
 				break;
 			case DBHandlerQueue.OP_CREATE_OR_UPDATE:
-				createOrUpdate(clearTable, data);
+				createOrUpdate(clearTable, wrapped);
 				break;
 			case DBHandlerQueue.OP_DELETE:
-				delete(clearTable, data);
+				delete(clearTable, wrapped);
 				break;
 			case DBHandlerQueue.OP_DELETE_BEFORE_INSERT:
 				clearTableBeforeInsert(data);
@@ -305,7 +308,7 @@ public class DBSyncHandler {
 			} else {
 				BaseApp.getInstance().clearBizTable(wrapper.data.getClass());
 			}
-			add(false, data);
+			add(false, wrapper.data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
