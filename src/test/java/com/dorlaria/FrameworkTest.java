@@ -211,6 +211,17 @@ public class FrameworkTest extends ShopTestBase {
         return ids.toString();
     }
 
+    @Test
+    public void queuedAddWithClearFlagReplacesTheTable() {
+        BaseApp.getInstance().initDAOManager(42);
+        DAOUtils.saveEntity(task("old", "http://app-service.example/old"), DBHandlerQueue.OP_ADD);
+        final AtomicInteger done = new AtomicInteger();
+        BaseApp.getInstance().getDbHandlerQueue().push(DBHandlerQueue.OP_ADD | DBHandlerQueue.CLERA_TABLE_BEFORE,
+                Arrays.asList(task("n1", "u1"), task("n2", "u2")), (op, data) -> done.incrementAndGet());
+        waitFor("the queued insert", () -> done.get() == 1);
+        assertEquals("[n1, n2]", storedTasks());
+    }
+
     private static DBHandleWrapper wrapper(int opType, Object data) {
         DBHandleWrapper w = new DBHandleWrapper();
         w.opType = opType;

@@ -24,11 +24,11 @@ public class DBHandleRunnable implements Runnable {
 			boolean needClearTableBeforeInsert = false;
 			DBHandleWrapper wr =  (DBHandleWrapper) wrapper;
 			
-			// Bit 0x20 (32) marks clear-before-insert. The switch matches exact values only, so a
-			// combined code such as 0x21 runs no operation and only reaches the callback.
+			// Bit 0x20 (32) marks clear-before-insert. Alone it is the clear-then-add operation; in a
+			// combined code such as 0x21 it is stripped, so that runs an add with the flag set.
 			needClearTableBeforeInsert = (wr.opType & 0x20) !=0;
 			
-			int rawOp = wr.opType & 0x3F;
+			int rawOp = wr.opType == 0x20 ? 0x20 : wr.opType & 0x1F;
 			switch (rawOp) {
 			
 			case 1:
