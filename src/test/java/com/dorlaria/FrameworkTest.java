@@ -222,6 +222,19 @@ public class FrameworkTest extends ShopTestBase {
         assertEquals("[n1, n2]", storedTasks());
     }
 
+    @Test
+    public void queuedWritesRunInPushOrder() {
+        BaseApp.getInstance().initDAOManager(42);
+        final List<String> order = new CopyOnWriteArrayList<String>();
+        for (int i = 0; i < 60; i++)
+            BaseApp.getInstance().getDbHandlerQueue().push(DBHandlerQueue.OP_CREATE_OR_UPDATE, task("same", "v" + i),
+                    (op, data) -> order.add(((MpDownloadTasks) data).serverUrl));
+        waitFor("all queued writes", () -> order.size() == 60);
+        assertEquals("v0", order.get(0));
+        assertEquals("v59", order.get(59));
+        assertEquals("v59", ((MpDownloadTasks) DAOUtils.getEntity(MpDownloadTasks.class, "same")).serverUrl);
+    }
+
     private static DBHandleWrapper wrapper(int opType, Object data) {
         DBHandleWrapper w = new DBHandleWrapper();
         w.opType = opType;

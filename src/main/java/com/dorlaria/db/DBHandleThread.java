@@ -18,13 +18,14 @@ public class DBHandleThread extends Thread{
 	private DBHandlerQueue queue = null;
 	private ExecutorService pool;
 	
-	public final static int MAX_POOL_SIZE = 4;
+	public final static int MAX_POOL_SIZE = 1;
 
 	public DBHandleThread(DBHandlerQueue queue)
 	{
 		this.queue = queue;
 
-		// Up to four jobs run at once, so queued jobs may finish out of queue order.
+		// One job runs at a time, so queued jobs finish in queue order and a later write to the
+		// same rows never runs before an earlier one.
 		pool = Executors.newFixedThreadPool(MAX_POOL_SIZE);
 	}
 	

@@ -29,8 +29,8 @@ public class DBHandlerQueue {
 	}
 
 	/**
-	 * Null data is dropped silently. proity is left at 0, so all entries rank equal and the queue
-	 * does not keep their push order.
+	 * Null data is dropped silently. proity is left at 0, so all entries rank equal and are taken
+	 * in push order.
 	 */
 	public void push(int opType, Object data) {
 		if (data != null) {
