@@ -212,6 +212,22 @@ public class FrameworkTest extends ShopTestBase {
     }
 
     @Test
+    public void inTriplesMatchEachListedValue() {
+        BaseApp.getInstance().initDAOManager(42);
+        for (String id : new String[]{"a", "b", "c"})
+            DAOUtils.saveEntity(task(id, "http://app-service.example/" + id), DBHandlerQueue.OP_ADD);
+        assertEquals(2, DAOUtils.countDataWithOperator(MpDownloadTasks.class,
+                "CLIENT_ID", Arrays.asList("a", "b"), DAOUtils.DAO_OPERATOR_IN));
+        assertEquals(2, DAOUtils.queryDataWithOperator(MpDownloadTasks.class,
+                "CLIENT_ID", new String[]{"a", "c"}, DAOUtils.DAO_OPERATOR_IN).size());
+        List page = DAOUtils.queryDataWithOperatorAndPager(MpDownloadTasks.class, 0, 10, "CLIENT_ID", false,
+                "SERVER_URL", "http://app-service.example/a", DAOUtils.DAO_OPERATOR_NE,
+                "CLIENT_ID", Arrays.asList("a", "b", "c"), DAOUtils.DAO_OPERATOR_IN);
+        assertEquals("c", ((MpDownloadTasks) page.get(0)).clientId);
+        assertEquals(2, page.size());
+    }
+
+    @Test
     public void queuedAddWithClearFlagReplacesTheTable() {
         BaseApp.getInstance().initDAOManager(42);
         DAOUtils.saveEntity(task("old", "http://app-service.example/old"), DBHandlerQueue.OP_ADD);

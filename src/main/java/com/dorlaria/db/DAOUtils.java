@@ -7,6 +7,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.dorlaria.app.BaseApp;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -29,6 +30,17 @@ public class DAOUtils {
 	public final static int DAO_OPERATOR_IN   = 7;
 	public final static int DAO_OPERATOR_NULL     = 8;
 	public final static int DAO_OPERATOR_NOT_NULL = 9;
+
+	/**
+	 * The value of an IN triple as the allowed values: the items of a collection or an object
+	 * array, or else the single value.
+	 */
+	@SuppressWarnings("rawtypes")
+	private static Object[] inValues(Object value) {
+		if (value instanceof Collection)
+			return ((Collection) value).toArray();
+		return value instanceof Object[] ? (Object[]) value : new Object[]{value};
+	}
 
 	/**
 	 * 条件等于查询，返回第一条结果
@@ -155,7 +167,7 @@ public class DAOUtils {
 								where.like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.in(key, params[i+1]);
+								where.in(key, inValues(params[i+1]));
 								break;
 							// The value slot is ignored for NULL and NOT_NULL but must still be
 							// present to keep the triples aligned.
@@ -193,7 +205,7 @@ public class DAOUtils {
 								where.and().like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.and().in(key, params[i+1]);
+								where.and().in(key, inValues(params[i+1]));
 								break;
 							case DAO_OPERATOR_NULL:
 								where.and().isNull(key);
@@ -311,7 +323,7 @@ public class DAOUtils {
 								where.like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.in(key, params[i+1]);
+								where.in(key, inValues(params[i+1]));
 								break;
 							case DAO_OPERATOR_NULL:
 								where.isNull(key);
@@ -347,7 +359,7 @@ public class DAOUtils {
 								where.and().like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.and().in(key, params[i+1]);
+								where.and().in(key, inValues(params[i+1]));
 								break;
 							case DAO_OPERATOR_NULL:
 								where.and().isNull(key);
@@ -465,7 +477,7 @@ public class DAOUtils {
 								where.like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.in(key, params[i+1]);
+								where.in(key, inValues(params[i+1]));
 								break;
 							case DAO_OPERATOR_NULL:
 								where.isNull(key);
@@ -501,7 +513,7 @@ public class DAOUtils {
 								where.and().like(key, params[i+1]);
 								break;
 							case DAO_OPERATOR_IN :
-								where.and().in(key, params[i+1]);
+								where.and().in(key, inValues(params[i+1]));
 								break;
 							case DAO_OPERATOR_NULL:
 								where.and().isNull(key);
