@@ -91,8 +91,8 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 					parseUpgradeConfig(database,connectionSource,ddls);
 				// Collected SQL runs only after all table changes, as one batch in document order.
 				initData(connectionSource);
-				// This is reached only after parsing and initData finish without an XML or IO
-				// exception, so a failed run leaves the old stored version.
+				// This is reached only after parsing and initData finish without an XML, IO or SQL
+				// error, so a failed run leaves the old stored version.
 				SharedPreferencesUtils.setInt("last_db_version", DATABASE_VERSION);
 
 			} catch (XmlPullParserException e) {
@@ -124,6 +124,9 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// Like a failed create, a failed statement escapes onUpgrade, so the new version is not
+			// stored and the migration runs again on the next open.
+			throw new RuntimeException(e);
 		}
 	}
 
