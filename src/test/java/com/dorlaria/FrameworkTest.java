@@ -270,6 +270,33 @@ public class FrameworkTest extends ShopTestBase {
         assertEquals("[s4]", storedTasks());
     }
 
+    /** A category of /category/get's list. */
+    public static class Category {
+        public String id;
+        public String name;
+    }
+
+    @Test
+    public void listCallbackParsesItsElementClass() {
+        final AtomicReference<Result<List<Category>>> got = new AtomicReference<Result<List<Category>>>();
+        OkHttpUtils.get().url("https://api.shop.example/category/get").build()
+                .execute(new ResultListCallback<Category>(Category.class) {
+                    @Override
+                    public void onsucceed(Result<List<Category>> result, int id) {
+                        got.set(result);
+                    }
+
+                    @Override
+                    public void onError(Result result, int id) {
+                        fail(result.getMessage());
+                    }
+                });
+        waitFor("the category list", () -> got.get() != null);
+        Object first = got.get().getData().get(0);
+        assertTrue(first.getClass().getName(), first instanceof Category);
+        assertEquals("家用电器", ((Category) first).name);
+    }
+
     @Test
     public void keptInWidgetsShowWithTheirResources() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.hh.welfares.net.entity.AddressInfo;
 import com.hh.welfares.net.entity.Result;
 import com.hh.welfares.net.entity.ServerResult;
 
@@ -78,8 +77,7 @@ public abstract class ResultListCallback<T> extends Callback<ServerResult>
                 Gson gson = new Gson();
 
                 //通过TypeToken获取列表的泛型类型，避免泛型擦除
-                Type type = new TypeToken<ArrayList<AddressInfo>>() {
-                }.getType();
+                Type type = TypeToken.getParameterized(ArrayList.class, c).getType();
                  // The result is turned back into text with toString and parsed again with Gson.
                  // Any exception is downgraded to onError with the message replaced and the server
                  // code kept.
