@@ -5,9 +5,9 @@ import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -21,7 +21,7 @@ public class RequestCenter
 	public static final String REQ_HANDLER_NODE_NAME = "processor";
 	public static final String REQ_HANDLER_ATTRIBTE_CLASS_NAME = "className";
 	private static RequestCenter instance;
-	private List<IRequestExecutor> executors = new ArrayList<IRequestExecutor>();
+	private List<IRequestExecutor> executors = new CopyOnWriteArrayList<IRequestExecutor>();
 	private RequestCenter()
 	{
 
@@ -146,7 +146,7 @@ public class RequestCenter
 		{
 			if (executors == null)
 			{
-				executors = new ArrayList<IRequestExecutor>();
+				executors = new CopyOnWriteArrayList<IRequestExecutor>();
 			}
 			if (!executorRegisted(executor))
 			{
@@ -157,14 +157,14 @@ public class RequestCenter
 
 
 	/**
-	 * This method is not synchronized and runs on pool threads. Executors are tried in
-	 * registration order, and a request no executor claims is dropped without notice.
+	 * This method is not synchronized and runs on pool threads; it walks a snapshot of the list,
+	 * so a handler registered or unregistered meanwhile does not disturb it. Executors are tried
+	 * in registration order, and a request no executor claims is dropped without notice.
 	 */
 	public void dispatch(int requestKey, HashMap<String, Object> params)
 	{
-		for (int i = 0; i < executors.size(); i++)
+		for (IRequestExecutor executor : executors)
 		{
-			IRequestExecutor executor = executors.get(i);
 			  boolean processed = executor.executor(requestKey, params);
 			  if (processed)
 	            {
