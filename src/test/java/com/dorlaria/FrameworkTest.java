@@ -298,6 +298,23 @@ public class FrameworkTest extends ShopTestBase {
     }
 
     @Test
+    public void formatsTimesInTheDeviceZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals(10000L, FormatUtils.millionSeconds("00:00:10"));
+            assertEquals(3723000L, FormatUtils.millionSeconds("01:02:03"));
+            Calendar old = Calendar.getInstance();
+            old.add(Calendar.DAY_OF_MONTH, -3);
+            old.set(Calendar.HOUR_OF_DAY, 15);
+            old.set(Calendar.MINUTE, 30);
+            assertEquals(String.format("%tF 15:30", old), FormatUtils.getTimeStr1(old.getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void keptInWidgetsShowWithTheirResources() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final StringBuilder picks = new StringBuilder();

@@ -9,12 +9,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Every method here uses the default time zone and locale, and builds a new SimpleDateFormat per
- * call.
+ * The methods here use the default time zone (millionSeconds: UTC) and locale (getTimeStr1:
+ * English), and build a new SimpleDateFormat per call.
  */
 public class FormatUtils {
 
@@ -112,8 +113,8 @@ public class FormatUtils {
                 return (time / (1000 * 60 * 60)) + "小时前";
             }
         } else {
-            // hh is the 12-hour clock with no AM/PM marker, and no date is shown.
-            SimpleDateFormat formatter = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+            // Older dates show their date and 24-hour time.
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
             String cc = formatter.format(date);
             return cc;
         }
@@ -231,10 +232,11 @@ public class FormatUtils {
 
     public static long millionSeconds(String diff){
         SimpleDateFormat m = new SimpleDateFormat("HH:mm:ss");
+        m.setTimeZone(TimeZone.getTimeZone("UTC"));
         long mm = 0;
         try {
-            // Parsing a bare time gives milliseconds from the epoch in the default zone.
-            // "00:00:10" gives 10000 in UTC but -28790000 in UTC+8. A parse failure returns 0.
+            // Parsing a bare time gives milliseconds from the epoch, read in UTC so that the
+            // result is the duration in any zone: "00:00:10" gives 10000. A parse failure returns 0.
             mm = m.parse(diff).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
