@@ -315,6 +315,20 @@ public class FrameworkTest extends ShopTestBase {
     }
 
     @Test
+    public void urlBuildersEncodeTheirValues() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("keyword", "电视 & 冰箱=2");
+        params.put("page", 1);
+        Uri get = Uri.parse(RequestUtils.buildGetMethodUrl("https://api.shop.example/goods/search?sort=0", params));
+        assertEquals("电视 & 冰箱=2", get.getQueryParameter("keyword"));
+        assertEquals("1", get.getQueryParameter("page"));
+        assertEquals("0", get.getQueryParameter("sort"));
+        Uri filled = Uri.parse(RequestUtils.replaceParamsToken("https://api.shop.example/goods/search?keyword={keyword}&page={page}", params));
+        assertEquals("电视 & 冰箱=2", filled.getQueryParameter("keyword"));
+        assertEquals("1", filled.getQueryParameter("page"));
+    }
+
+    @Test
     public void keptInWidgetsShowWithTheirResources() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final StringBuilder picks = new StringBuilder();

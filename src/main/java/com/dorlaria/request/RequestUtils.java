@@ -1,5 +1,7 @@
 package com.dorlaria.request;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -272,9 +274,9 @@ public class RequestUtils {
                     token = token.replaceAll("\\{" + key + "\\}", "");
                     continue;
                 }
-                // Placeholders with non-simple values stay in the token.
+                // Placeholders with non-simple values stay in the token. Values go in URL-encoded.
                 if (isSimpleData(val)) {
-                    token = token.replaceAll("\\{" + key + "\\}", val.toString());
+                    token = token.replaceAll("\\{" + key + "\\}", Uri.encode(val.toString()));
                 }
             }
         }
@@ -314,11 +316,11 @@ public class RequestUtils {
                     if (isSimpleData(val)) {
                         if (!hasFixParams) {
                             // For example, "/a" with y=2 gives "/a?y=2", and "/a?x=1" with y=2
-                            // gives "/a?x=1&y=2".
-                            token += ("?" + key + "=" + val.toString());
+                            // gives "/a?x=1&y=2". Values go in URL-encoded: "a b" gives "a%20b".
+                            token += ("?" + key + "=" + Uri.encode(val.toString()));
                             hasFixParams = true;
                         } else {
-                            token += ("&" + key + "=" + val.toString());
+                            token += ("&" + key + "=" + Uri.encode(val.toString()));
                         }
                     }
                 }
