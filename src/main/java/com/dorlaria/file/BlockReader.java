@@ -17,8 +17,9 @@ public class BlockReader {
 	RandomAccessFile oSavedFile; // i/o
 
 	public BlockReader(String sFileName) throws IOException {
-		// Mode "rw" creates the file if it does not exist.
-		oSavedFile = new RandomAccessFile(sFileName, "rw");
+		// Mode "r" only reads: a read-only file opens, and a missing one throws
+		// FileNotFoundException.
+		oSavedFile = new RandomAccessFile(sFileName, "r");
 	}
 
 	/**
@@ -29,8 +30,8 @@ public class BlockReader {
 	public byte[] readBlock(int blockNo, long fileId) throws IOException {
 
 		byte[] bb = new byte[BLOCK_SIZE];
-		// The offset is an int product, so blockNo must stay below 16384 (2 GiB).
-		oSavedFile.seek(BLOCK_SIZE * blockNo);
+		// The offset is a long product, so blocks past 2 GiB are reached too.
+		oSavedFile.seek((long) BLOCK_SIZE * blockNo);
 		int len = oSavedFile.read(bb);
 		byte b[] = new byte[len + 16];
 
@@ -148,7 +149,7 @@ public class BlockReader {
 	public static byte[] readBlock(RandomAccessFile file, int blockNo)
 			throws IOException {
 		byte[] bb = new byte[BLOCK_SIZE];
-		file.seek(BLOCK_SIZE * blockNo);
+		file.seek((long) BLOCK_SIZE * blockNo);
 		int len = file.read(bb);
 		byte b[] = new byte[len];
 		System.arraycopy(bb, 0, b, 0, len);

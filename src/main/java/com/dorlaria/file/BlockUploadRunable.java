@@ -109,7 +109,7 @@ public class BlockUploadRunable extends AbstractUploadRunnable {
             System.arraycopy(fileIdByte, 0, completeBuff, 0, fileIdByte.length);
             System.arraycopy(uploadTypeByte, 0, completeBuff, 12, uploadTypeByte.length);
             for (int index = from; index <= to; index++) {
-                raf.seek(BLOCK_SIZE * index);
+                raf.seek((long) BLOCK_SIZE * index);
                 // The last block may be shorter than BLOCK_SIZE, and size holds the actual byte
                 // count. The full BLOCK_SIZE + 20 buffer is always sent, so only the length at
                 // offset 8 marks how many data bytes are valid.

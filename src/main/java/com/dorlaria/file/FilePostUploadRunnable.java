@@ -97,8 +97,8 @@ public class FilePostUploadRunnable extends AbstractUploadRunnable {
 			try {
 				json = new JSONObject(response);
 				Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-				// A response without a "file" entry saves no status and sends no broadcast, so the
-				// record keeps the TO_UPLOAD status set in onBefore or inProgress.
+				// A response without a "file" entry is the server's refusal and is reported as a
+				// failed upload, like the errors caught below.
 				if(json.has("file") && json.get("file")!=null){
 					MpPhysicalFiles f = gson.fromJson(json.getJSONObject("file").toString(), MpPhysicalFiles.class);
 
@@ -110,6 +110,9 @@ public class FilePostUploadRunnable extends AbstractUploadRunnable {
 					saveFileStatus(UploadConstants.UPLOAD_STATUS_COMPLETE, null, file.fileSize);
 					notifyFileStatusChange(UploadConstants.BROADCAST_UPLOAD_COMPLETE, "上传成功");
 
+				}else{
+					saveFileStatus(UploadConstants.UPLOAD_STATUS_EXCEPTION, "上传失败", 0);
+					notifyFileStatusChange(UploadConstants.BROADCAST_UPLOAD_ERROR, "上传失败");
 				}
 
 

@@ -280,7 +280,8 @@ public class UploadTaskListView extends ListView {
                         // The multiplication is done in long so that large byte counts do not
                         // overflow int before the division. For example, 5,000,000 of 20,000,000
                         // bytes gives 500,000,000 / 20,000,000 = 25.
-                        holder.progressBar.setProgress((int) (file.getUploadSize() * 100L / file.fileSize));
+                        // A zero-byte file shows 0 rather than dividing by zero.
+                        holder.progressBar.setProgress(file.fileSize == 0 ? 0 : (int) (file.getUploadSize() * 100L / file.fileSize));
                         holder.progressBar.setVisibility(View.VISIBLE);
                     } else {
                         holder.progressBar.setVisibility(View.GONE);
@@ -304,6 +305,10 @@ public class UploadTaskListView extends ListView {
         public void onClick(View v) {
             if (v instanceof CheckBox) {
                 CheckBox chk = (CheckBox) v;
+                // Looked up before the toggle, so a file that unSelectFile removes is still known
+                // to the listener below.
+                int was = getFileIndexById(selected, (Long) chk.getTag());
+                MpPhysicalFiles wasSelected = was >= 0 ? selected.get(was) : null;
                 // The CheckBox has already toggled itself when the click listener runs, so
                 // isChecked() is the new state.
                 if (chk.isChecked()) {
@@ -311,12 +316,13 @@ public class UploadTaskListView extends ListView {
                 } else {
                     unSelectFile((Long) chk.getTag());
                 }
-                // The listener is told only about a file still found in selected after the toggle.
-                // A file removed by unSelectFile is normally no longer there.
+                // The listener is told about a file now in selected, or about one that was there
+                // before unSelectFile removed it.
                 if (onFileSelected != null) {
                     int idx = getFileIndexById(selected, (Long) chk.getTag());
-                    if (idx >= 0) {
-                        onFileSelected.onFileSelected(chk.isChecked(), selected.get(idx));
+                    MpPhysicalFiles changed = idx >= 0 ? selected.get(idx) : wasSelected;
+                    if (changed != null) {
+                        onFileSelected.onFileSelected(chk.isChecked(), changed);
                     }
                 }
             }
