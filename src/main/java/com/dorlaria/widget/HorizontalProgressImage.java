@@ -40,8 +40,8 @@ public class HorizontalProgressImage extends ProgressImage {
     protected void drawProgress(Canvas canvas) {
 
         if (getVisibility() == VISIBLE) {
-            // don't draw progress on 100%
-            if (getProgress() != 100 && progress >= 0) {
+            // don't draw progress when full (progress at max)
+            if (getProgress() != max && progress >= 0) {
                 if (!isFailed) {
                     // This colour is overwritten by setARGB below, so the overlay is always black
                     // at alpha 128.

@@ -68,6 +68,10 @@ public class CalenderPicker implements View.OnClickListener,DatePicker.OnDateSet
 	public void initialize(Context mContext,final OnCalenderSetListener listener,int year,int month,int day){
 		this.mContext = mContext;
 		this.callback = listener;
+		// The header and the paging start from the given month, not today's.
+		this.year = year;
+		this.month = month;
+		this.day = day;
 		this.day_select.setDay(day);
 		this.day_select.setYear(year);
 		this.day_select.setMonth(month);
