@@ -129,7 +129,7 @@ public class DownloadRequest {
         // this returns without doing anything.
         if (remoteViews == null || nm == null) return;
         // The bar has a maximum of 100, and progress is truncated to a whole percent.
-        remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int) progress, true);
+        remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int) progress, false);
         remoteViews.setTextViewText(R.id.update_notification_progresstext, (int) progress + "%");
         nm.notify(notificationId, notification);
     }

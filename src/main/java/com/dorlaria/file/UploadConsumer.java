@@ -13,7 +13,7 @@ public class UploadConsumer extends Thread  {
 	
 	private UploadQueueMgr svr;
 	
-	private boolean pause;
+	private volatile boolean pause;
 	
 	private ExecutorService pool = Executors.newFixedThreadPool(MAX_POOL_SIZE);
 	
@@ -39,11 +39,15 @@ public class UploadConsumer extends Thread  {
 	@Override
 	public void run() {
 		
-		// take() blocks until a file is queued. Every exception is ignored, and the loop never
-		// ends.
+		// take() blocks until a file is queued. While paused, queued files wait in the queue.
+		// Every exception is ignored, and the loop never ends.
 		while(true){
 			MpPhysicalFiles file=null;
 			try {
+				if(pause){
+					Thread.sleep(1000l);
+					continue;
+				}
 				file = svr.touploadQueue.take();
 				if(file==null){
 					continue;

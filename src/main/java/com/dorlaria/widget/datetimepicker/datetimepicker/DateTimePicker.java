@@ -336,7 +336,7 @@ public class DateTimePicker implements View.OnClickListener, TimePicker.OnTimeSe
 			view_calender = mCalenderPicker.getView();
 			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					ViewTools.getActualSizeWithWidth(920) - ViewTools.getBarHeight(mContext));
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
 			view_calender.setLayoutParams(lp3);
 
 		} else {
@@ -365,7 +365,7 @@ public class DateTimePicker implements View.OnClickListener, TimePicker.OnTimeSe
 			view_calender = mCalenderPicker.getView();
 			RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					ViewTools.getActualSizeWithHeight(1620));
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			lp3.addRule(RelativeLayout.CENTER_IN_PARENT);
 			view_calender.setLayoutParams(lp3);
 		}
 		rl_tab_date = (RelativeLayout) v.findViewById(R.id.rl_tab_date);
