@@ -191,7 +191,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
                 JSONObject params = new JSONObject();
                 params.put("mobile", usercode);
                 params.put("vcode", code);
-                RequestUtils.rest(1, "http://api.welfare-shop.example/login/bymobile", params, 7008);
+                RequestUtils.rest(1, "https://api.welfare-shop.example/login/bymobile", params, 7008);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -127,7 +127,7 @@ public class LoginByNameActivity extends AppCompatActivity implements View.OnCli
                 JSONObject params = new JSONObject();
                 params.put("user_name", usercode);
                 params.put("user_password", pwd);
-                RequestUtils.rest(1, "http://api.welfare-shop.example/login/byname", params, 3001);
+                RequestUtils.rest(1, "https://api.welfare-shop.example/login/byname", params, 3001);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

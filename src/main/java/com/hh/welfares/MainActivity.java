@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity{
 					String iurl = null;
 					HttpClient httpClient = new DefaultHttpClient();
 					try {
-						HttpGet getMethod = new HttpGet("http://api.shop.example/integralurl/get?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
+						HttpGet getMethod = new HttpGet("https://api.shop.example/integralurl/get?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
 						HttpResponse response = httpClient.execute(getMethod);
 						//按指定编码转换结果实体为String类型
 						iurl = EntityUtils.toString(response.getEntity(), "utf-8");

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.regex.Pattern;
 
 /** The account jobs: logins, register, passwords, settings, profile, member tab, stock, session restore. */
 public class AccountsTest extends ShopTestBase {
@@ -92,6 +95,14 @@ public class AccountsTest extends ShopTestBase {
         return next(main, SettingActivity.class);
     }
 
+    /** None of the requests that came over plain http since the mark (a count of server.plain) carried a secret. */
+    void assertNotSentInClear(int mark, String... secrets) {
+        List<String> sent = new ArrayList<>(server.plain);
+        for (String r : sent.subList(mark, sent.size()))
+            for (String secret : secrets)
+                assertFalse("sent over plain http: " + r, Pattern.compile("\\b" + Pattern.quote(secret) + "\\b").matcher(r).find());
+    }
+
     String code(String mobile) {
         waitFor("code for " + mobile, () -> server.store.mobileCodes.containsKey(mobile));
         return server.store.mobileCodes.get(mobile);
@@ -101,6 +112,7 @@ public class AccountsTest extends ShopTestBase {
     public void loginByMobileCode_countsDown_checksCode_storesUser() {
         JsonObject u = newUser();
         String mobile = u.get("mobile").getAsString();
+        int mark = server.plain.size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginByAccountActivity a = loginScreen(main);
         type(a, R.id.et_num, mobile);
@@ -123,12 +135,14 @@ public class AccountsTest extends ShopTestBase {
         main.findViewById(R.id.item_member).performClick(); // now the member page, no login screen
         assertNull(nextStarted());
         waitFor("member page", () -> text(mine(main), R.id.txt_name).equals(u.get("nick_name").getAsString()));
+        assertNotSentInClear(mark, code, u.get("token").getAsString());
     }
 
     @Test
     public void loginByName_wrongPasswordShowsMessage_rightOneStoresUser_badgeShows() throws Exception {
         JsonObject u = newUser();
         CartTest.post("cart/addgoods", "{user_id:" + u.get("user_id") + ",goods_id:1001,sku_id:100100,goods_number:1}");
+        int mark = server.plain.size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // on the home tab
         LoginByAccountActivity sms = loginScreen(main);
         sms.findViewById(R.id.txt_login_account).performClick();
@@ -146,6 +160,7 @@ public class AccountsTest extends ShopTestBase {
         assertTrue(a.isFinishing());
         TextView badge = main.findViewById(R.id.item_cart).findViewById(R.id.tv_tab_bottom_unread);
         waitFor("the cart badge", () -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        assertNotSentInClear(mark, "wrong1", "123456");
     }
 
     @Test
@@ -346,6 +361,7 @@ public class AccountsTest extends ShopTestBase {
         long id = u.get("user_id").getAsLong();
         u.addProperty("user_amount", 321.5);
         loginAs(u);
+        int mark = server.plain.size();
         MainActivity main = memberTab();
         View mine = mine(main);
         waitFor("balance", () -> text(mine, R.id.txt_total_amount).equals("可用总额 ¥321.50"));
@@ -383,6 +399,7 @@ public class AccountsTest extends ShopTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(current());
         assertEquals(0, main.pager_shop.getCurrentItem());
+        assertNotSentInClear(mark, "123456", u.get("token").getAsString());
     }
 
     @Test
@@ -438,6 +455,7 @@ public class AccountsTest extends ShopTestBase {
     public void sessionRestore_reloginsByName_acrossRestarts_refusedOpensLogin() {
         JsonObject u = newUser();
         loginAs(u);
+        int mark = server.plain.size();
         for (int start = 0; start < 2; start++) {
             String nick = "nick" + start;
             u.addProperty("nick_name", nick);
@@ -454,5 +472,6 @@ public class AccountsTest extends ShopTestBase {
             Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return it != null && it.getComponent().getClassName().equals(LoginByNameActivity.class.getName());
         });
+        assertNotSentInClear(mark, "123456");
     }
 }

@@ -62,9 +62,9 @@ public class LoginUtil {
 		String url=null;
 		final String loginType=user.attribute3;
 		if("byaccount".equals(loginType)){
-			url="http://api.shop.example/login/byaccount";
+			url="https://api.shop.example/login/byaccount";
 		}else if("byname".equals(loginType)){
-			url="http://api.shop.example/login/byname";
+			url="https://api.shop.example/login/byname";
 		}
 		if(url==null)
 			return;
