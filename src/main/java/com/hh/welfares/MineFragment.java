@@ -466,12 +466,14 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                 .execute(new ResultCallback<GufenInfo>(GufenInfo.class) {
                     @Override
                     public void onError(Result result, int id) {
+                        if (getActivity() == null) return;
                         ((MainActivity)getActivity()).cancelLoading();
                         Toast.makeText(getActivity(),result.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onsucceed(Result<GufenInfo> result, int id) {
+                        if (getActivity() == null) return;
                         ((MainActivity)getActivity()).cancelLoading();
                         mGufenInfo=result.getData();
                         showGufenDialog();
@@ -551,12 +553,14 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                     .execute(new ResultCallback<ResultInfo>(ResultInfo.class) {
                         @Override
                         public void onError(Result result, int id) {
+                            if (getActivity() == null) return;
                             ((MainActivity)getActivity()).cancelLoading();
                             Toast.makeText(getActivity(),result.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onsucceed(Result<ResultInfo> result, int id) {
+                            if (getActivity() == null) return;
                             ((MainActivity)getActivity()).cancelLoading();
                             if (result.getData().isStatus()){
                                 Toast.makeText(getActivity(),"划转成功", Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import com.hh.welfares.dialog.GufenDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -449,6 +450,34 @@ public class AccountsTest extends ShopTestBase {
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
         idleFor(300);
         assertFalse(a.isFinishing());
+    }
+
+    /** The stock row's and the transfer's replies land after the main screen is gone. */
+    @Test
+    public void stockReplies_afterTheMainScreenIsGone() {
+        JsonObject u = newUser();
+        loginAs(u);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.item_member).performClick();
+        waitFor("stock row", () -> mine(c.get()).findViewById(R.id.ll_gufen).getVisibility() == View.VISIBLE);
+        GufenDialog d = openStockDialog(c.get());
+        ((EditText) d.findViewById(R.id.et_amount)).setText("300");
+        d.findViewById(R.id.btn_confirm).performClick();
+        c.pause().stop().destroy();
+        waitFor("transfer", () -> u.get("stock_balance").getAsDouble() == 700.0);
+        idleFor(300);
+
+        ActivityController<MainActivity> c2 = Robolectric.buildActivity(MainActivity.class).setup();
+        c2.get().findViewById(R.id.item_member).performClick();
+        waitFor("stock row", () -> mine(c2.get()).findViewById(R.id.ll_gufen).getVisibility() == View.VISIBLE);
+        int mark = server.plain.size();
+        mine(c2.get()).findViewById(R.id.ll_gufen).performClick();
+        c2.pause().stop().destroy();
+        waitFor("stock/index", () -> {
+            List<String> sent = new ArrayList<>(server.plain);
+            return sent.subList(mark, sent.size()).stream().anyMatch(r -> r.startsWith("/stock/index"));
+        });
+        idleFor(300);
     }
 
     @Test
