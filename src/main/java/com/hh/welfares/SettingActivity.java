@@ -125,9 +125,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             startActivity(it);
         }else if(v.getId() == R.id.tv_changepwd){
             // The stored loginType wins. The current user's attribute3 is only the fallback, and
-            // getCurrentUser() is dereferenced here without a null check.
+            // none when nobody is logged in.
+            MpUsers user = ShopApp.getInstance().getCurrentUser();
             String loginType = SharedPreferencesUtils.getString("loginType",
-                    ShopApp.getInstance().getCurrentUser().attribute3);
+                    user == null ? null : user.attribute3);
             // Only "byaccount" logins change the password in-app, through ForgetPwdActivity with
             // type 1. Others get a hint toast.
             if("byaccount".equals(loginType)) {

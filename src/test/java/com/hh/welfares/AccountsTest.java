@@ -319,6 +319,13 @@ public class AccountsTest extends ShopTestBase {
     }
 
     @Test
+    public void settings_changePasswordRow_withNobodyLoggedIn() {
+        SettingActivity set = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        set.findViewById(R.id.tv_changepwd).performClick();
+        assertEquals("员工账号密码与E网账号同步，请您前往E网账号修改密码。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void userProfile_loads_picksRegion_checksAndSaves() {
         JsonObject u = newUser();
         u.addProperty("wechat", "wx_zs");
