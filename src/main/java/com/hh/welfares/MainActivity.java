@@ -585,6 +585,9 @@ public class MainActivity extends BaseActivity{
 						e.printStackTrace();
 					} catch (ParseException e) {
 						e.printStackTrace();
+					} catch (IndexOutOfBoundsException e) {
+						// a reply with fewer colons than a url with a port (e.g. an error message)
+						e.printStackTrace();
 					}
 				}
 			}).start();
