@@ -302,7 +302,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
 
     void loadUserInfo() {
         MpUsers user = ShopApp.getInstance().getCurrentUser();
-        if (user == null || user.avatar == null || "".equals(user.avatar)) {
+        if (user == null) {
             img_avatar.setImageDrawable(null);
             txt_name.setText("");
             txt_total_amount.setText("");

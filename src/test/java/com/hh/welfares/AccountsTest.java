@@ -364,6 +364,17 @@ public class AccountsTest extends ShopTestBase {
     }
 
     @Test
+    public void memberTab_userWithoutAvatar_showsTheUser() {
+        JsonObject u = newUser();
+        u.addProperty("user_face", "");
+        loginAs(u);
+        MainActivity main = memberTab();
+        assertEquals(u.get("nick_name").getAsString(), text(mine(main), R.id.txt_name));
+        assertEquals("ID:" + u.get("user_id").getAsLong(), text(mine(main), R.id.txt_user_id));
+        assertEquals(3, main.pager_shop.getCurrentItem());
+    }
+
+    @Test
     public void memberTab_userAndBalance_links_cookies_rows() {
         JsonObject u = newUser();
         long id = u.get("user_id").getAsLong();
