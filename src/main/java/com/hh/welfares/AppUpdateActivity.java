@@ -115,6 +115,7 @@ public class AppUpdateActivity extends Activity implements OnClickListener {
 					if (mService != null) {
 						mService.downNewFile(mDownloadUrl, 0, mDownloadAppName);
 					}
+					ShopApp.getInstance().unbindService(this);
 				}
 
 				@Override
@@ -125,7 +126,9 @@ public class AppUpdateActivity extends Activity implements OnClickListener {
 
 			if (mDownloadUrl != null) {
 				Intent downloadService = new Intent(ShopApp.getInstance(), DownloadService.class);
-				bindService(downloadService, serviceConn, BIND_AUTO_CREATE);
+				// started, so the download goes on once unbound; bound by the app, as this screen finishes now
+				ShopApp.getInstance().startService(downloadService);
+				ShopApp.getInstance().bindService(downloadService, serviceConn, BIND_AUTO_CREATE);
 				finish();
 			}
 			break;

@@ -290,6 +290,9 @@ public class StartTest extends ShopTestBase {
         update.findViewById(R.id.btn_update).performClick();
         assertTrue(update.isFinishing());
         waitFor("the installer", () -> shadowOf(update).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty()); // unbound, and started so the download goes on
+        assertTrue(shadowOf(app()).getAllStartedServices().stream()
+                .anyMatch(i -> i.getComponent().getClassName().equals(DownloadService.class.getName())));
         Intent install = next(update);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(install.getData().getPath());

@@ -17,8 +17,8 @@ import com.hh.welfares.version.DownloadingTask;
 import java.io.File;
 
 /**
- * Bound service that downloads a new app version to ModComm.getAPKROOTPATH() + Config.UPDATE_APKNAME,
- * shows the progress in a notification and opens the installer when done. One download at a time.
+ * Started and bound service that downloads a new app version to ModComm.getAPKROOTPATH() + Config.UPDATE_APKNAME,
+ * shows the progress in a notification and opens the installer when done, then stops. One download at a time.
  */
 public class DownloadService extends Service {
 
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
         task.doDownload();
     }
 
-    /** Ends the download: drops the notification, then opens the installer or says it failed. */
+    /** Ends the download: drops the notification, then opens the installer or says it failed, and stops the service. */
     private void done(int notifyId, final File file, final boolean succeed) {
         ShopApp.getInstance().getNotificationManager().cancel(notifyId);
         isRunning = false;
@@ -99,6 +99,7 @@ public class DownloadService extends Service {
                 } else {
                     T.showShort(DownloadService.this, getString(R.string.dialg_update_download_error));
                 }
+                stopSelf();
             }
         });
     }
