@@ -133,7 +133,7 @@ public class AppUpdateActivity extends Activity implements OnClickListener {
 			}
 			break;
 		case R.id.public_back_img:
-			finish();
+			onBackPressed();
 			break;
 		}
 	}

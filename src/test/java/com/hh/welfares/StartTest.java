@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorlaria.file.FilePathConstants;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hh.welfares.app.ModComm;
@@ -35,6 +36,8 @@ import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.dialog.NewVersionDialog;
 import com.hh.welfares.utils.Config;
 import com.hh.welfares.utils.DownloadService;
+import com.hh.welfares.utils.MpAppAll;
+import com.hh.welfares.utils.MpAppHis;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import java.io.File;
@@ -300,6 +303,22 @@ public class StartTest extends ShopTestBase {
         try (InputStream served = getClass().getClassLoader().getResourceAsStream("download/welfares.apk")) {
             assertTrue(Arrays.equals(served.readAllBytes(), Files.readAllBytes(apk.toPath())));
         }
+    }
+
+    @Test
+    public void aForcedUpdateScreenStaysOnItsTopBackIconAsOnTheBackKey() {
+        JsonObject app = server.store.catalog.getAsJsonObject("app");
+        JsonObject version = app.getAsJsonObject("version").deepCopy();
+        version.addProperty("forceUpdate", "Y");
+        ModComm.appAll = new Gson().fromJson(app.get("app"), MpAppAll.class); // as CheckAppVersion leaves them
+        ModComm.appHis = new Gson().fromJson(version, MpAppHis.class);
+        AppUpdateActivity update = Robolectric.buildActivity(AppUpdateActivity.class,
+                new Intent(app(), AppUpdateActivity.class).putExtra("hisId", 2L)).setup().get();
+        update.findViewById(R.id.public_back_img).performClick();
+        assertFalse(update.isFinishing());
+        assertEquals("当前版必须更新，否则不能正常使用。", ShadowToast.getTextOfLatestToast());
+        update.onBackPressed();
+        assertFalse(update.isFinishing());
     }
 
     @Test
