@@ -44,7 +44,7 @@ public class DownloadingTask {
 				try {
 					URL url = new URL(mUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-					conn.setDoOutput(true);
+					conn.setDoOutput(false); // a GET: output on would make Android send a POST
 					conn.setUseCaches(false);
 					conn.setConnectTimeout(READ_TIME_OUT);
 					if (conn.getResponseCode() == 200) {
