@@ -256,9 +256,9 @@ public class AddressInfoActivity extends AppCompatActivity implements View.OnCli
                 T.showShort(this,et_phone.getHint());
                 return;
             }
-            // The whole string must match: 11 digits, first 1, second 3, 4, 5, 7 or 8. E.g.
-            // 13812345678 passes, 16612345678 and 1381234567 fail.
-            String telRegex = "[1][34578]\\d{9}";//"[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+            // The whole string must match: 11 digits, first 1, second 3 to 9. E.g.
+            // 13812345678 and 16612345678 pass, 12812345678 and 1381234567 fail.
+            String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
             Pattern pattern = Pattern.compile(telRegex);//创建一个Pattern 通过正则表达式，生成一个pattern，这个用于匹配用。
             Matcher matcher = pattern.matcher(phone);//传入用户输入框传入的String
             if (!matcher.matches()) {

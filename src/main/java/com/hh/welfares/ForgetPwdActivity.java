@@ -123,7 +123,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				Toast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG).show();
 			} else {
 				String phone = et_num.getEditableText().toString().trim();
-				String telRegex = "[1][34578]\\d{9}";
+				String telRegex = "[1][3-9]\\d{9}";
 
 				Pattern telPattern = Pattern.compile(telRegex);
 				Matcher telMatcher = telPattern.matcher(et_num.getEditableText());
@@ -168,7 +168,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 			Pattern pwdPattern = Pattern.compile(pwdRegex);
 			Matcher pwdMatcher = pwdPattern.matcher(et_newpwd.getEditableText());
 
-			String telRegex = "[1][34578]\\d{9}";
+			String telRegex = "[1][3-9]\\d{9}";
 
 			Pattern telPattern = Pattern.compile(telRegex);
 			Matcher telMatcher = telPattern.matcher(et_num.getEditableText());

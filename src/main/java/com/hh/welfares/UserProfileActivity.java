@@ -182,11 +182,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
             //检查手机号码的合法性
-            String telRegex="[1][34578]\\d{9}";//"[1]"代表第1位为数字1，"[34578]"代表第二位可以为34578中的一个，"\\d{9}"代表后面跟的是9位数字
+            String telRegex="[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面跟的是9位数字
             Pattern pattern = Pattern.compile(telRegex);
             Matcher matcher = pattern.matcher(phone);
-            // Eleven digits starting "13" or "18" match. Digits starting "12" or "16", or only ten
-            // digits, do not.
+            // Eleven digits starting "13" to "19" match. Digits starting "12", or only ten digits,
+            // do not.
             if(!matcher.matches()){
                 T.showShort(this,"手机号码格式有误");
                 return;

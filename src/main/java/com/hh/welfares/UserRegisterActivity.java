@@ -179,7 +179,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         } else {
             // 11 digits, e.g. "13800000000" matches, while "12800000000" (second digit 2) and a
             // 10-digit number do not.
-            String telRegex = "[1][34578]\\d{9}";//"[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+            String telRegex = "[1][3-9]\\d{9}";//"[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9，"\\d{9}"代表后面是可以是0～9的数字，有9位。
             java.util.regex.Pattern p = java.util.regex.Pattern.compile(telRegex);
             java.util.regex.Matcher m = p.matcher(usercode);
             if (!m.matches()) {

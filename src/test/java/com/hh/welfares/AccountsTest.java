@@ -183,7 +183,7 @@ public class AccountsTest extends ShopTestBase {
 
     @Test
     public void register_checksPhonePasswordAndCode_thenLogsIn() {
-        String mobile = "137" + String.format("%08d", server.store.nextId());
+        String mobile = "199" + String.format("%08d", server.store.nextId());
         LoginByAccountActivity sms = loginScreen();
         sms.findViewById(R.id.tv_register).performClick();
         UserRegisterActivity a = next(sms, UserRegisterActivity.class);
@@ -351,13 +351,13 @@ public class AccountsTest extends ShopTestBase {
         type(a, R.id.et_phone, "1234");
         a.findViewById(R.id.btn_save).performClick();
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
-        type(a, R.id.et_phone, "13912345678");
+        type(a, R.id.et_phone, "16912345678");
         type(a, R.id.et_nickname, "小张");
         ((Spinner) a.findViewById(R.id.sp_gender)).setSelection(1);
         a.findViewById(R.id.btn_save).performClick();
         toast("修改成功");
         assertEquals("小张", u.get("nick_name").getAsString());
-        assertEquals("13912345678", u.get("mobile").getAsString());
+        assertEquals("16912345678", u.get("mobile").getAsString());
         assertEquals("男", u.get("gender").getAsString());
         assertEquals("2 北京市 21 北京市", u.get("province_id").getAsString() + " " + u.get("province_name").getAsString()
                 + " " + u.get("city_id").getAsString() + " " + u.get("city_name").getAsString());

@@ -197,7 +197,7 @@ public class AddressTest extends ShopTestBase {
         type(info, R.id.et_name, "  李四 ");
         save.performClick();
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
-        type(info, R.id.et_phone, "16612345678");
+        type(info, R.id.et_phone, "12612345678");
         save.performClick();
         assertEquals("手机号码格式有误", ShadowToast.getTextOfLatestToast());
         type(info, R.id.et_phone, "13812345678");
