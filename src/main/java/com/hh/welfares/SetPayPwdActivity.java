@@ -165,9 +165,9 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
                 if (evt.what == 3026) {
                     try {
                         JSONObject json = (JSONObject)evt.response;
-                        // A reply without a "result" key counts as failure and only its "message"
-                        // is shown. "success" is read only after this check.
-                        if(!json.has("result")){
+                        // A reply without a "success" flag counts as failure and only its "message"
+                        // is shown. The flag alone decides; no "result" is needed.
+                        if(!json.has("success")){
                             T.showShort(this,json.getString("message"));
                             return;
                         }
