@@ -136,10 +136,10 @@ public class CategoryFragment extends PortalFragment {
 
     /**
      * Shows the selected category's sub list in the grid. Does nothing until categories are
-     * loaded.
+     * loaded, nor when the list has no row at the selected index (empty or shorter).
      */
     private void loadChildCategory() {
-        if (categories != null) {
+        if (categories != null && selectedIndex < categories.size()) {
             List<CategoryBean> cs = categories.get(selectedIndex).sub;
             mAdapter.setCategories(cs);
         }
