@@ -653,9 +653,9 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				joParam.put("goods_id", item.goods_id);	//商品id
 				joParam.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
 				if(item.like_status==0){//addLike
-					RequestUtils.rest(1, "http://api.welfare.example/like/add", joParam, 3022);
+					RequestUtils.rest(1, "https://api.welfare.example/like/add", joParam, 3022);
 				}else{
-					RequestUtils.rest(1, "http://api.welfare.example/like/delete", joParam, 3025);
+					RequestUtils.rest(1, "https://api.welfare.example/like/delete", joParam, 3025);
 				}
 
 			} catch (JSONException e) {

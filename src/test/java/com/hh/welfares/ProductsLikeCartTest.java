@@ -1,6 +1,7 @@
 package com.hh.welfares;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,6 +52,7 @@ public class ProductsLikeCartTest extends ShopTestBase {
         List<Long> likes = server.store.likes.computeIfAbsent(u.get("user_id").getAsLong(), k -> new java.util.concurrent.CopyOnWriteArrayList<>());
         for (long id = 1009; id <= 1018; id++)
             likes.add(id);
+        int mark = server.plain.size();
         TextView like = loaded(1004).get().findViewById(R.id.tv_like);
         like.performClick();
         waitFor("liked", () -> showsIcon(like, R.drawable.icon_like_press));
@@ -60,6 +62,8 @@ public class ProductsLikeCartTest extends ShopTestBase {
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         like.performClick();
         waitFor("liked again", () -> showsIcon(like, R.drawable.icon_like_press));
+        for (String r : new java.util.ArrayList<>(server.plain).subList(mark, server.plain.size()))
+            assertFalse("token over plain http: " + r, r.contains(u.get("token").getAsString()));
 
         FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         GridView grid = f.findViewById(R.id.grd_items);
