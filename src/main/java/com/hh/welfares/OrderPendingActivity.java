@@ -759,7 +759,7 @@ public class OrderPendingActivity extends BaseActivity {
 					}
 				}
 				json.put("rec_ids", recIds);
-				RequestUtils.rest(1, "http://api.shop.example/order/add", json, 2020);
+				RequestUtils.rest(1, "https://api.shop.example/order/add", json, 2020);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -770,7 +770,7 @@ public class OrderPendingActivity extends BaseActivity {
 	}
 
 	public static void queryUserAddress(int eventCode) {
-		String url = "http://api.shop.example/address/list?"+ "user_id=" + ShopApp.getUserId_2() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
+		String url = "https://api.shop.example/address/list?"+ "user_id=" + ShopApp.getUserId_2() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
 		RequestUtils.rest(0, url, null, eventCode);
 	}
 
@@ -881,7 +881,7 @@ public class OrderPendingActivity extends BaseActivity {
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "http://api.shop.example/paynotify/alipay", json, 2024);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, 2024);
         }
 		catch (Exception e) {
             e.printStackTrace();
@@ -899,7 +899,7 @@ public class OrderPendingActivity extends BaseActivity {
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "http://api.shop.example/paynotify/weipay", json, 2025);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, 2025);
         }catch (Exception e){
             e.printStackTrace();
             hideMask();
@@ -930,7 +930,7 @@ public class OrderPendingActivity extends BaseActivity {
 			CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
 		}
 		else {
-			String url = "http://api.shop.example/user/info" + "?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
+			String url = "https://api.shop.example/user/info" + "?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
 			RequestUtils.rest(0, url, null, 7001);
 		}
 	}
@@ -987,7 +987,7 @@ public class OrderPendingActivity extends BaseActivity {
 	 * 加载收货地址
 	 */
 	private void loadAddress() {
-		String url = "http://api.shop.example/address/list" + "?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 + "&region_type=" + 3;
+		String url = "https://api.shop.example/address/list" + "?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 + "&region_type=" + 3;
 		OkHttpUtils.get().url(url).build().execute(new ResultCallback<AddressInfo>(AddressInfo.class) {
 
 			@Override

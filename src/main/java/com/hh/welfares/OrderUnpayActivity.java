@@ -281,7 +281,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     }
                 }
                 json.put("payment_name", (img_select_ali.isSelected() ? "alipaymob" : "weipay_v3_3_7"));
-                String url = "http://api.shop.example/order/updatepayment";
+                String url = "https://api.shop.example/order/updatepayment";
                 RequestUtils.rest(1, url, json, 2027);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -337,7 +337,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     }
     private void loadData() {
         showMask("福利汇", "正在加载订单信息，请稍后...");
-        String url = "http://api.shop.example/order/fetch?user_id="+BaseApp.getUserId_2()+"&token="+ BaseApp.getInstance().getCurrentUser().attribute1+"&order_sn="+ order_sn;
+        String url = "https://api.shop.example/order/fetch?user_id="+BaseApp.getUserId_2()+"&token="+ BaseApp.getInstance().getCurrentUser().attribute1+"&order_sn="+ order_sn;
         RequestUtils.rest(0, url, null, 5000);
     }
 
@@ -669,7 +669,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     }
 
     public static void queryUserAddress(int eventCode) {
-        RequestUtils.rest(0, "http://api.shop.example/address/list??userId="+ BaseApp.getUserId_2()+"&region_type=0&token="+ BaseApp.getInstance().getCurrentUser().attribute1, null, eventCode);
+        RequestUtils.rest(0, "https://api.shop.example/address/list??userId="+ BaseApp.getUserId_2()+"&region_type=0&token="+ BaseApp.getInstance().getCurrentUser().attribute1, null, eventCode);
     }
 
 
@@ -741,7 +741,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "http://api.shop.example/paynotify/alipay", json, 2024);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, 2024);
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
@@ -756,7 +756,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "http://api.shop.example/paynotify/weipay", json, 2025);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, 2025);
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
@@ -767,7 +767,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         if(!NetworkUtils.checkNet(this)){
             CustomerToast.makeText(this, "亲，网络不给力哦", 1);
         }else {
-            RequestUtils.rest(0, "http://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
+            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
         }
     }
     private double calcGoodsAmount() {

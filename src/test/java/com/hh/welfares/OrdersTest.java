@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -97,6 +98,7 @@ public class OrdersTest extends ShopTestBase {
         loginAs(u);
         cartItem(u, 1004, 1);
         address(u, "李四", 1);
+        int sent = server.plain.size();
         OrderPendingActivity pending = checkout(2);
         waitFor("the address", () -> "李四".equals(text(pending, R.id.txt_address_user)));
         payByBalance(pending, "246810");
@@ -117,6 +119,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("2", o.get("payment_status").getAsString());
         assertEquals(128.0, o.get("balance_fee").getAsDouble(), 0.001);
         assertEquals(372.0, u.get("user_amount").getAsDouble(), 0.001);
+        noneInClear(sent, "246810", u.get("token").getAsString());
     }
 
     @Test
@@ -194,6 +197,20 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("alipaymob", o.get("payment_name").getAsString());
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitFor("list refreshed", () -> rows.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void unpaidOrderPaidFromTheListByBalance() {
+        JsonObject u = newUser();
+        u.addProperty("pay_password", "246810");
+        loginAs(u);
+        JsonObject o = order(u, "0", "0", 1004, 1);
+        int sent = server.plain.size();
+        OrderUnpayActivity unpay = detail(orderList("1"), OrderUnpayActivity.class);
+        payByBalance(unpay, "246810");
+        waitFor("paid and closed", () -> unpay.isFinishing() && "2".equals(o.get("payment_status").getAsString()));
+        assertEquals(372.0, u.get("user_amount").getAsDouble(), 0.001);
+        noneInClear(sent, "246810", u.get("token").getAsString());
     }
 
     @Test
@@ -328,17 +345,30 @@ public class OrdersTest extends ShopTestBase {
         shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** The balance row, then BalancePayActivity with the password typed and confirmed. */
-    private static void payByBalance(OrderPendingActivity pending, String password) {
-        pending.findViewById(R.id.lyt_pay_yue).performClick();
-        waitFor("the balance sheet", () -> next(pending, BalancePayActivity.class.getName()));
-        Intent open = started(pending);
+    /** The balance row of the checkout or the unpaid order, then BalancePayActivity with the password typed and confirmed. */
+    private static void payByBalance(Activity screen, String password) {
+        screen.findViewById(R.id.lyt_pay_yue).performClick();
+        waitFor("the balance sheet", () -> next(screen, BalancePayActivity.class.getName()));
+        Intent open = started(screen);
         BalancePayActivity sheet = Robolectric.buildActivity(BalancePayActivity.class, open).setup().get();
         assertEquals("¥500.00", text(sheet, R.id.txt_balance_amount));
         assertEquals("¥128.00", text(sheet, R.id.txt_order_amount));
         ((EditText) sheet.findViewById(R.id.edt_password)).setText(password);
         sheet.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(pending).receiveResult(open, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        shadowOf(screen).receiveResult(open, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+    }
+
+    /**
+     * No request that came over plain http since the server's plain list had from entries holds the
+     * pay password, nor the token if it went to the order screens' paths (the main screen's own
+     * requests, such as its user/info, are not checked here).
+     */
+    private void noneInClear(int from, String payPassword, String token) {
+        List<String> plain = new ArrayList<>(server.plain);
+        for (String request : plain.subList(from, plain.size())) {
+            assertFalse("pay password in clear: " + request, request.contains(payPassword));
+            assertFalse("token in clear: " + request, request.matches("/(order|address|paynotify)/.*") && request.contains(token));
+        }
     }
 
     /** A cart record of the user in the server's Store (CartItemBean shape). */
