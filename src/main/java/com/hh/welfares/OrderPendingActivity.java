@@ -686,6 +686,9 @@ public class OrderPendingActivity extends BaseActivity {
 			public void onClick(View v) {
 				cartItems.remove(currentCartItem);
 				lyt_order_items.removeViewAt(currentCartItem);
+				for (int i = 0; i < lyt_order_items.getChildCount(); i++) {
+					lyt_order_items.getChildAt(i).findViewById(R.id.txt_item_operator).setTag(i);
+				}
 				double amount = 0;
 				int len = OrderPendingActivity.this.cartItems == null ? 0 : OrderPendingActivity.this.cartItems.size();
 				for (int i = 0; i < len; i++) {

@@ -123,6 +123,22 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
+    public void checkoutDeletesBothItemsOneAfterTheOther() {
+        JsonObject u = newUser();
+        loginAs(u);
+        cartItem(u, 1004, 2);
+        cartItem(u, 1006, 1);
+        OrderPendingActivity pending = checkout(3);
+        LinearLayout items = pending.findViewById(R.id.lyt_order_items);
+        for (String left : new String[]{"¥299.00", "¥0.00"}) {
+            items.getChildAt(0).findViewById(R.id.txt_item_operator).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.dorlaria.R.id.public_dialog_left_bt).performClick();
+            assertEquals(left, text(pending, R.id.txt_total_count));
+        }
+        assertEquals(0, items.getChildCount());
+    }
+
+    @Test
     public void checkoutWithoutAPaymentWayIsRefusedByTheApp() {
         JsonObject u = newUser();
         loginAs(u);
