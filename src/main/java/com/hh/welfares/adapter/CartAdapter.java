@@ -355,10 +355,11 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			}
 			index++;
 			MyCartBean b = items.get(i);
-			if(index == position || b.getGoods().size()+index > position){
+			int goods = b.getGoods() == null ? 0 : b.getGoods().size();
+			if(goods+index > position){
 				return VIEW_TYPE_ITEM;
 			}
-			index += b.getGoods().size();
+			index += goods;
 		}
 		if(favoriteAdapter != null && favoriteAdapter.getCount() > 0){
 			return VIEW_TYPE_FAVORITE;
