@@ -425,7 +425,7 @@ public class OrderPayedActivity extends AppCompatActivity {
 
         amount += order.shipping_fee;
         amount -= order.offer_fee;
-        amount -= order.shipping_fee;
+        amount -= order.balance_fee;
         txt_payment_amount.setText("¥" + df.format(amount));
     }
 

@@ -235,12 +235,15 @@ public class OrdersTest extends ShopTestBase {
         loginAs(u);
         JsonObject o = order(u, "2", "1", 1002, 2);
         o.addProperty("balance_fee", 100.0);
+        o.addProperty("shipping_fee", 10.0);
         OrderPayedActivity payed = detail(orderList("3"), OrderPayedActivity.class);
         assertEquals(o.get("order_sn").getAsString(), text(payed, R.id.txt_order_sn));
         assertEquals("已付款,待收货", text(payed, R.id.txt_order_status));
         assertEquals("李四", text(payed, R.id.txt_address_user));
         assertEquals("¥" + String.format("%.2f", o.get("goods_amount").getAsDouble()), text(payed, R.id.txt_total_amount));
         assertEquals("¥100.00", text(payed, R.id.txt_yue));
+        assertEquals("¥10.00", text(payed, R.id.txt_carriage_fee));
+        assertEquals("¥" + String.format("%.2f", o.get("goods_amount").getAsDouble() + 10 - 100), text(payed, R.id.txt_payment_amount));
     }
 
     @Test
