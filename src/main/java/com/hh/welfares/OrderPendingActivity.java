@@ -795,7 +795,7 @@ public class OrderPendingActivity extends BaseActivity {
 			int goodsChannel = getGoodsChannel();
 			int len = addresses.size();
 			AddressBean defaultAddr = parseDefaultAddress();
-			if (defaultAddr != null && defaultAddr.region_type == goodsChannel) {
+			if (defaultAddr != null && (goodsChannel == 0 || defaultAddr.region_type == goodsChannel)) {
 				return defaultAddr;
 			}
 			for (int i = 0; i < len; i++) {
@@ -1008,7 +1008,7 @@ public class OrderPendingActivity extends BaseActivity {
 			@Override
 			public void onsucceed(Result<AddressInfo> result, int id) {
 				cancelLoading();
-				if (result != null && result.getData() != null && result.getData().address_list != null && result.getData().address_list.size() != 0) {
+				if (selectedAddress == null && result != null && result.getData() != null && result.getData().address_list != null && result.getData().address_list.size() != 0) {
 					bindAddress(result.getData().address_list.get(result.getData().address_list.size() -1));
 				}
 			}

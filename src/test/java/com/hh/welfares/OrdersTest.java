@@ -54,15 +54,16 @@ public class OrdersTest extends ShopTestBase {
         cartItem(u, 1004, 2);
         cartItem(u, 1006, 1);
         address(u, "王五", 0);
-        // a default for every channel (0), as these goods' channel is: the checkout's two address
-        // loads (the default for the channel, and the list's last) then agree on it
-        address(u, "李四", 1).addProperty("region_type", 0);
+        address(u, "李四", 1);
+        address(u, "赵六", 0);
         OrderPendingActivity pending = checkout(3);
         waitFor("the default address", () -> "李四".equals(text(pending, R.id.txt_address_user)));
+        idleFor(500); // the checkout's second address load (the list's last) leaves it
+        assertEquals("李四", text(pending, R.id.txt_address_user));
         assertEquals("¥555.00", text(pending, R.id.txt_total_count));
 
         pending.findViewById(R.id.lyt_address).performClick();
-        pick(pending, AddressListActivity.class, R.id.recView_address, "收货人:王五", 2);
+        pick(pending, AddressListActivity.class, R.id.recView_address, "收货人:王五", 3);
         assertEquals("王五", text(pending, R.id.txt_address_user));
 
         pending.findViewById(R.id.lyt_pay_offer).performClick();
