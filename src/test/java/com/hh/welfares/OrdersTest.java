@@ -184,6 +184,9 @@ public class OrdersTest extends ShopTestBase {
         click(rows, "退货/换货");
         assertEquals("http://m.shop.example/vuser/apply?order_id=" + shipped.get("order_id").getAsLong() + "&goods_id=1002",
                 started(list).getStringExtra("url"));
+        click(rows, "查看物流");
+        assertEquals("http://m.shop.example/vuser/order/logistic?order_id=" + shipped.get("order_id").getAsLong(),
+                started(list).getStringExtra("url"));
         click(rows, "确认收货");
         waitFor("receipt", () -> "2".equals(shipped.get("shipping_status").getAsString()) && rows.getAdapter().getItemCount() == 0);
 

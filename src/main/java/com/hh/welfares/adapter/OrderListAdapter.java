@@ -470,6 +470,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         //shipping_status = 待收货或已收货
         else if ("1".equalsIgnoreCase(order.shipping_status) || "2".equalsIgnoreCase(order.shipping_status)) {
             // Reached only when payment_status is not "0" and shipping_status is "1" or "2".
+            holder.txt_op2.setVisibility(View.VISIBLE);
             holder.txt_op2.setBackgroundResource(R.drawable.shape_gray_border_all);
             holder.txt_op2.setTextColor(mInflater.getContext().getResources().getColor(R.color.txt_grey));
             holder.txt_op2.setText("查看物流");
