@@ -71,6 +71,8 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 			if (System.currentTimeMillis() - lastStamp > 10000L) {
 				lastStamp = System.currentTimeMillis();
 				loadData();
+			} else {
+				refresh_layout.setRefreshing(false);
 			}
 		}
 	};

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -184,6 +186,22 @@ public class CartTest extends ShopTestBase {
         assertEquals("自营商品", text(row(0), R.id.tv_name));
         assertEquals(2, serverCart(u).size());
         assertEquals("3", badge());
+    }
+
+    @Test
+    public void pullToRefreshTwiceWithinTenSeconds_spinnerStops() throws Exception {
+        userWithCart();
+        openCart(6);
+        SwipeRefreshLayout pull = page.findViewById(R.id.refresh_layout);
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener listener = (SwipeRefreshLayout.OnRefreshListener) f.get(pull);
+        for (int i = 0; i < 2; i++) { // as a pull does: the spinner shows, then the listener runs
+            pull.setRefreshing(true);
+            listener.onRefresh();
+            waitFor("the spinner to stop", () -> !pull.isRefreshing());
+        }
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 
     @Test
