@@ -34,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /** The account jobs: logins, register, passwords, settings, profile, member tab, stock, session restore. */
 public class AccountsTest extends ShopTestBase {
@@ -94,14 +93,6 @@ public class AccountsTest extends ShopTestBase {
     static SettingActivity settings(MainActivity main) {
         mine(main).findViewById(R.id.lyt_settings).performClick();
         return next(main, SettingActivity.class);
-    }
-
-    /** None of the requests that came over plain http since the mark (a count of server.plain) carried a secret. */
-    void assertNotSentInClear(int mark, String... secrets) {
-        List<String> sent = new ArrayList<>(server.plain);
-        for (String r : sent.subList(mark, sent.size()))
-            for (String secret : secrets)
-                assertFalse("sent over plain http: " + r, Pattern.compile("\\b" + Pattern.quote(secret) + "\\b").matcher(r).find());
     }
 
     String code(String mobile) {

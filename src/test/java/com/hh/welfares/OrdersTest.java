@@ -39,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -120,7 +119,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("2", o.get("payment_status").getAsString());
         assertEquals(128.0, o.get("balance_fee").getAsDouble(), 0.001);
         assertEquals(372.0, u.get("user_amount").getAsDouble(), 0.001);
-        noneInClear(sent, "246810", u.get("token").getAsString());
+        assertNotSentInClear(sent, "246810", u.get("token").getAsString());
     }
 
     @Test
@@ -230,7 +229,7 @@ public class OrdersTest extends ShopTestBase {
         payByBalance(unpay, "246810");
         waitFor("paid and closed", () -> unpay.isFinishing() && "2".equals(o.get("payment_status").getAsString()));
         assertEquals(372.0, u.get("user_amount").getAsDouble(), 0.001);
-        noneInClear(sent, "246810", u.get("token").getAsString());
+        assertNotSentInClear(sent, "246810", u.get("token").getAsString());
     }
 
     @Test
@@ -381,18 +380,6 @@ public class OrdersTest extends ShopTestBase {
         shadowOf(screen).receiveResult(open, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
     }
 
-    /**
-     * No request that came over plain http since the server's plain list had from entries holds the
-     * pay password, nor the token if it went to the order screens' paths (the main screen's own
-     * requests, such as its user/info, are not checked here).
-     */
-    private void noneInClear(int from, String payPassword, String token) {
-        List<String> plain = new ArrayList<>(server.plain);
-        for (String request : plain.subList(from, plain.size())) {
-            assertFalse("pay password in clear: " + request, request.contains(payPassword));
-            assertFalse("token in clear: " + request, request.matches("/(order|address|paynotify)/.*") && request.contains(token));
-        }
-    }
 
     /** A cart record of the user in the server's Store (CartItemBean shape). */
     private void cartItem(JsonObject u, long goodsId, int number) {

@@ -1,7 +1,6 @@
 package com.hh.welfares;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,8 +61,7 @@ public class ProductsLikeCartTest extends ShopTestBase {
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         like.performClick();
         waitFor("liked again", () -> showsIcon(like, R.drawable.icon_like_press));
-        for (String r : new java.util.ArrayList<>(server.plain).subList(mark, server.plain.size()))
-            assertFalse("token over plain http: " + r, r.contains(u.get("token").getAsString()));
+        assertNotSentInClear(mark, u.get("token").getAsString());
 
         FavoriteActivity f = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         GridView grid = f.findViewById(R.id.grd_items);

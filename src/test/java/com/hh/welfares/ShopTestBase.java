@@ -1,5 +1,6 @@
 package com.hh.welfares;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import shopserver.ShopServer;
 
@@ -108,6 +112,14 @@ public abstract class ShopTestBase {
         u.addProperty("token", "token" + id);
         server.store.users.put(id, u);
         return u;
+    }
+
+    /** None of the requests that came over plain http since the mark (a count of server.plain) carried a secret. */
+    protected void assertNotSentInClear(int mark, String... secrets) {
+        List<String> sent = new ArrayList<>(server.plain);
+        for (String r : sent.subList(mark, sent.size()))
+            for (String secret : secrets)
+                assertFalse("sent over plain http: " + r, Pattern.compile("\\b" + Pattern.quote(secret) + "\\b").matcher(r).find());
     }
 
     /** Makes the user the app's current user, with the fields the login screens store. */
