@@ -83,6 +83,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
     private List<ItemBean> items;
     private View lyt_no_data;
     private boolean isEof;
+    private boolean isLoading;
     private Page page;
     private String cate_id;
     private String cate_name;
@@ -564,9 +565,11 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
 
         String url = buff.toString();
 
-        // A fresh query (1003) starts at page 1 and clears isEof; a next page (1004) leaves both.
+        // A fresh query (1003) starts at page 1 and clears isEof and isLoading, so the reply to a
+        // next page asked before it is dropped; a next page (1004) leaves them.
         if(eventCode == 1003) {
             isEof = false;
+            isLoading = false;
         }
 
         RequestUtils.rest(0, "http://api.shop.example/product/list?" + url, null, eventCode);
@@ -587,7 +590,9 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
 
     private void loadMore() {
         // The page number is advanced before the query, so the request built by queryData asks for
-        // the next page. Code 1004 makes onEvent append rather than replace.
+        // the next page. Code 1004 makes onEvent append rather than replace. isLoading holds
+        // further pages back until its reply is in.
+        isLoading = true;
         page.setPageNum(page.getPageNum()+1);
         doSearch(true, 1004);
     }
@@ -619,9 +624,11 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
 
-            // Only responses tagged 1003 (fresh query) or 1004 (next page) are applied. Other
-            // request codes and null responses change nothing but the spinner and mask.
-            if (evt.response != null && (evt.what == 1003 || evt.what == 1004)) {
+            // Only responses tagged 1003 (fresh query) or 1004 (a next page still awaited) are
+            // applied. Other request codes and null responses change nothing but the spinner and
+            // mask.
+            if (evt.response != null && (evt.what == 1003 || evt.what == 1004 && isLoading)) {
+                if (evt.what == 1004) isLoading = false;
                 JSONObject json = (JSONObject) evt.response;
                 if (json.has("result")) {
                     try {
@@ -777,10 +784,10 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
             holder.txt_old_price.setText("\u00A5" + df.format(bean.market_price));
             holder.txt_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            // Rendering the last row is what triggers paging: while isEof is false, drawing
-            // position items.size()-1 requests the next page, so scrolling to the bottom of the
-            // grid loads more.
-            if (!isEof && position == items.size() - 1) {
+            // Rendering the last row is what triggers paging: while isEof is false and no next page
+            // is awaited, drawing position items.size()-1 requests the next page, so scrolling to
+            // the bottom of the grid loads more.
+            if (!isEof && !isLoading && position == items.size() - 1) {
                 loadMore();
             }
 

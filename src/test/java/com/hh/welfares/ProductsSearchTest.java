@@ -156,4 +156,18 @@ public class ProductsSearchTest extends ShopTestBase {
         waitFor("海尔 goods", () -> grid.getCount() > 0 && ((ItemBean) grid.getItemAtPosition(0)).goods_id == 1001L);
         assertEquals("海尔", text(s.findViewById(R.id.lyt_search_brand), R.id.txt_search_tag));
     }
+
+    @Test
+    public void lastRowDrawnTwice_nextPageAskedOnce() {
+        SearchResultActivity s = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        GridView grid = s.findViewById(R.id.grd_items);
+        waitFor("first page", () -> grid.getCount() == 20);
+        int mark = server.plain.size();
+        grid.getAdapter().getView(19, null, grid); // the last row drawn twice before the reply
+        grid.getAdapter().getView(19, null, grid);
+        waitFor("second page", () -> grid.getCount() == 22);
+        idleFor(300);
+        assertEquals(1, server.plain.subList(mark, server.plain.size()).stream().filter(r -> r.startsWith("/product/list")).count());
+    }
+
 }
