@@ -56,6 +56,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 	Page page;
 	private DecimalFormat df = new DecimalFormat("######0.00");
 	private long lastSync = 0;
+	private boolean loading;
 	private SwipeRefreshLayout.OnRefreshListener onRefresh = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
@@ -177,6 +178,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 
 	private void doSearch() {
 		String url = "http://api.shop.example/like/list?user_id=" + ShopApp.getUserId_2() + "&page=" + (page.getPageNum() + 1) + "&page_num=" + 10;
+		loading = true;
 		RequestUtils.rest(0, url, null, 4007);
 	}
 
@@ -193,6 +195,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 		if (event instanceof RequestCompleteEvent) {
 			RequestCompleteEvent evt = (RequestCompleteEvent) event;
 			if (evt.response != null && evt.what == 4007) {
+				loading = false;
 				JSONObject response = (JSONObject) evt.response;
 				try {
 					if (response != null && response.has("result")) {
@@ -280,7 +283,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 			holder.txt_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			if (i == (favoriteGoods == null ? 0 : favoriteGoods.size()) - 1) {
 				// 自动加载更多
-				if (page.isEof() == false)
+				if (page.isEof() == false && !loading)
 					doSearch();
 
 			}

@@ -67,8 +67,10 @@ public class ProductsLikeCartTest extends ShopTestBase {
         GridView grid = f.findViewById(R.id.grd_items);
         waitFor("first page", () -> grid.getCount() >= 10);
         assertEquals(1004L, ((LikeGoodsBean) grid.getItemAtPosition(0)).goods_id);
+        grid.getAdapter().getView(9, null, grid); // the last row drawn twice before the reply
+        grid.getAdapter().getView(9, null, grid);
         grid.setSelection(9);
-        waitFor("second page", () -> grid.getCount() == 11);
+        waitFor("second page", () -> grid.getCount() >= 11);
         idleFor(300);
         assertEquals(11, grid.getCount());
         grid.setSelection(0);
