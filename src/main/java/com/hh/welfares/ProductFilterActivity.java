@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -155,7 +156,7 @@ public class ProductFilterActivity extends AppCompatActivity {
 
 
     private void doSearch() {
-        // Indexes 0 and 1 must both be filled by getItem before this runs.
+        // Indexes 0 and 1 must both be filled by getItem or instantiateItem before this runs.
         ProductFilterBrand b = (ProductFilterBrand) fragments.get(1);
         CategoryFilterFragment c = (CategoryFilterFragment) fragments.get(0);
 
@@ -190,6 +191,16 @@ public class ProductFilterActivity extends AppCompatActivity {
                 }
             }
             return ProductFilterActivity.this.fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets its pages back from the fragment manager without getItem, so
+            // the list takes the page the pager shows in place of a new one.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            getItem(position);
+            fragments.set(position, f);
+            return f;
         }
 
         @Override

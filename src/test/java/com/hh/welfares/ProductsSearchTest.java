@@ -16,6 +16,7 @@ import com.hh.welfares.beans.ItemBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2 of the products area: search results with their filters, sorts and paging, and the filter screen. */
 public class ProductsSearchTest extends ShopTestBase {
@@ -168,6 +169,23 @@ public class ProductsSearchTest extends ShopTestBase {
         waitFor("second page", () -> grid.getCount() == 22);
         idleFor(300);
         assertEquals(1, server.plain.subList(mark, server.plain.size()).stream().filter(r -> r.startsWith("/product/list")).count());
+    }
+
+    @Test
+    public void filterScreenAfterRotation() {
+        ActivityController<ProductFilterActivity> c = Robolectric.buildActivity(ProductFilterActivity.class).setup();
+        waitFor("categories", () -> find(c.get().getWindow().getDecorView(), "冰箱") != null);
+        c.recreate();
+        ProductFilterActivity f = c.get();
+        View root = f.getWindow().getDecorView();
+        waitFor("categories again", () -> find(root, "冰箱") != null);
+        find(root, "冰箱").performClick();
+        f.findViewById(R.id.radio_brand).performClick();
+        waitFor("brands of 冰箱", () -> find(root, "美的") != null && find(root, "奥克斯") == null);
+        find(root, "美的").performClick();
+        f.findViewById(R.id.btn_action_item).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(f).getResultCode());
+        assertEquals("美的", shadowOf(f).getResultIntent().getStringExtra("selectedBrandName"));
     }
 
 }
