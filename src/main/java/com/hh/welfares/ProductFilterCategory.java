@@ -53,6 +53,12 @@ public class ProductFilterCategory extends Fragment {
         return fragmentView;
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void loadData() {
         ShopDataReader r = new ShopDataReader();
         // 20101 must match the check in onEvent.

@@ -1,6 +1,7 @@
 package com.hh.welfares;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ViewSwitcher;
 
 import com.hh.welfares.beans.ItemBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -188,4 +190,16 @@ public class ProductsSearchTest extends ShopTestBase {
         assertEquals("美的", shadowOf(f).getResultIntent().getStringExtra("selectedBrandName"));
     }
 
+    @Test
+    public void categoryGridLeavesTheBusWhenDestroyed() {
+        ActivityController<ProductFilterActivity> c = Robolectric.buildActivity(ProductFilterActivity.class).setup();
+        ProductFilterCategory g = new ProductFilterCategory();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("parentCategoryId", "0");
+        g.setArguments(args);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, g).commitNow();
+        assertTrue(EventBus.getDefault().isRegistered(g));
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(g));
+    }
 }
