@@ -147,6 +147,10 @@ public class AbstractItemGridAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (bean.goods_image != null) {
             ImageLoader.getInstance().displayImage(bean.goods_image,
                     holder.img_item, ImageLoadUtils.imageOptions);
+        } else {
+            // A recycled row drops the picture of its last item, and any load of it still running.
+            ImageLoader.getInstance().cancelDisplayTask(holder.img_item);
+            holder.img_item.setImageDrawable(null);
         }
     }
 }
