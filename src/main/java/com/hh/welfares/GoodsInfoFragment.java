@@ -126,9 +126,8 @@ public class GoodsInfoFragment extends GoodsFragment {
                 @Override
                 public void run() {
                     if (pager_goods == null || lyt_indicator == null) return;
-                    if (System.currentTimeMillis() - lastPageChangeStamp < 2 * 1000) return;
-
-                    if(pager_goods.getAdapter()!=null && pager_goods.getAdapter().getCount()>0) {
+                    // Within 2 s of a page change it skips the advance but still reposts itself.
+                    if(System.currentTimeMillis() - lastPageChangeStamp >= 2 * 1000 && pager_goods.getAdapter()!=null && pager_goods.getAdapter().getCount()>0) {
                         int len = pager_goods.getAdapter().getCount();
                         // Advances one page and wraps around, e.g. with 3 images page 2 goes to (2
                         // + 1) % 3 = 0.

@@ -177,4 +177,31 @@ public class ProductsPageTest extends ShopTestBase {
         assertEquals("示例商品二", text(list.getChildAt(2), R.id.tv_desc));
         assertEquals("¥59.9", text(list.getChildAt(2), R.id.txt_new_price));
     }
+
+    // The goods pages' gallery and their recreation.
+
+    /** A swipe, a slide due within 2 s of it, then 2 s more: the next slide turns the page (the check is on wall-clock time). */
+    static void slidesOnAfterASwipe(android.support.v4.view.ViewPager pager) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        pager.setCurrentItem((pager.getCurrentItem() + 1) % pager.getAdapter().getCount());
+        looper.idleFor(java.time.Duration.ofSeconds(4));
+        java.util.concurrent.atomic.AtomicInteger turns = new java.util.concurrent.atomic.AtomicInteger();
+        pager.addOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns.incrementAndGet();
+            }
+        });
+        idleFor(2000);
+        looper.idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(turns.get() > 0);
+    }
+
+    @Test
+    public void productGallerySlidesOnAfterASwipe() {
+        ProductsActivity a = product(1001, 100100).get();
+        View dots = a.findViewById(R.id.lyt_indicator);
+        waitFor("gallery", () -> ((ViewGroup) dots).getChildCount() == 3);
+        slidesOnAfterASwipe(((ViewGroup) dots.getParent()).findViewById(R.id.pager_goods));
+    }
 }

@@ -376,4 +376,12 @@ public class StartTest extends ShopTestBase {
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertNull(next(main));
     }
+
+    // The home banners: their slide show and a newer list.
+
+    @Test
+    public void homeBannersSlideOnAfterASwipe() {
+        MainActivity main = startMain();
+        ProductsPageTest.slidesOnAfterASwipe(main.findViewById(R.id.recyclerView).findViewById(R.id.pager_shop));
+    }
 }

@@ -134,10 +134,12 @@ public class PagerHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void run() {
 
-                        if (pager != null
-                                && System.currentTimeMillis() - lastPageChangeStamp >= 2000) {
+                        if (pager != null) {
 
-                            if (pager.getAdapter() != null
+                            // Within 2000 ms of a page change it skips the advance but still
+                            // reposts itself.
+                            if (System.currentTimeMillis() - lastPageChangeStamp >= 2000
+                                    && pager.getAdapter() != null
                                     && pager.getAdapter().getCount() > 0) {
 
                                 int len = pager.getAdapter().getCount();
