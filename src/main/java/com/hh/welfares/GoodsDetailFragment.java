@@ -17,12 +17,18 @@ import com.hh.welfares.widget.ProgressWebView;
 public class GoodsDetailFragment  extends GoodsFragment {
     ProgressWebView webview = null;
     long goods_id;
+    public GoodsDetailFragment(){
+    }
+    // goods_id goes in the arguments too, so a fragment recreated after a rotation keeps it.
     public GoodsDetailFragment(long mGoods_id){
         goods_id = mGoods_id;
+        setArguments(new Bundle());
+        getArguments().putLong("goods_id", mGoods_id);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        goods_id = getArguments().getLong("goods_id");
         // The page path comes from goods_id, e.g. 42 gives productdetail/42.html.
         String url = "http://m.goodsmall.example/productdetail/"+goods_id+".html";
         View view = inflater.inflate(R.layout.fragment_goods_detail, null);

@@ -36,11 +36,17 @@ public class GoodsReviewFragment extends GoodsFragment {
     private List<ProductReviewsBean> lists = new ArrayList<>();
     View viewNoData;
     long goods_id;
+    public GoodsReviewFragment(){
+    }
+    // goods_id goes in the arguments too, so a fragment recreated after a rotation keeps it.
     public GoodsReviewFragment(long mGoods_id){
         goods_id = mGoods_id;
+        setArguments(new Bundle());
+        getArguments().putLong("goods_id", mGoods_id);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        goods_id = getArguments().getLong("goods_id");
         View view = inflater.inflate(R.layout.fragment_goods_review, null);
         viewNoData=(View)view.findViewById(R.id.tv_nodata);
         recView_review = (RecyclerView) view.findViewById(R.id.recView_review);

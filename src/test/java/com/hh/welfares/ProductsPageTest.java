@@ -204,4 +204,20 @@ public class ProductsPageTest extends ShopTestBase {
         waitFor("gallery", () -> ((ViewGroup) dots).getChildCount() == 3);
         slidesOnAfterASwipe(((ViewGroup) dots.getParent()).findViewById(R.id.pager_goods));
     }
+
+    @Test
+    public void productPageSurvivesRotations() {
+        ActivityController<ProductsActivity> page = product(1001, 100100);
+        page.recreate(); // on the first page
+        View v = page.get().getWindow().getDecorView();
+        waitFor("product", () -> "海尔 216升三门冰箱".equals(text(v, R.id.tv_title)));
+        selectTab(page.get(), 2);
+        waitFor("reviews", () -> ((RecyclerView) v.findViewById(R.id.recView_review)).getChildCount() == 2);
+        page.recreate(); // on the reviews
+        View w = page.get().getWindow().getDecorView();
+        waitFor("reviews again", () -> ((RecyclerView) w.findViewById(R.id.recView_review)).getChildCount() == 2);
+        selectTab(page.get(), 1);
+        assertEquals("http://m.goodsmall.example/productdetail/1001.html",
+                shadowOf((ProgressWebView) w.findViewById(R.id.webView_content)).getLastLoadedUrl());
+    }
 }

@@ -3,6 +3,7 @@ package com.hh.welfares.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.hh.welfares.GoodsDetailFragment;
 import com.hh.welfares.GoodsFragment;
@@ -35,24 +36,34 @@ public class ProductsFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        // Adds at most one fragment per call. List index matches position only when pages are
-        // requested in order 0, 1, 2, and positions above 2 add nothing.
+        // Adds the fragment of every page up to position, so list index matches position in any
+        // order of requests; positions above 2 add nothing.
         int len = fragments.size();
-        if (len <= position) {
-            if (position == 0) {
+        for (int i = len; i <= position; i++) {
+            if (i == 0) {
                 GoodsFragment codesInfFragment = new GoodsInfoFragment();
                 fragments.add(codesInfFragment);
             }
-            else if (position == 1) {
+            else if (i == 1) {
                 GoodsFragment infFragment = new GoodsDetailFragment(goods_id);
                 fragments.add(infFragment);
             }
-            else if (position == 2) {
+            else if (i == 2) {
                 GoodsFragment infFragment = new GoodsReviewFragment(goods_id);
                 fragments.add(infFragment);
             }
         }
         return fragments.get(position);
+    }
+
+    // A pager recreated after a rotation takes the restored fragment without calling getItem; the
+    // list keeps that one, so getItem(position) returns the page that is shown.
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object f = super.instantiateItem(container, position);
+        getItem(position);
+        fragments.set(position, (GoodsFragment) f);
+        return f;
     }
 
     // 分页数量
