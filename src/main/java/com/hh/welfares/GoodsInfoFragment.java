@@ -197,6 +197,9 @@ public class GoodsInfoFragment extends GoodsFragment {
                 bean.image = item.gallery[i];
                 gallery.add(bean);
             }
+            // Cached pages stay in the pager, so they take the new gallery's images.
+            for (int i = 0; imgViews != null && i < imgViews.size() && i < gallery.size(); i++)
+                ImageLoader.getInstance().displayImage(gallery.get(i).image, imgViews.get(i), ImageLoadUtils.imageOptions);
             if (adAdapter != null) {
                 adAdapter.notifyDataSetChanged();
                 int ic = adAdapter.getCount();

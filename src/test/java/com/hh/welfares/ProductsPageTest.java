@@ -206,6 +206,22 @@ public class ProductsPageTest extends ShopTestBase {
     }
 
     @Test
+    public void productGalleryShowsTheImagesOfANewerReply() {
+        ProductsActivity a = product(1001, 100100).get();
+        waitFor("gallery", () -> ((ViewGroup) a.findViewById(R.id.lyt_indicator)).getChildCount() == 3);
+        com.google.gson.JsonArray gallery = server.store.goods(1001).getAsJsonArray("gallery");
+        String image = gallery.get(0).getAsString();
+        gallery.set(0, new com.google.gson.JsonPrimitive("http://m.shop.example/images/goods_1001_new.png"));
+        try {
+            // The product's request answered again (as after the cached product) with a new first image.
+            com.dorlaria.request.RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=1001", null, 3000);
+            waitFor("the new image", () -> server.plain.stream().anyMatch(r -> r.startsWith("/images/goods_1001_new.png")));
+        } finally {
+            gallery.set(0, new com.google.gson.JsonPrimitive(image));
+        }
+    }
+
+    @Test
     public void productPageSurvivesRotations() {
         ActivityController<ProductsActivity> page = product(1001, 100100);
         page.recreate(); // on the first page

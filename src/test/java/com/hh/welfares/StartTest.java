@@ -384,4 +384,19 @@ public class StartTest extends ShopTestBase {
         MainActivity main = startMain();
         ProductsPageTest.slidesOnAfterASwipe(main.findViewById(R.id.recyclerView).findViewById(R.id.pager_shop));
     }
+
+    @Test
+    public void homeBannersShowTheImagesOfANewerList() {
+        startMain();
+        JsonObject banner = server.store.catalog.getAsJsonObject("home").getAsJsonArray("gallery").get(0).getAsJsonObject();
+        String image = banner.get("image").getAsString();
+        banner.addProperty("image", "http://m.shop.example/images/banner_new.png");
+        try {
+            // The home page's request answered again (as after the cached page) with a new first banner.
+            com.dorlaria.request.RequestUtils.rest(0, "http://api.welfare-shop.example/homepage/get", null, 1000);
+            waitFor("the new banner's image", () -> server.plain.stream().anyMatch(r -> r.startsWith("/images/banner_new.png")));
+        } finally {
+            banner.addProperty("image", image);
+        }
+    }
 }

@@ -59,6 +59,9 @@ public class GalleryAdapter extends PagerAdapter{
 
     public void setGallery(List<GalleryBean> gallery) {
         this.gallery = gallery;
+        // Cached pages stay in the pager, so they take the new list's images.
+        for(int i = 0; imgViews != null && gallery != null && i < imgViews.size() && i < gallery.size(); i++)
+            ImageLoader.getInstance().displayImage(gallery.get(i).image, imgViews.get(i), ImageLoadUtils.imageOptions);
         notifyDataSetChanged();
     }
 
