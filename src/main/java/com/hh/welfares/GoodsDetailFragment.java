@@ -71,7 +71,8 @@ public class GoodsDetailFragment  extends GoodsFragment {
                         }
                         System.out.println("滑动到了顶端 view.getScrollY()="+scrollY);
                     }
-                    if ((webview.getContentHeight() * webview.getScale()) == (webview.getHeight() + webview.getScrollY() + 1)){
+                    // At the bottom the scaled content height and height + scrollY differ by under a pixel.
+                    if (Math.abs(webview.getContentHeight() * webview.getScale() - (webview.getHeight() + webview.getScrollY())) <= 1){
                         if( getActivity()!=null && getActivity() instanceof ProductsActivity) {
                             ProductsActivity act = (ProductsActivity)getActivity();
                             if(act!=null)
