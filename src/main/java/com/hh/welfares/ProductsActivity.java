@@ -645,7 +645,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			Intent it = new Intent(ShopApp.getInstance(),LoginByAccountActivity.class);
 			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(it);
-		}else{
+		}else if(item != null){
 			try {
 				showMask("福利汇","操作中，请稍后...");
 				JSONObject joParam = new JSONObject();
@@ -752,6 +752,9 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	void showSKUPopupWindow(){
+		if(sku == null){	//商品或sku未加载
+			return;
+		}
 		Intent it = new Intent(this,ProductSkuActivity.class);
 		if(sku.level == 1){
 			it.putExtra("sku_childs", sku_childs);

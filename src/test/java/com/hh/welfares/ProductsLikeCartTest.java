@@ -1,6 +1,7 @@
 package com.hh.welfares;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,18 @@ public class ProductsLikeCartTest extends ShopTestBase {
         Intent open = shadowOf(f).getNextStartedActivity();
         assertEquals(ProductsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1004L, open.getLongExtra("goods_id", 0));
+    }
+
+    @Test
+    public void goodsNoLongerSold_likeBuyAndCartTapsDoNothing() {
+        loginAs(newUser());
+        ProductsPageTest.Heard heard = ProductsPageTest.Heard.listen();
+        ProductsActivity a = ProductsPageTest.product(9999, 0).get(); // a favourite taken off the shop since
+        waitFor("product and cart replies", () -> heard.whats.contains(3000) && heard.whats.contains(4012));
+        a.findViewById(R.id.tv_like).performClick();
+        a.findViewById(R.id.tv_buy).performClick();
+        a.findViewById(R.id.tv_joincart).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
