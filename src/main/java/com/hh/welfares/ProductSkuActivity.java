@@ -215,8 +215,9 @@ public class ProductSkuActivity extends Activity implements View.OnClickListener
         TextView tv;
         SkuOptionsBean item;
         LayoutInflater inflater = LayoutInflater.from(this);
-        // Appends to rl_panel3 without clearing it. Tapping an option with children rebuilds
-        // rl_panel4, while a childless option only updates selected_optionid.
+        // Appends to rl_panel3 without clearing it. Tapping an option with children selects it and
+        // rebuilds rl_panel4, while a childless option changes nothing, so rl_panel4 always holds
+        // the children of selected_optionid.
         for (int i = 0; i < options.size(); i++) {
             item = options.get(i);
             v = inflater.inflate(R.layout.layout_sku_item, null);
@@ -235,8 +236,8 @@ public class ProductSkuActivity extends Activity implements View.OnClickListener
                 public void onClick(View v) {
                     SkuOptionsBean option = (SkuOptionsBean) v.getTag();
                     if (option != null) {
-                        selected_optionid = option.id;
                         if (option.child != null && option.child.size() > 0) {
+                            selected_optionid = option.id;
                             buildLevel2(option.child);
                         }
                     }

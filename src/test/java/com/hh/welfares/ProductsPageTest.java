@@ -128,6 +128,22 @@ public class ProductsPageTest extends ShopTestBase {
     }
 
     @Test
+    public void skuPickerOptionWithNoChildren_childTapStillPicks() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ProductSkuActivity.class);
+        it.putExtra("sku_level", 2);
+        it.putExtra("sku_selected", "{sku_id:11,name:'S',shop_price:10,market_price:12}");
+        it.putExtra("sku_options", "[{id:1,name:'红',child:[{sku_id:11,name:'S',shop_price:10},{sku_id:12,name:'M',shop_price:20}]},"
+                + "{id:2,name:'蓝',child:[]}]");
+        ProductSkuActivity p = Robolectric.buildActivity(ProductSkuActivity.class, it).setup().get();
+        View options = p.findViewById(R.id.rl_panel3), childs = p.findViewById(R.id.rl_panel4);
+        chip(options, 0).performClick();
+        chip(options, 1).performClick(); // a colour with no sizes left
+        chip(childs, 1).performClick();
+        assertEquals("¥20.00", text(p.getWindow().getDecorView(), R.id.tv_price));
+        assertTrue(selected(chip(childs, 1)) && selected(chip(options, 0)));
+    }
+
+    @Test
     public void productPageTabsDetailsAndReviews() {
         ActivityController<ProductsActivity> page = product(1001, 100100);
         ProductsActivity a = page.get();
