@@ -50,9 +50,9 @@ public class PromotionActivity extends AppCompatActivity {
         @Override
         public void run() {
             RequestCompleteEvent requestCompleteEvent = new RequestCompleteEvent();
-            // The -9999 event goes to the default bus, so every registered PromotionActivity whose
-            // isRunning is true finishes, not just the one that posted it.
-            requestCompleteEvent.what = -9999;
+            // Like the request tags, the close event carries this instance's stampTag, so only the
+            // PromotionActivity that posted it finishes.
+            requestCompleteEvent.what = stampTag - 9999;
             EventBus.getDefault().post(requestCompleteEvent);
         }
     };
@@ -65,7 +65,7 @@ public class PromotionActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RequestCompleteEvent event) {
-        if(event.what == -9999){
+        if(event.what == stampTag - 9999){
             if(isRunning) {
                 finish();
             }
@@ -156,8 +156,9 @@ public class PromotionActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Balances the registration made in onCreate.
+        // Balances the registration made in onCreate, and drops the pending close of a flash page.
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacks(mRunning);
         super.onDestroy();
     }
     private void loadData(){

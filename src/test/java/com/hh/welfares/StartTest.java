@@ -207,6 +207,20 @@ public class StartTest extends ShopTestBase {
     }
 
     @Test
+    public void flashPromotionClosesItselfAloneAfterTwoSeconds_andNothingAfterItIsLeft() {
+        Intent it = new Intent(app(), PromotionActivity.class).putExtra("urlParams", "special_name=snack");
+        PromotionActivity other = Robolectric.buildActivity(PromotionActivity.class, it).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        PromotionActivity left = Robolectric.buildActivity(PromotionActivity.class, new Intent(it).putExtra("isflash", true)).setup().pause().stop().destroy().get();
+        assertFalse(left.mHandler.hasCallbacks(left.mRunning)); // the user left it at once
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        PromotionActivity flash = Robolectric.buildActivity(PromotionActivity.class, new Intent(it).putExtra("isflash", true)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(flash.isFinishing());
+        assertFalse(other.isFinishing());
+    }
+
+    @Test
     public void categoryShowsTopListAndSectionsAndTapsOpenTheSearch() {
         MainActivity main = startMain();
         main.findViewById(R.id.item_category).performClick();
