@@ -281,6 +281,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 					if(addCartItem == null){
 						return;
 					}
+					hideMask();	//商品不在任何购物车分组时也关闭加载框
 
 					try {
 						JSONObject jo = (JSONObject) res.response;
