@@ -70,6 +70,8 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 	CartItemBean addCartItem = null;
 	private long goods_id = 0;
 	private long stock_id = 0;
+	//本页的请求标识(同PromotionActivity)：栈中另一商品页的商品、sku、收藏回复不由本页处理
+	int stampTag = (int) System.currentTimeMillis();
 
 	TextView tv_like=null;
 	@Override
@@ -102,7 +104,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 
 			//通过商品详情文件加载数据
 			ShopDataReader r = new ShopDataReader();
-			r.eventType = 2013;
+			r.eventType = stampTag + 2013;
 			r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + goods_id + "product.json";
 			r.start();
 			if (!NetworkUtils.checkNet(this)) {
@@ -111,9 +113,9 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 
 				showMask("福利汇", "操作中，请稍后...");
 				if (ShopApp.getInstance().getCurrentUser() == null) {
-					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id, null, 3000);
+					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id, null, stampTag + 3000);
 				} else {
-					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id + "&user_id=" + ShopApp.getUserId_2(), null, 3000);
+					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id + "&user_id=" + ShopApp.getUserId_2(), null, stampTag + 3000);
 				}
 			}
 		} else {
@@ -139,7 +141,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			RequestCompleteEvent res = (RequestCompleteEvent) o;
 			if (res.response != null) {
 				//请求结果在res.response中
-				if(res.what==3000){
+				if(res.what==stampTag + 3000){
 					JSONObject jsonObj = (JSONObject) res.response;//因为请求的是个对象，所以返回一个JSONObject对象
 					if(jsonObj.has("result")){
 
@@ -152,7 +154,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						r.start();
 
 					}
-				}else if(res.what == 3022){	//收藏商品
+				}else if(res.what == stampTag + 3022){	//收藏商品
 					hideMask();
 					JSONObject jsonObj = (JSONObject) res.response;//因为请求的是个对象，所以返回一个JSONObject对象
 
@@ -175,7 +177,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						T.showShort(ProductsActivity.this,"数据出错了");
 					}
 
-				}else if(res.what == 3025){	//取消收藏商品
+				}else if(res.what == stampTag + 3025){	//取消收藏商品
 					hideMask();
 					JSONObject jsonObj = (JSONObject) res.response;//因为请求的是个对象，所以返回一个JSONObject对象
 					try {
@@ -247,7 +249,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						hideMask();
 						T.showShort(ProductsActivity.this,"数据出错了");
 					}
-				}else if(res.what == 3003){
+				}else if(res.what == stampTag + 3003){
 					//加载产品sku
 					hideMask();
 					try {
@@ -378,7 +380,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			}
 		} else if (o instanceof ShopDataLoadCompleteEvent) {
 			ShopDataLoadCompleteEvent r = (ShopDataLoadCompleteEvent) o;
-			if(r.what == 2013){
+			if(r.what == stampTag + 2013){
 
 				try {
 					JSONObject jsonObj = new JSONObject(r.payload);
@@ -475,7 +477,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			tv_like.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 			if(item.multiSKU != 0){
 				//调用sku接口
-				RequestUtils.rest(0, "http://api.welfare.example/product/sku?goods_id=" + goods_id + "&sku_id=" + item.sku_id, null, 3003);
+				RequestUtils.rest(0, "http://api.welfare.example/product/sku?goods_id=" + goods_id + "&sku_id=" + item.sku_id, null, stampTag + 3003);
 			}
 
 		} catch (JSONException e) {
@@ -654,9 +656,9 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				joParam.put("goods_id", item.goods_id);	//商品id
 				joParam.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
 				if(item.like_status==0){//addLike
-					RequestUtils.rest(1, "https://api.welfare.example/like/add", joParam, 3022);
+					RequestUtils.rest(1, "https://api.welfare.example/like/add", joParam, stampTag + 3022);
 				}else{
-					RequestUtils.rest(1, "https://api.welfare.example/like/delete", joParam, 3025);
+					RequestUtils.rest(1, "https://api.welfare.example/like/delete", joParam, stampTag + 3025);
 				}
 
 			} catch (JSONException e) {

@@ -87,7 +87,7 @@ public class ProductsLikeCartTest extends ShopTestBase {
         loginAs(newUser());
         ProductsPageTest.Heard heard = ProductsPageTest.Heard.listen();
         ProductsActivity a = ProductsPageTest.product(9999, 0).get(); // a favourite taken off the shop since
-        waitFor("product and cart replies", () -> heard.whats.contains(3000) && heard.whats.contains(4012));
+        waitFor("product and cart replies", () -> heard.whats.contains(a.stampTag + 3000) && heard.whats.contains(4012));
         a.findViewById(R.id.tv_like).performClick();
         a.findViewById(R.id.tv_buy).performClick();
         a.findViewById(R.id.tv_joincart).performClick();

@@ -77,7 +77,7 @@ public class ProductsPageTest extends ShopTestBase {
         Heard heard = Heard.listen();
         ActivityController<ProductsActivity> page = product(1002, 100200);
         ProductsActivity a = page.get();
-        waitFor("skus", () -> heard.whats.contains(3003));
+        waitFor("skus", () -> heard.whats.contains(a.stampTag + 3003));
         Intent ask = askSku(a, R.id.tv_joincart);
         ProductSkuActivity p = Robolectric.buildActivity(ProductSkuActivity.class, ask).setup().get();
         View panel3 = p.findViewById(R.id.rl_panel3);
@@ -112,7 +112,7 @@ public class ProductsPageTest extends ShopTestBase {
         page.pause().stop().destroy(); // back from the page
         heard.whats.clear();
         ProductsActivity tv = product(1003, 100300).get();
-        waitFor("two-level skus", () -> heard.whats.contains(3003));
+        waitFor("two-level skus", () -> heard.whats.contains(tv.stampTag + 3003));
         ProductSkuActivity p2 = Robolectric.buildActivity(ProductSkuActivity.class, askSku(tv, R.id.tv_buy)).setup().get();
         assertEquals("立即购买", text(p2.getWindow().getDecorView(), R.id.tv_joincart));
         View options = p2.findViewById(R.id.rl_panel3), childs = p2.findViewById(R.id.rl_panel4);
@@ -141,6 +141,15 @@ public class ProductsPageTest extends ShopTestBase {
         chip(childs, 1).performClick();
         assertEquals("¥20.00", text(p.getWindow().getDecorView(), R.id.tv_price));
         assertTrue(selected(chip(childs, 1)) && selected(chip(options, 0)));
+    }
+
+    @Test
+    public void pageUnderAnotherProductPageKeepsItsGoodsAndSkus() {
+        ProductsActivity a = ProductsLikeCartTest.loaded(1002).get();
+        ProductsLikeCartTest.loaded(1003); // opened over it, e.g. from the cart screen
+        idleFor(1000); // its SKUs
+        assertEquals("美的 智能电饭煲", text(a.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(1, askSku(a, R.id.tv_joincart).getIntExtra("sku_level", 0));
     }
 
     @Test
