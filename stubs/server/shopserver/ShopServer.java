@@ -22,11 +22,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -47,7 +46,7 @@ public class ShopServer {
     final Map<String, Route> prefixRoutes = new HashMap<>();
     public final Store store;
     /** Each request that came over plain http, as its path, query and body. */
-    public final List<String> plain = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> plain = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private HttpsServer https;
 

@@ -239,7 +239,7 @@ public class ProductsPageTest extends ShopTestBase {
         gallery.set(0, new com.google.gson.JsonPrimitive("http://m.shop.example/images/goods_1001_new.png"));
         try {
             // The product's request answered again (as after the cached product) with a new first image.
-            com.dorlaria.request.RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=1001", null, 3000);
+            com.dorlaria.request.RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=1001", null, a.stampTag + 3000);
             waitFor("the new image", () -> server.plain.stream().anyMatch(r -> r.startsWith("/images/goods_1001_new.png")));
         } finally {
             gallery.set(0, new com.google.gson.JsonPrimitive(image));
