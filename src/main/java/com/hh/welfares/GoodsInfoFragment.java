@@ -173,11 +173,12 @@ public class GoodsInfoFragment extends GoodsFragment {
     private GalleryAdapter adAdapter;
     private DecimalFormat df = new DecimalFormat("######0.00");
     /**
-     * Must run after initView, since it writes to the text views. A null or empty gallery leaves
-     * the previous images and dots in place.
+     * Before initView it only keeps the item, which initView then applies. A null or empty gallery
+     * leaves the previous images and dots in place.
      */
     public void updateView(ItemBean mItem){
         item = mItem;
+        if (tv_title == null) return;
         tv_title.setText(item.goods_name);
         tv_tips.setText(item.goods_tips);
 

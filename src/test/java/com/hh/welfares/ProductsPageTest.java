@@ -260,5 +260,7 @@ public class ProductsPageTest extends ShopTestBase {
         selectTab(page.get(), 1);
         assertEquals("http://m.goodsmall.example/productdetail/1001.html",
                 shadowOf((ProgressWebView) w.findViewById(R.id.webView_content)).getLastLoadedUrl());
+        selectTab(page.get(), 0);
+        waitFor("product on the first page", () -> "海尔 216升三门冰箱".equals(text(w, R.id.tv_title)));
     }
 }

@@ -3,12 +3,12 @@ package com.hh.welfares.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.ViewGroup;
 
 import com.hh.welfares.GoodsDetailFragment;
 import com.hh.welfares.GoodsFragment;
 import com.hh.welfares.GoodsInfoFragment;
 import com.hh.welfares.GoodsReviewFragment;
+import com.hh.welfares.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,14 @@ public class ProductsFragmentAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private List<GoodsFragment> fragments;
     long goods_id;
+    private FragmentManager fm;
 
     /**
      * goods_id is passed to the detail and review pages only.
      */
     public ProductsFragmentAdapter(FragmentManager fm , String[] mTitles,long mGoods_id) {
         super(fm);
+        this.fm = fm;
         titles = mTitles;
         fragments = new ArrayList<>();
         goods_id=mGoods_id;
@@ -37,10 +39,16 @@ public class ProductsFragmentAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
 
         // Adds the fragment of every page up to position, so list index matches position in any
-        // order of requests; positions above 2 add nothing.
+        // order of requests; positions above 2 add nothing. A page the fragment manager restored
+        // after a rotation (under the pager's tag for it) is taken in place of a new one, so the
+        // product goes to the page that is shown.
         int len = fragments.size();
         for (int i = len; i <= position; i++) {
-            if (i == 0) {
+            Fragment restored = fm.findFragmentByTag("android:switcher:" + R.id.pager_goods + ":" + i);
+            if (restored != null) {
+                fragments.add((GoodsFragment) restored);
+            }
+            else if (i == 0) {
                 GoodsFragment codesInfFragment = new GoodsInfoFragment();
                 fragments.add(codesInfFragment);
             }
@@ -54,16 +62,6 @@ public class ProductsFragmentAdapter extends FragmentPagerAdapter {
             }
         }
         return fragments.get(position);
-    }
-
-    // A pager recreated after a rotation takes the restored fragment without calling getItem; the
-    // list keeps that one, so getItem(position) returns the page that is shown.
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Object f = super.instantiateItem(container, position);
-        getItem(position);
-        fragments.set(position, (GoodsFragment) f);
-        return f;
     }
 
     // 分页数量
