@@ -180,7 +180,7 @@ public class ProductsSearchTest extends ShopTestBase {
         c.recreate();
         ProductFilterActivity f = c.get();
         View root = f.getWindow().getDecorView();
-        waitFor("categories again", () -> find(root, "冰箱") != null);
+        waitFor("categories again, and all brands on the next page", () -> find(root, "冰箱") != null && find(root, "奥克斯") != null);
         find(root, "冰箱").performClick();
         f.findViewById(R.id.radio_brand).performClick();
         waitFor("brands of 冰箱", () -> find(root, "美的") != null && find(root, "奥克斯") == null);
