@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity{
 	private void payUrlAuth(String url) {
 
 		if ((TextUtils.isEmpty(url)) || (!isShopUrl(url))) {
-			Toast.makeText(this, "二维码识别错误", 0).show();
+			Toast.makeText(this, "二维码识别错误", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity{
 					@Override
 					public void onError(Result result, int id) {
 						cancelLoading();
-						Toast.makeText(MainActivity.this, "请求失败，请稍候重试", 0).show();
+						Toast.makeText(MainActivity.this, "请求失败，请稍候重试", Toast.LENGTH_SHORT).show();
 
 					}
 

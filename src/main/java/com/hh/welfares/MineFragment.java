@@ -542,7 +542,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
 
     private void doGufenTransfer(int amount) {
         if (amount<=0){
-            Toast.makeText(getActivity(),"输入格式有误，请重新输入",1).show();
+            Toast.makeText(getActivity(),"输入格式有误，请重新输入",Toast.LENGTH_LONG).show();
         }else {
             ((MainActivity)getActivity()).showLoading();
             OkHttpUtils.post()
