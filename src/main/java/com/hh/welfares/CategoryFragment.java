@@ -150,10 +150,10 @@ public class CategoryFragment extends PortalFragment {
         ShopDataReader r = new ShopDataReader();
         // 2010 tags the file read and 1001 the request, so onEvent can match each completion
         // event.
-        r.eventType = 2010;
+        r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_CATEGORY;
         r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + "category.json";
         r.start();
-        RequestUtils.rest(0, "http://api.shop.example/category/get", null, 1001);
+        RequestUtils.rest(0, "http://api.shop.example/category/get", null, Constants.REQUEST_EVENT_CATEGORY_DATA);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CategoryFragment extends PortalFragment {
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             // A server response always replaces the list, even after the cached copy was shown.
-            if (evt.response != null && evt.what == 1001) {
+            if (evt.response != null && evt.what == Constants.REQUEST_EVENT_CATEGORY_DATA) {
                 JSONObject json = (JSONObject)evt.response;
                 if (json.has("result")) {
                     try {
@@ -197,7 +197,7 @@ public class CategoryFragment extends PortalFragment {
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent)obj;
             // The cached copy is used only if the server list has not arrived, so it never
             // overwrites fresher data.
-            if (evt.what == 2010 && categories == null) {
+            if (evt.what == Constants.REQUEST_EVENT_LOCAL_READER_CATEGORY && categories == null) {
                 Gson gson = new Gson();
                 categories = gson.fromJson(evt.payload, new TypeToken<List<CategoryBean>>(){}.getType());
                 mCategoryAdaper.notifyDataSetChanged();

@@ -96,12 +96,12 @@ public class HomeFragment extends PortalFragment {
 
     private void loadData() {
         ShopDataReader shopDataReader = new ShopDataReader();
-        shopDataReader.eventType = 2009;
+        shopDataReader.eventType = Constants.REQUEST_EVENT_LOCAL_READER_HOME;
         shopDataReader.fileName = FilePathConstants.APP_FILE_ROOT_PATH + "home.json";
         shopDataReader.start();
 
-        RequestUtils.rest(0, "http://api.welfare-shop.example/homepage/get", null, 1000);
-        RequestUtils.rest(0, "http://api.welfare-shop.example/activity/get?name=android", null, 7005);
+        RequestUtils.rest(0, "http://api.welfare-shop.example/homepage/get", null, Constants.REQUEST_EVENT_HOME_DATA);
+        RequestUtils.rest(0, "http://api.welfare-shop.example/activity/get?name=android", null, Constants.REQUEST_EVENT_GET_HOMEAD_DATA);
 
     }
 
@@ -135,7 +135,7 @@ public class HomeFragment extends PortalFragment {
         if (event instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) event;
             if (evt.response != null) {
-                if (evt.what == 1000) {
+                if (evt.what == Constants.REQUEST_EVENT_HOME_DATA) {
 
                     JSONObject json = (JSONObject) evt.response;
                     if (json.has("result")) {
@@ -157,7 +157,7 @@ public class HomeFragment extends PortalFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (evt.what == 7005) {
+                } else if (evt.what == Constants.REQUEST_EVENT_GET_HOMEAD_DATA) {
                     mHandler.postDelayed(mRunning, 3000);
                     JSONObject json = (JSONObject) evt.response;
                     if (json.has("result")) {
@@ -174,7 +174,7 @@ public class HomeFragment extends PortalFragment {
         } else if (event instanceof ShopDataLoadCompleteEvent) {
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent) event;
 
-            if (evt.what == 2009 && billboard == null) {
+            if (evt.what == Constants.REQUEST_EVENT_LOCAL_READER_HOME && billboard == null) {
                 Gson gson = new Gson();
                 billboard = gson.fromJson(evt.payload, BulletBean.class);
                 mAdapter.setBillboard(billboard);

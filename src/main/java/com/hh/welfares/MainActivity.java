@@ -130,10 +130,10 @@ public class MainActivity extends BaseActivity{
 		if (data instanceof RequestCompleteEvent) {
 
 			RequestCompleteEvent event = (RequestCompleteEvent) data;
-			if(event.what == 3017 && currentTab != 0) {
+			if(event.what == Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA && currentTab != 0) {
 				onPageChanged(currentTab);
 				currentTab = 0;
-			}else if (event.what == 3017){
+			}else if (event.what == Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA){
 				refreshViewPager();
 			}
 		}
