@@ -145,7 +145,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				try {
 					JSONObject params = new JSONObject();
 					params.put("mobile", phone);
-					RequestUtils.rest(1, "https://api.shop.example/mobilecode/forget", params, 3014);
+					RequestUtils.rest(1, "https://api.shop.example/mobilecode/forget", params, Constants.REQUEST_EVENT_USER_FORGET_PWD_DATA);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -226,7 +226,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 				}
 
 				params.put("new_passwd", newpwd);
-				RequestUtils.rest(1, "https://api.shop.example/user/updatepwd", params, 3019);
+				RequestUtils.rest(1, "https://api.shop.example/user/updatepwd", params, Constants.REQUEST_EVENT_UPDATE_PWD_DATA);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -238,7 +238,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 		if (event instanceof RequestCompleteEvent) {
 			RequestCompleteEvent evt = (RequestCompleteEvent) event;
 			if (evt.response != null) {
-				if (evt.what == 3019) {
+				if (evt.what == Constants.REQUEST_EVENT_UPDATE_PWD_DATA) {
 					try {
 						JSONObject response = (JSONObject) evt.response;
 						if (response.has("result") && response.getBoolean("success")) {
@@ -255,7 +255,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 					} catch (Exception e) {
 						T.showShort(ForgetPwdActivity.this, "数据出错了");
 					}
-				} else if (evt.what == 3014) {
+				} else if (evt.what == Constants.REQUEST_EVENT_USER_FORGET_PWD_DATA) {
 					try {
 						JSONObject response = (JSONObject) evt.response;
 						if (response.getBoolean("success")) {

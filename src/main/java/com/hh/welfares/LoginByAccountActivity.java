@@ -133,7 +133,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
                 try {
                     JSONObject params = new JSONObject();
                     params.put("mobile", usercode);
-                    RequestUtils.rest(1, "http://api.welfare-shop.example/mobilecode/loginmob", params, 7007);
+                    RequestUtils.rest(1, "http://api.welfare-shop.example/mobilecode/loginmob", params, Constants.REQUEST_EVENT_USER_LOGIN_MOBILECODE_DATA);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -191,7 +191,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
                 JSONObject params = new JSONObject();
                 params.put("mobile", usercode);
                 params.put("vcode", code);
-                RequestUtils.rest(1, "https://api.welfare-shop.example/login/bymobile", params, 7008);
+                RequestUtils.rest(1, "https://api.welfare-shop.example/login/bymobile", params, Constants.REQUEST_EVENT_USERLOGIN_BYMOBILE_DATA);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
         if (event instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) event;
             if (evt.response != null) {
-                if (evt.what == 7008) {
+                if (evt.what == Constants.REQUEST_EVENT_USERLOGIN_BYMOBILE_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         if (json.has("result") && json.getBoolean("success")) {
@@ -222,7 +222,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
                             ShopApp.getInstance().setCurrentUser(user);
 
                             RequestCompleteEvent refevt = new RequestCompleteEvent();
-                            refevt.what = 3017;
+                            refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                             EventBus.getDefault().post(refevt);
 
                             RequestCompleteEvent event1 = new RequestCompleteEvent();
@@ -238,7 +238,7 @@ public class LoginByAccountActivity extends AppCompatActivity implements View.On
                     } catch (Exception e) {
                         T.showShort(this, "数据出错了");
                     }
-                } else if (evt.what == 7007) {
+                } else if (evt.what == Constants.REQUEST_EVENT_USER_LOGIN_MOBILECODE_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         if (json.getBoolean("success")) {

@@ -127,7 +127,7 @@ public class LoginByNameActivity extends AppCompatActivity implements View.OnCli
                 JSONObject params = new JSONObject();
                 params.put("user_name", usercode);
                 params.put("user_password", pwd);
-                RequestUtils.rest(1, "https://api.welfare-shop.example/login/byname", params, 3001);
+                RequestUtils.rest(1, "https://api.welfare-shop.example/login/byname", params, Constants.REQUEST_EVENT_USERLOGIN_BYNAME_DATA);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -139,7 +139,7 @@ public class LoginByNameActivity extends AppCompatActivity implements View.OnCli
         if (event instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) event;
             if (evt.response != null) {
-                if (evt.what == 3001) {
+                if (evt.what == Constants.REQUEST_EVENT_USERLOGIN_BYNAME_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         if (json.has("result") && json.getBoolean("success")) {
@@ -158,7 +158,7 @@ public class LoginByNameActivity extends AppCompatActivity implements View.OnCli
                             ShopApp.getInstance().setCurrentUser(user);
 
                             RequestCompleteEvent refevt = new RequestCompleteEvent();
-                            refevt.what = 3017;
+                            refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                             EventBus.getDefault().post(refevt);
 
                             SharedPreferencesUtils.setString("loginType", user.attribute3);

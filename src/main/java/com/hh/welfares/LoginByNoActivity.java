@@ -187,7 +187,7 @@ public class LoginByNoActivity extends AppCompatActivity implements View.OnClick
                 JSONObject params = new JSONObject();
                 params.put("user_no", usercode);
                 //发送请求
-                RequestUtils.rest(1, "https://api.benefit.example/mobilecode/login", params, 3010);
+                RequestUtils.rest(1, "https://api.benefit.example/mobilecode/login", params, Constants.REQUEST_EVENT_USERLOGIN_GET_MOBILECODE_DATA);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -215,7 +215,7 @@ public class LoginByNoActivity extends AppCompatActivity implements View.OnClick
             params.put("user_no", usercode);
             params.put("user_code", pwd);
             //发送请求
-            RequestUtils.rest(1, "https://api.benefit.example/login/byno", params, 3008);
+            RequestUtils.rest(1, "https://api.benefit.example/login/byno", params, Constants.REQUEST_EVENT_USERLOGIN_BYNO_DATA);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class LoginByNoActivity extends AppCompatActivity implements View.OnClick
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             if (evt.response != null) {
-                if (evt.what == 3008) {
+                if (evt.what == Constants.REQUEST_EVENT_USERLOGIN_BYNO_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         // A reply without "result" falls through to the server message. A missing
@@ -256,7 +256,7 @@ public class LoginByNoActivity extends AppCompatActivity implements View.OnClick
                             //保存当前用户，并发送刷新事件
                             ShopApp.getInstance().setCurrentUser(user);
                             RequestCompleteEvent refevt = new RequestCompleteEvent();
-                            refevt.what = 3017;
+                            refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                             EventBus.getDefault().post(refevt);
 
                             // Stores "byno" as the login type for this way of signing in.
@@ -270,7 +270,7 @@ public class LoginByNoActivity extends AppCompatActivity implements View.OnClick
                     } catch (Exception e) {
                         T.showShort(this, "数据出错了");
                     }
-                } else if (evt.what == 3010) {
+                } else if (evt.what == Constants.REQUEST_EVENT_USERLOGIN_GET_MOBILECODE_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         if (json.getBoolean("success")) {

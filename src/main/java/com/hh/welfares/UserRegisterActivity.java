@@ -142,7 +142,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 try {
                     JSONObject params = new JSONObject();
                     params.put("mobile", usercode);
-                    RequestUtils.rest(1, "https://api.welfare.example/mobilecode/register", params, 3011);
+                    RequestUtils.rest(1, "https://api.welfare.example/mobilecode/register", params, Constants.REQUEST_EVENT_USER_REGISTER_MOBILECODE_DATA);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,7 +206,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                                     params.put("vcode", code);
                                     // The password is sent trimmed; the same trim is applied when
                                     // it is stored after success.
-                                    RequestUtils.rest(1, "https://api.welfare.example/user/register", params, 3012);
+                                    RequestUtils.rest(1, "https://api.welfare.example/user/register", params, Constants.REQUEST_EVENT_USER_REGISTER_DATA);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -228,7 +228,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             if (evt.response == null) return;
-            if (evt.what == 3012) {
+            if (evt.what == Constants.REQUEST_EVENT_USER_REGISTER_DATA) {
                 try {
                     JSONObject json = (JSONObject) evt.response;
                     // getBoolean throws if "success" is missing. That, like any missing field in
@@ -252,7 +252,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                         RequestCompleteEvent refevt = new RequestCompleteEvent();
                         // Posted to every subscriber; this screen handles only 3011 and 3012, so
                         // it ignores its own 3017.
-                        refevt.what = 3017;
+                        refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                         EventBus.getDefault().post(refevt);
                         Intent it=new Intent(this,MainActivity.class);
                         startActivity(it);
@@ -265,7 +265,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                     T.showShort(this,"数据出错了");
                 }
 
-            }else if (evt.what == 3011) {
+            }else if (evt.what == Constants.REQUEST_EVENT_USER_REGISTER_MOBILECODE_DATA) {
                 try {
                     JSONObject json = (JSONObject) evt.response;
                     // A failed send only shows the server message; the countdown keeps running.

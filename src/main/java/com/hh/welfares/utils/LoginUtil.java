@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.hh.welfares.Constants;
 import com.hh.welfares.LoginByAccountActivity;
 import com.hh.welfares.LoginByNameActivity;
 import com.hh.welfares.app.ShopApp;
@@ -91,7 +92,7 @@ public class LoginUtil {
 									user.attribute3=loginType;
 									ShopApp.getInstance().setCurrentUser(user);
 									RequestCompleteEvent refevt = new RequestCompleteEvent();
-									refevt.what = 3017;
+									refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
 									EventBus.getDefault().post(refevt);
 								}else{
 									handleError(loginType);
