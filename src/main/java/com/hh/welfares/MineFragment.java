@@ -255,7 +255,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
 
         if (ShopApp.getInstance().getCurrentUser() != null) {
             RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() +
-                    "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7004);
+                    "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, Constants.REQUEST_EVENT__GET_USER_INFO);
         }
 
     }
@@ -270,10 +270,10 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
     public void onEvent(Object obj) throws JSONException {
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
-            if (evt.what == 3017) {
+            if (evt.what == Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA) {
                 loadUserInfo();
                 getUserInfo();
-            } else if (evt.what == 7004) {
+            } else if (evt.what == Constants.REQUEST_EVENT__GET_USER_INFO) {
 
                 JSONObject json = (JSONObject) evt.response;
                 if (json.has("result") && json.get("result") != null) {
@@ -505,7 +505,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                 SharedPreferencesUtils.setLong("LAST_USER_ID", 0l);
                 ShopApp.getInstance().setCurrentUser(null);
                 RequestCompleteEvent refevt = new RequestCompleteEvent();
-                refevt.what = 3017;
+                refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                 EventBus.getDefault().post(refevt);
 
             }

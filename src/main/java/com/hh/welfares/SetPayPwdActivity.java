@@ -151,7 +151,7 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
             // 3026 tags the request, and onEvent only handles replies carrying the same code.
             RequestUtils.rest(1,
                     "https://api.welfare.example/user/updatepaypwd", params,
-                    3026);
+                    Constants.REQUEST_EVENT_UPDATE_PAYPWD_DATA);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             if (evt.response != null) {
-                if (evt.what == 3026) {
+                if (evt.what == Constants.REQUEST_EVENT_UPDATE_PAYPWD_DATA) {
                     try {
                         JSONObject json = (JSONObject)evt.response;
                         // A reply without a "success" flag counts as failure and only its "message"

@@ -101,7 +101,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                ShopApp.getInstance().setCurrentUser(null);
                //通知刷新页面
                RequestCompleteEvent refevt = new RequestCompleteEvent();
-               refevt.what = 3017;
+               refevt.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                EventBus.getDefault().post(refevt);
                SettingActivity.this.finish();
            }

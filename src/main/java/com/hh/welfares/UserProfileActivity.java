@@ -69,7 +69,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             // user_id and token go in the query string, and 3020 tags the reply for onEvent.
             RequestUtils.rest(0, "https://api.welfare.example/user/profile"
                             + "?user_id=" + user.userId + "&token=" + user.attribute1,
-                    null, 3020);
+                    null, Constants.REQUEST_EVENT_GET_USER_PROFILE_DATA);
         }
     }
 
@@ -120,7 +120,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             if (evt.response != null) {
-                if (evt.what == 3020) {
+                if (evt.what == Constants.REQUEST_EVENT_GET_USER_PROFILE_DATA) {
                     try {
                         JSONObject json = (JSONObject)evt.response;
                         // A reply without "result" is treated as failure and only "message" is
@@ -149,7 +149,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         T.showShort(this, "数据出错了");
                     }
                 }
-                else if (evt.what == 3021) {
+                else if (evt.what == Constants.REQUEST_EVENT_UPDATE_USER_PROFILE_DATA) {
                     try {
                         JSONObject json = (JSONObject)evt.response;
                         if(json.getBoolean("success")) {
@@ -210,7 +210,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 joParam.put("city_id", city_id);
                 joParam.put("city_name", cityName);
                 joParam.put("user_gender", sp_gender.getSelectedItem());
-                RequestUtils.rest(1, "https://api.welfare.example/user/updateprofile", joParam, 3021);
+                RequestUtils.rest(1, "https://api.welfare.example/user/updateprofile", joParam, Constants.REQUEST_EVENT_UPDATE_USER_PROFILE_DATA);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
