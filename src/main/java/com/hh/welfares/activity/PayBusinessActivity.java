@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hh.welfares.Constants;
 import com.hh.welfares.LoginByAccountActivity;
 import com.hh.welfares.R;
 import com.hh.welfares.SetPayPwdActivity;
@@ -305,7 +306,7 @@ public class PayBusinessActivity extends BaseTitleActivity {
                     HttpResponse response = httpClient.execute(getMethod); //发送GET请求
                     ali_sign = EntityUtils.toString(response.getEntity(), "utf-8");
 
-                    AliPayUtils.payV2(PayBusinessActivity.this, 6001, Long.parseLong(info.getOrder_id()),
+                    AliPayUtils.payV2(PayBusinessActivity.this, Constants.REQUEST_EVENT_ALI_PAY, Long.parseLong(info.getOrder_id()),
                             info.getOrder_sn(), info.getOrder_sn(), "福利汇测试订单", info.calcOrderPayAmount(), ali_sign, handler);
 
                 } catch (Exception e) {
