@@ -226,47 +226,47 @@ public class MainActivity extends BaseActivity{
 		//首页
 		item_home = findViewById(R.id.item_home);
 
-		TextView view = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
-		view.setText("首页");
+		TextView homeText = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
+		homeText.setText("首页");
 
-		ImageView home = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
-		home.setImageResource(R.drawable.home_tab_icon);
-		home.setSelected(true);
+		ImageView homeIcon = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
+		homeIcon.setImageResource(R.drawable.home_tab_icon);
+		homeIcon.setSelected(true);
 
-		view.setTextColor(getResources().getColor(R.color.chinese_red));
+		homeText.setTextColor(getResources().getColor(R.color.chinese_red));
 
 		item_home.setTag(0);
 		item_home.setOnClickListener(onTabClick);
 		// 分类
 		item_category = findViewById(R.id.item_category);
-		TextView view1 = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
-		view1.setText("分类");
-		view1.setTextColor(getResources().getColor(R.color.tab_text_gray));
+		TextView categoryText = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
+		categoryText.setText("分类");
+		categoryText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-		ImageView home1 = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
-		home1.setImageResource(R.drawable.category_tab_icon);
+		ImageView categoryIcon = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
+		categoryIcon.setImageResource(R.drawable.category_tab_icon);
 		item_category.setTag(1);
 		item_category.setOnClickListener(onTabClick);
 
 		//购物车
 		item_cart = findViewById(R.id.item_cart);
-		TextView view2 = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
-		view2.setText("购物车");
-		view2.setTextColor(getResources().getColor(R.color.tab_text_gray));
+		TextView cartText = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
+		cartText.setText("购物车");
+		cartText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-		ImageView home2 = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
-		home2.setImageResource(R.drawable.cart_tab_icon);
+		ImageView cartIcon = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
+		cartIcon.setImageResource(R.drawable.cart_tab_icon);
 		item_cart.setTag(2);
 		item_cart.setOnClickListener(onTabClick);
 
 		//会员
 		item_member = findViewById(R.id.item_member);
-		TextView view3= (TextView) item_member.findViewById(R.id.tv_tab_bottom);
-		view3.setText("会员");
-		view3.setTextColor(getResources().getColor(R.color.tab_text_gray));
+		TextView memberText= (TextView) item_member.findViewById(R.id.tv_tab_bottom);
+		memberText.setText("会员");
+		memberText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-		ImageView home3 = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
-		home3.setImageResource(R.drawable.member_tab_icon);
+		ImageView memberIcon = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
+		memberIcon.setImageResource(R.drawable.member_tab_icon);
 		item_member.setTag(3);
 		item_member.setOnClickListener(onTabClick);
 	}
@@ -403,114 +403,114 @@ public class MainActivity extends BaseActivity{
 		toolbar.setVisibility(page == 3 ? View.GONE : View.VISIBLE);
 		refreshViewPager();
 		if(page == 0){
-			ImageView home = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
+			ImageView homeIcon = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
 
-			home.setSelected(true);
+			homeIcon.setSelected(true);
 
-			TextView view = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
-			view.setTextColor(getResources().getColor(R.color.chinese_red));
+			TextView homeText = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
+			homeText.setTextColor(getResources().getColor(R.color.chinese_red));
 
-			ImageView home1 = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
+			ImageView categoryIcon = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
 
-			home1.setSelected(false);
+			categoryIcon.setSelected(false);
 
-			TextView view1 = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
-			view1.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView categoryText = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
+			categoryText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
 
-			ImageView home2 = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
+			ImageView cartIcon = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
 
-			home2.setSelected(false);
+			cartIcon.setSelected(false);
 
-			TextView view2 = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
-			view2.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView cartText = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
+			cartText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home3 = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
+			ImageView memberIcon = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
 
-			home3.setSelected(false);
+			memberIcon.setSelected(false);
 
-			TextView view3 = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
-			view3.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView memberText = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
+			memberText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 		}else if(page == 1){
-			ImageView home1 = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
+			ImageView categoryIcon = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
 
-			home1.setSelected(true);
+			categoryIcon.setSelected(true);
 
-			TextView view1 = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
-			view1.setTextColor(getResources().getColor(R.color.chinese_red));
+			TextView categoryText = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
+			categoryText.setTextColor(getResources().getColor(R.color.chinese_red));
 
-			ImageView home = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
-			home.setSelected(false);
+			ImageView homeIcon = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
+			homeIcon.setSelected(false);
 
-			TextView view = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
-			view.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView homeText = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
+			homeText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home2 = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
+			ImageView cartIcon = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
 
-			home2.setSelected(false);
+			cartIcon.setSelected(false);
 
-			TextView view2 = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
-			view2.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView cartText = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
+			cartText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home3 = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
+			ImageView memberIcon = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
 
-			home3.setSelected(false);
+			memberIcon.setSelected(false);
 
-			TextView view3 = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
-			view3.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView memberText = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
+			memberText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 		}else if(page == 2){
-			ImageView home2 = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
+			ImageView cartIcon = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
 
-			home2.setSelected(true);
+			cartIcon.setSelected(true);
 
-			TextView view2 = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
-			view2.setTextColor(getResources().getColor(R.color.chinese_red));
+			TextView cartText = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
+			cartText.setTextColor(getResources().getColor(R.color.chinese_red));
 
-			ImageView home1 = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
-			home1.setSelected(false);
+			ImageView homeIcon = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
+			homeIcon.setSelected(false);
 
-			TextView view1 = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
-			view1.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView homeText = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
+			homeText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
+			ImageView categoryIcon = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
 
-			home.setSelected(false);
+			categoryIcon.setSelected(false);
 
-			TextView view = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
-			view.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView categoryText = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
+			categoryText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home3 = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
+			ImageView memberIcon = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
 
-			home3.setSelected(false);
+			memberIcon.setSelected(false);
 
-			TextView view3 = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
-			view3.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView memberText = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
+			memberText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 		}else{
-			ImageView home3 = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
-			home3.setSelected(true);
+			ImageView memberIcon = (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
+			memberIcon.setSelected(true);
 
-			TextView view3 = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
-			view3.setTextColor(getResources().getColor(R.color.chinese_red));
+			TextView memberText = (TextView) item_member.findViewById(R.id.tv_tab_bottom);
+			memberText.setTextColor(getResources().getColor(R.color.chinese_red));
 
-			ImageView home1 = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
-			home1.setSelected(false);
+			ImageView homeIcon = (ImageView) item_home.findViewById(R.id.iv_tab_bottom);
+			homeIcon.setSelected(false);
 
-			TextView view1 = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
-			view1.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView homeText = (TextView) item_home.findViewById(R.id.tv_tab_bottom);
+			homeText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
+			ImageView categoryIcon = (ImageView) item_category.findViewById(R.id.iv_tab_bottom);
 
-			home.setSelected(false);
+			categoryIcon.setSelected(false);
 
-			TextView view = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
-			view.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView categoryText = (TextView) item_category.findViewById(R.id.tv_tab_bottom);
+			categoryText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 
-			ImageView home2 = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
+			ImageView cartIcon = (ImageView) item_cart.findViewById(R.id.iv_tab_bottom);
 
-			home2.setSelected(false);
+			cartIcon.setSelected(false);
 
-			TextView view2 = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
-			view2.setTextColor(getResources().getColor(R.color.tab_text_gray));
+			TextView cartText = (TextView) item_cart.findViewById(R.id.tv_tab_bottom);
+			cartText.setTextColor(getResources().getColor(R.color.tab_text_gray));
 		}
 
 	}
