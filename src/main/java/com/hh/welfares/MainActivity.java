@@ -576,8 +576,8 @@ public class MainActivity extends BaseActivity{
 						HttpResponse response = httpClient.execute(getMethod);
 						//按指定编码转换结果实体为String类型
 						iurl = EntityUtils.toString(response.getEntity(), "utf-8");
-						String[] aa = iurl.split(":");
-						ModComm.integralurl = aa[2].substring(1) + ":" + aa[3] + ":" + aa[4].substring(0,aa[4].length()-2);
+						String[] parts = iurl.split(":");
+						ModComm.integralurl = parts[2].substring(1) + ":" + parts[3] + ":" + parts[4].substring(0,parts[4].length()-2);
 						System.out.print(ModComm.integralurl);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
