@@ -378,7 +378,6 @@ public class MainActivity extends BaseActivity{
 	};
 
 	private void switchTab(View v) {
-		ImageView mView =  (ImageView) item_member.findViewById(R.id.iv_tab_bottom);
 		if (v.isSelected()) {
 			return;
 		}
@@ -399,7 +398,6 @@ public class MainActivity extends BaseActivity{
 	private void onPageChanged(int page) {
 
 			//工具栏显示控制
-		Window window = getWindow();
 		toolbar.setVisibility(page == 3 ? View.GONE : View.VISIBLE);
 		refreshViewPager();
 		if(page == 0){
