@@ -1,6 +1,5 @@
 package com.hh.welfares.utils;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -269,7 +268,7 @@ public class CheckAppVersion {
                     }
                 };
                 Intent downloadService = new Intent(ShopApp.getInstance(), DownloadService.class);
-                context.bindService(downloadService, conn, ((Activity) context).BIND_AUTO_CREATE);
+                context.bindService(downloadService, conn, Context.BIND_AUTO_CREATE);
                 mUpdateDialog.dismissDialog();
 
             }
