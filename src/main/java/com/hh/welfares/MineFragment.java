@@ -322,7 +322,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
 
         txt_name.setText(user.nickName);
         if (user.attribute5 != null && !"".equals(user.attribute5) && !"null".equals(user.attribute5)) {
-            txt_total_amount.setText("可用总额 ¥" + FormUtil.formFloat(Float.valueOf(Float.parseFloat(user.attribute5))));
+            txt_total_amount.setText("可用总额 ¥" + FormUtil.formFloat(Float.parseFloat(user.attribute5)));
         } else {
             txt_total_amount.setText("可用总额 ¥0.00");
         }

@@ -200,7 +200,7 @@ public class PayBusinessActivity extends BaseTitleActivity {
                     @Override
                     public void onsucceed(Result<User> result, int id) {
                         cancelLoading();
-                        tv_pay_yue.setText("账户余额：" + FormUtil.formFloat(Float.valueOf(result.getData().getUser_amount())) + "元");
+                        tv_pay_yue.setText("账户余额：" + FormUtil.formFloat(result.getData().getUser_amount()) + "元");
 
                         if (result.getData().getPaypwd_isempty().equals("1")) {//未设置支付密码
                             Intent it = new Intent(PayBusinessActivity.this, SetPayPwdActivity.class);
