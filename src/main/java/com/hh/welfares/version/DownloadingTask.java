@@ -49,16 +49,16 @@ public class DownloadingTask {
 					conn.setConnectTimeout(READ_TIME_OUT);
 					if (conn.getResponseCode() == 200) {
 						totalSize = conn.getContentLength();
-						File file = new File(mRootPath);
-				        if (!file.exists()) {
-				        	file.mkdirs();
+						File rootDir = new File(mRootPath);
+				        if (!rootDir.exists()) {
+				        	rootDir.mkdirs();
 				        }
-				        File file1 = new File(mRootPath + mFileName);
-				        if (file1.exists()) {
-				        	file1.delete();
+				        File file = new File(mRootPath + mFileName);
+				        if (file.exists()) {
+				        	file.delete();
 				        }
-				        file1.createNewFile();
-						FileOutputStream fos = new FileOutputStream(file1);
+				        file.createNewFile();
+						FileOutputStream fos = new FileOutputStream(file);
 						InputStream is = conn.getInputStream();
 						byte[] b = new byte[1024];
 						int len = is.read(b);
