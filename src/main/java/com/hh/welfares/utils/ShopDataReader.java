@@ -30,23 +30,23 @@ public class ShopDataReader extends Thread {
 				in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				ShopDataLoadErrorEvent e2 = new ShopDataLoadErrorEvent();
-				e2.what = eventType;
-				EventBus.getDefault().post(e2);
+				ShopDataLoadErrorEvent evt = new ShopDataLoadErrorEvent();
+				evt.what = eventType;
+				EventBus.getDefault().post(evt);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
-				ShopDataLoadErrorEvent e2 = new ShopDataLoadErrorEvent();
-				e2.what = eventType;
-				EventBus.getDefault().post(e2);
+				ShopDataLoadErrorEvent evt = new ShopDataLoadErrorEvent();
+				evt.what = eventType;
+				EventBus.getDefault().post(evt);
 				return;
 			}
 			try {
 				String tk = new String(filecontent, encoding);
-				ShopDataLoadCompleteEvent e2 = new ShopDataLoadCompleteEvent();
-				e2.what = this.eventType;
-				e2.payload = tk;
-				EventBus.getDefault().post(e2);
+				ShopDataLoadCompleteEvent evt = new ShopDataLoadCompleteEvent();
+				evt.what = this.eventType;
+				evt.payload = tk;
+				EventBus.getDefault().post(evt);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
