@@ -342,8 +342,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
                 rb_district.setText("区/县");
                 rb_town.setText("镇街");
 
-                // The literals 0, 1 and 2 match PROVINCE, CITY and DISTRICT.
-                current = 0;
+                current = PROVINCE;
                 getRegions(0, regionType);
 
                 rb_province.setBackgroundResource(R.drawable.shape_select_region_tab_bottom_line);
@@ -363,7 +362,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
                 rb_district.setText("区/县");
                 rb_town.setText("镇街");
 
-                current = 1;
+                current = CITY;
                 getRegions(province_id, regionType);
 
                 rb_city.setBackgroundResource(R.drawable.shape_select_region_tab_bottom_line);
@@ -380,7 +379,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
 
                 rb_town.setText("镇街");
 
-                current = 2;
+                current = DISTRICT;
                 getRegions(city_id, regionType);
 
                 rb_district.setBackgroundResource(R.drawable.shape_select_region_tab_bottom_line);
