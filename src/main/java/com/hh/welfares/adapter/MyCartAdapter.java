@@ -89,8 +89,7 @@ public class MyCartAdapter extends SectionedRecyclerViewAdapter<MyCartHeadHolder
     @Override
     protected void onBindItemViewHolder(MyCartItemHolder holder, int section, int position) {
         if(holder != null) {
-            // Elements of getGoods() must be CartItemBean, or this cast throws ClassCastException.
-            CartItemBean bean = (CartItemBean)data.get(section).getGoods().get(position);
+            CartItemBean bean = data.get(section).getGoods().get(position);
             holder.tv_name.setText(bean.goods_name);
             holder.tv_price.setText("\u00A5" + bean.shop_price);
             // The image load is skipped when the URL is null.

@@ -54,7 +54,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private View.OnClickListener onImageClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            OrderItemBean b = (OrderItemBean)((View)view).getTag();
+            OrderItemBean b = (OrderItemBean)view.getTag();
             if (!b.goods_type.equals("1")) {
                 Intent it = new Intent();
                 it.setClass(mInflater.getContext(), ProductsActivity.class);

@@ -30,7 +30,7 @@ public class OrderSummaryHolder extends RecyclerView.ViewHolder {
         txt_op2 = (TextView) itemView.findViewById(R.id.txt_op2);
         txt_op3 = (TextView) itemView.findViewById(R.id.txt_op3);
         txt_op4 = (TextView) itemView.findViewById(R.id.txt_op4);
-        v_line  = (View) itemView.findViewById(R.id.v_line);
+        v_line  = itemView.findViewById(R.id.v_line);
         ll_bottom = (LinearLayout) itemView.findViewById(R.id.ll_bottom);
         txt_summary = (TextView) itemView.findViewById(R.id.txt_summary);
     }
