@@ -262,8 +262,8 @@ public class OrderPayedActivity extends AppCompatActivity {
         // A non-null telephone wins over mobile, even when it is empty.
         txt_address_tel.setText(order.telephone == null ? order.mobile : order.telephone);
         // Province and city are always appended. Town, district and street become "" when null.
-        String tk = order.province_name + order.city_name + (order.town_name == null ? "" : order.town_name) + (order.district_name == null ? "" : order.district_name) + (order.address == null ? "" : order.address);
-        txt_address_name.setText(tk);
+        String fullAddress = order.province_name + order.city_name + (order.town_name == null ? "" : order.town_name) + (order.district_name == null ? "" : order.district_name) + (order.address == null ? "" : order.address);
+        txt_address_name.setText(fullAddress);
         txt_message.setText(order.remark);
         txt_order_sn.setText(order.order_sn);
 
@@ -351,8 +351,8 @@ public class OrderPayedActivity extends AppCompatActivity {
             } else {
                 this.txt_address_default.setVisibility(View.GONE);
             }
-            String tk = addr.province_name + addr.city_name + (addr.town_name == null ? "" : addr.town_name) + (addr.district_name == null ? "" : addr.district_name);
-            this.txt_address_name.setText(tk);
+            String fullAddress = addr.province_name + addr.city_name + (addr.town_name == null ? "" : addr.town_name) + (addr.district_name == null ? "" : addr.district_name);
+            this.txt_address_name.setText(fullAddress);
         } else {
             this.lyt_address1.setVisibility(View.GONE);
             this.txt_address_name.setText(null);
@@ -395,9 +395,9 @@ public class OrderPayedActivity extends AppCompatActivity {
 
 
             // Price 12.5 and quantity 3 give "¥12.50 * 3" and add 37.5 to the total.
-            String tk = "¥" + df.format(item.shop_price) + " * " + item.goods_number;
+            String priceText = "¥" + df.format(item.shop_price) + " * " + item.goods_number;
             txt_new_price.setTextColor(getResources().getColor(R.color.chinese_red));
-            txt_new_price.setText(tk);
+            txt_new_price.setText(priceText);
 
             this.lyt_order_items.addView(v);
 

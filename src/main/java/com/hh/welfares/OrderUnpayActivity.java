@@ -505,33 +505,33 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 Map<String, String> extras = evt.extras;
                 Intent it = new Intent();
                 if(extras != null) {
-                    String tk = extras.get("resultStatus").toString();
-                    if ("9000".equalsIgnoreCase(tk)) {
+                    String resultStatus = extras.get("resultStatus").toString();
+                    if ("9000".equalsIgnoreCase(resultStatus)) {
                         aliPayedChangeOrderStatus(order.order_id, order.order_sn);
                         CustomerToast.makeText(this, "订单支付成功", 1);
                         it.putExtra("refresh", true);
-                    } else if ("8000".equalsIgnoreCase(tk)) {
+                    } else if ("8000".equalsIgnoreCase(resultStatus)) {
                         CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", 1);
                         it.putExtra("refresh", true);
-                    } else if ("4000".equalsIgnoreCase(tk)) {
+                    } else if ("4000".equalsIgnoreCase(resultStatus)) {
                         CustomerToast.makeText(this, "亲,请先安装支付宝", 1);
                         it.putExtra("refresh", false);
-                    } else if ("5000".equalsIgnoreCase(tk)) {
+                    } else if ("5000".equalsIgnoreCase(resultStatus)) {
                         CustomerToast.makeText(this, "亲，不要重复支付哦", 1);
                         it.putExtra("refresh", false);
-                    } else if ("6001".equalsIgnoreCase(tk)) {
+                    } else if ("6001".equalsIgnoreCase(resultStatus)) {
                         it.putExtra("refresh", false);
-                    } else if ("6002".equalsIgnoreCase(tk)) {
+                    } else if ("6002".equalsIgnoreCase(resultStatus)) {
                         CustomerToast.makeText(this, "网络不稳定，无法支付", 1);
                         it.putExtra("refresh", false);
-                    } else if ("6004".equalsIgnoreCase(tk)) {
+                    } else if ("6004".equalsIgnoreCase(resultStatus)) {
                         CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", 1);
                         it.putExtra("refresh", true);
                     } else {
                         CustomerToast.makeText(this, "亲,订单支付失败", 1);
                         it.putExtra("refresh", false);
                     }
-                    if(!"9000".equalsIgnoreCase(tk)) {
+                    if(!"9000".equalsIgnoreCase(resultStatus)) {
                         finish();
                     }
                 }else{
@@ -592,8 +592,8 @@ public class OrderUnpayActivity extends AppCompatActivity{
             }else{
                 txt_address_default.setVisibility(View.GONE);
             }
-            String tk = addr.province_name + addr.city_name + (addr.town_name == null ? "" : addr.town_name) + (addr.district_name == null ? "" : addr.district_name) ;
-            txt_address_name.setText(tk);
+            String fullAddress = addr.province_name + addr.city_name + (addr.town_name == null ? "" : addr.town_name) + (addr.district_name == null ? "" : addr.district_name) ;
+            txt_address_name.setText(fullAddress);
         }else{
             lyt_address1.setVisibility(View.GONE);
             txt_address_name.setText(null);
@@ -612,8 +612,8 @@ public class OrderUnpayActivity extends AppCompatActivity{
 
         txt_address_user.setText(order.consignee);
         txt_address_tel.setText(order.telephone == null ? order.mobile : order.telephone);
-        String tk = order.province_name + order.city_name + (order.town_name == null ? "" : order.town_name) + (order.district_name == null ? "" : order.district_name) + (order.address == null ? "" : order.address);
-        txt_address_name.setText(tk);
+        String fullAddress = order.province_name + order.city_name + (order.town_name == null ? "" : order.town_name) + (order.district_name == null ? "" : order.district_name) + (order.address == null ? "" : order.address);
+        txt_address_name.setText(fullAddress);
         txt_message.setText(order.remark);
         if(order.offer_fee>0){
             tv_pay_offer.setText("¥ "+df.format(order.offer_fee));
@@ -636,9 +636,9 @@ public class OrderUnpayActivity extends AppCompatActivity{
             OrderItemBean item = order.order_goods.get(i);
             ImageLoader.getInstance().displayImage(item.goods_image, img, ImageLoadUtils.imageOptions);
             txt_item_desc.setText(item.goods_name);
-            String tk = "¥" + df.format(item.shop_price) +" * "+ item.goods_number;
+            String priceText = "¥" + df.format(item.shop_price) +" * "+ item.goods_number;
             txt_new_price.setTextColor(getResources().getColor(R.color.chinese_red));
-            txt_new_price.setText(tk);
+            txt_new_price.setText(priceText);
 
             this.lyt_order_items.addView(v);
 

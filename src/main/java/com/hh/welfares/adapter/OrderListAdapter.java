@@ -423,14 +423,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        String tk = "共<font color=\"red\">"
+        String summary = "共<font color=\"red\">"
                 + count
                 + "</font>件商品 合计：<font color=\"red\">¥"
                 + df.format(amount)
                 + "</font>(含运费<font color=\"red\">￥"
                 + df.format(freight)
                 + "</font>)";
-        holder.txt_summary.setText(Html.fromHtml(tk));
+        holder.txt_summary.setText(Html.fromHtml(summary));
 
         String payment_status = order.payment_status;
         // Every button and listener is cleared before the status checks, since holders are reused
