@@ -106,7 +106,7 @@ public class OrderPendingActivity extends BaseActivity {
 	private String payPassword;
 	private int currentCartItem;
 	private PublicDialog dlg;
-    private String tokenRemark;
+    private String remark;
     private IWXAPI api = WXAPIFactory.createWXAPI(this, null);
 	private JSONObject jo_weixin_sign = null;
     private String ali_sign = null;
@@ -219,8 +219,8 @@ public class OrderPendingActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(OrderPendingActivity.this, TextInputActivity.class);
-				if (!StringUtils.isNullOrEmpty(tokenRemark)) {
-					intent.putExtra("content", tokenRemark);
+				if (!StringUtils.isNullOrEmpty(remark)) {
+					intent.putExtra("content", remark);
 				}
 				startActivityForResult(intent, 4001);
 			}
@@ -276,12 +276,12 @@ public class OrderPendingActivity extends BaseActivity {
 			tv_pay_offer.setText("¥ " + df.format(selectedCoupon.amount));
 		}
 		else if (requestCode == 4001 && resultCode == RESULT_OK && data != null && data.hasExtra("content")) {
-			tokenRemark = data.getStringExtra("content");
-			if (StringUtils.isNullOrEmpty(tokenRemark)) {
+			remark = data.getStringExtra("content");
+			if (StringUtils.isNullOrEmpty(remark)) {
 				txt_message.setText(null);				
 			}
 			else {
-				txt_message.setText(tokenRemark);
+				txt_message.setText(remark);
 			}
 		}
 		else if (requestCode == 4003 && resultCode == RESULT_OK && data != null && data.hasExtra("balanceAmount")) {
@@ -729,7 +729,7 @@ public class OrderPendingActivity extends BaseActivity {
 				json.put("user_id", ShopApp.getUserId_2());
 				json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
 				json.put("address_id", selectedAddress.address_id);
-				json.put("remark", tokenRemark);
+				json.put("remark", remark);
 				double payAmount = calcGoodsAmount();
 				
 				if (selectedCoupon != null) {

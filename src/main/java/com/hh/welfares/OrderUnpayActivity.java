@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class OrderUnpayActivity extends AppCompatActivity{
 
     private OrderBean order;
-    private String tokenRemark;
+    private String remark;
     private String order_sn;
 
     private double balanceAmount;
@@ -312,11 +312,11 @@ public class OrderUnpayActivity extends AppCompatActivity{
             }
             tv_pay_offer.setText("¥ "+ df.format(selectedCoupon.amount));
         }else if(requestCode == OPEN_TEXT_INPUT && resultCode == RESULT_OK && data!=null && data.hasExtra("content")){
-            this.tokenRemark = data.getStringExtra("content");
-            if(StringUtils.isNullOrEmpty(tokenRemark)) {
+            this.remark = data.getStringExtra("content");
+            if(StringUtils.isNullOrEmpty(remark)) {
                 this.txt_message.setText(null);
             }else {
-                this.txt_message.setText(this.tokenRemark);
+                this.txt_message.setText(this.remark);
             }
         }else if(requestCode == REQUEST_PAYPASSWORD && resultCode == RESULT_OK && data!=null && data.hasExtra("balanceAmount")){
             String pwd = data.getStringExtra("payPassword");
