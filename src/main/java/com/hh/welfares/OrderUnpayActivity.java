@@ -258,22 +258,22 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
                 json.put("order_id", order.order_id);
 
-                double d = calcGoodsAmount();
+                double payAmount = calcGoodsAmount();
                 if (order.offer_fee > 0) {
-                    d -= order.offer_fee;
+                    payAmount -= order.offer_fee;
                 } else if(selectedCoupon != null) {
                     json.put("check_offer", selectedCoupon.offer_id);
-                    d -= selectedCoupon.amount;
+                    payAmount -= selectedCoupon.amount;
                 }
 
                 if(balanceAmount > 0) {
-                    d -= balanceAmount;
+                    payAmount -= balanceAmount;
                     json.put("check_balance", balanceAmount);
                     json.put("pay_password", payPassword);
                     json.put("payment_name", "alipaymob");
                 }
 
-                if(d > 0) {
+                if(payAmount > 0) {
                     if (!img_select_ali.isSelected() && !img_select_wx.isSelected()) {
                         CustomerToast.makeText(this, "亲，请选择支付方式", 1);
                         hideMask();
@@ -690,14 +690,14 @@ public class OrderUnpayActivity extends AppCompatActivity{
         if(addresses!=null){
             int goodsChannel = getGoodsChannel();
             int len = addresses.size();
-            AddressBean dfb = parseDefaultAddress();
-            if(dfb!=null && dfb.region_type == goodsChannel){
-                return dfb;
+            AddressBean defaultAddr = parseDefaultAddress();
+            if(defaultAddr!=null && defaultAddr.region_type == goodsChannel){
+                return defaultAddr;
             }
             for(int i=0;i<len;i++){
-                dfb = addresses.get(i);
-                if(goodsChannel==0 || goodsChannel==dfb.region_type){
-                    return dfb;
+                defaultAddr = addresses.get(i);
+                if(goodsChannel==0 || goodsChannel==defaultAddr.region_type){
+                    return defaultAddr;
                 }
             }
         }
