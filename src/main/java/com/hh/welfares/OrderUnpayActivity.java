@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -115,7 +116,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             int result = msg.getData().getInt("result");
 
             if(result == -1){
-                CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", 1);
+                CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", Toast.LENGTH_LONG);
                 PaySuccessEvent p = new PaySuccessEvent();
                 p.extras = new HashMap<>();
                 p.extras.put("resultStatus", "4000");
@@ -250,7 +251,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     }
     void updatePayment() {
         if(!NetworkUtils.checkNet(this)){
-            CustomerToast.makeText(this, "亲，网络不给力哦", 1);
+            CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
         }else {
             try {
                 JSONObject json = new JSONObject();
@@ -275,7 +276,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
 
                 if(payAmount > 0) {
                     if (!img_select_ali.isSelected() && !img_select_wx.isSelected()) {
-                        CustomerToast.makeText(this, "亲，请选择支付方式", 1);
+                        CustomerToast.makeText(this, "亲，请选择支付方式", Toast.LENGTH_LONG);
                         hideMask();
                         return;
                     }
@@ -286,7 +287,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             } catch (Exception e) {
                 e.printStackTrace();
                 hideMask();
-                CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", 1);
+                CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", Toast.LENGTH_LONG);
             }
         }
     }
@@ -360,7 +361,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     api.sendReq(req);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", 1);
+                    CustomerToast.makeText(OrderUnpayActivity.this, "亲，系统发生一点小问题，暂时没法提交订单", Toast.LENGTH_LONG);
                     PaySuccessEvent p = new PaySuccessEvent();
                     p.extras = new HashMap<>();
                     p.extras.put("resultStatus", "4000");
@@ -373,9 +374,9 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 if(errCode == 0){
                     wxPayedChangeOrderStatus(order.order_id, order.order_sn);
                 }else if (errCode == -1) {
-                    CustomerToast.makeText(OrderUnpayActivity.this, "支付失败。", 1);
+                    CustomerToast.makeText(OrderUnpayActivity.this, "支付失败。", Toast.LENGTH_LONG);
                 } else if (errCode == -2) {
-                    CustomerToast.makeText(OrderUnpayActivity.this, "用户取消支付。", 1);
+                    CustomerToast.makeText(OrderUnpayActivity.this, "用户取消支付。", Toast.LENGTH_LONG);
                 }
             }else if(evt.what== 2021){
                 JSONObject json = (JSONObject)evt.response;
@@ -400,7 +401,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             }else if(evt.what== 5000){
                 JSONObject json = (JSONObject) evt.response;
                 if(!json.has("result") || json.get("result") ==null || !json.getJSONObject("result").has("order")){
-                    CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", 1);
+                    CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", Toast.LENGTH_LONG);
                     this.finish();
                     return;
                 }
@@ -415,7 +416,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             }else if(evt.what== 7001){
                 JSONObject json = (JSONObject)evt.response;
                 if(!json.has("result") || json.get("result")==null){
-                    CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", 1);
+                    CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", Toast.LENGTH_LONG);
                 }else{
                     try {
                         json = json.getJSONObject("result");
@@ -434,14 +435,14 @@ public class OrderUnpayActivity extends AppCompatActivity{
                         Gson gson = new Gson();
                         this.order = gson.fromJson(content, OrderBean.class);
                         if (order.calcOrderPayAmount() > 0.0) {
-                            CustomerToast.makeText(this, "订单修改成功，正在开启支付", 1);
+                            CustomerToast.makeText(this, "订单修改成功，正在开启支付", Toast.LENGTH_LONG);
                             if("alipaymob".equals(order.payment_name)) {
                                 aliPay();
                             }else if("weipay_v3_3_7".equals(order.payment_name)){
                                 if (api.isWXAppInstalled()) {
                                     wxPay();
                                 } else {
-                                    CustomerToast.makeText(this, "请先安装微信客户端", 1);
+                                    CustomerToast.makeText(this, "请先安装微信客户端", Toast.LENGTH_LONG);
                                 }
                             }
                         }else{
@@ -453,7 +454,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                             ev.what = 2026;
                             EventBus.getDefault().post(ev);
 
-                            CustomerToast.makeText(this, "订单状态修改成功", 0);
+                            CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
                             finish();
                         }
                     }catch (Exception e){
@@ -462,7 +463,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 }else if(json.has("code") && json.getInt("code") == 70010){//未设置支付密码
                     showSetPayPwd();
                 }else{
-                    CustomerToast.makeText(this, json.getString("message"), 1);
+                    CustomerToast.makeText(this, json.getString("message"), Toast.LENGTH_LONG);
                 }
             }else if(evt.what== 2023){
             }else if(evt.what== 2025){
@@ -472,14 +473,14 @@ public class OrderUnpayActivity extends AppCompatActivity{
                         RequestCompleteEvent ev = new RequestCompleteEvent();
                         ev.what = 2026;
                         EventBus.getDefault().post(ev);
-                        CustomerToast.makeText(this, "订单状态修改成功", 0);
+                        CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
                     }else{
-                        CustomerToast.makeText(this, "订单状态修改失败", 0);
+                        CustomerToast.makeText(this, "订单状态修改失败", Toast.LENGTH_SHORT);
                     }
                 }
                 finish();
             }else if(evt.what==2029){
-                CustomerToast.makeText(this, "调起微信支付失败", 0);
+                CustomerToast.makeText(this, "调起微信支付失败", Toast.LENGTH_SHORT);
             }else if(evt.what== 2024){
                 JSONObject json = (JSONObject) evt.response;
                 if(json.has("result") && json.get("result") !=null){
@@ -487,9 +488,9 @@ public class OrderUnpayActivity extends AppCompatActivity{
                         RequestCompleteEvent ev = new RequestCompleteEvent();
                         ev.what = 2026;
                         EventBus.getDefault().post(ev);
-                        CustomerToast.makeText(this, "订单状态修改成功", 0);
+                        CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
                     }else{
-                        CustomerToast.makeText(this, "订单状态修改失败", 0);
+                        CustomerToast.makeText(this, "订单状态修改失败", Toast.LENGTH_SHORT);
                     }
                 }
                 finish();
@@ -497,7 +498,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         }else if(object instanceof RequestErrorEvent){
             RequestErrorEvent evt = (RequestErrorEvent)object;
             if(evt.what== 2020){
-                CustomerToast.makeText(this, "亲，网络不给力哦", 1);
+                CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
             }
         }else if(object instanceof PaySuccessEvent){
             PaySuccessEvent evt = (PaySuccessEvent)object;
@@ -508,27 +509,27 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     String resultStatus = extras.get("resultStatus").toString();
                     if ("9000".equalsIgnoreCase(resultStatus)) {
                         aliPayedChangeOrderStatus(order.order_id, order.order_sn);
-                        CustomerToast.makeText(this, "订单支付成功", 1);
+                        CustomerToast.makeText(this, "订单支付成功", Toast.LENGTH_LONG);
                         it.putExtra("refresh", true);
                     } else if ("8000".equalsIgnoreCase(resultStatus)) {
-                        CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", 1);
+                        CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", Toast.LENGTH_LONG);
                         it.putExtra("refresh", true);
                     } else if ("4000".equalsIgnoreCase(resultStatus)) {
-                        CustomerToast.makeText(this, "亲,请先安装支付宝", 1);
+                        CustomerToast.makeText(this, "亲,请先安装支付宝", Toast.LENGTH_LONG);
                         it.putExtra("refresh", false);
                     } else if ("5000".equalsIgnoreCase(resultStatus)) {
-                        CustomerToast.makeText(this, "亲，不要重复支付哦", 1);
+                        CustomerToast.makeText(this, "亲，不要重复支付哦", Toast.LENGTH_LONG);
                         it.putExtra("refresh", false);
                     } else if ("6001".equalsIgnoreCase(resultStatus)) {
                         it.putExtra("refresh", false);
                     } else if ("6002".equalsIgnoreCase(resultStatus)) {
-                        CustomerToast.makeText(this, "网络不稳定，无法支付", 1);
+                        CustomerToast.makeText(this, "网络不稳定，无法支付", Toast.LENGTH_LONG);
                         it.putExtra("refresh", false);
                     } else if ("6004".equalsIgnoreCase(resultStatus)) {
-                        CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", 1);
+                        CustomerToast.makeText(this, "已经提交支付，请在支付宝中查看支付状态", Toast.LENGTH_LONG);
                         it.putExtra("refresh", true);
                     } else {
-                        CustomerToast.makeText(this, "亲,订单支付失败", 1);
+                        CustomerToast.makeText(this, "亲,订单支付失败", Toast.LENGTH_LONG);
                         it.putExtra("refresh", false);
                     }
                     if(!"9000".equalsIgnoreCase(resultStatus)) {
@@ -745,7 +746,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
-            CustomerToast.makeText(this, "亲，系统发生一点小问题，暂时没法修改订单状态", 1);
+            CustomerToast.makeText(this, "亲，系统发生一点小问题，暂时没法修改订单状态", Toast.LENGTH_LONG);
         }
     }
     private void wxPayedChangeOrderStatus(long order_id, String order_sn){
@@ -760,12 +761,12 @@ public class OrderUnpayActivity extends AppCompatActivity{
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
-            CustomerToast.makeText(this, "亲，系统发生一点小问题，暂时没法修改订单状态", 1);
+            CustomerToast.makeText(this, "亲，系统发生一点小问题，暂时没法修改订单状态", Toast.LENGTH_LONG);
         }
     }
     private void queryUserBalanceAmount(){
         if(!NetworkUtils.checkNet(this)){
-            CustomerToast.makeText(this, "亲，网络不给力哦", 1);
+            CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
         }else {
             RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
         }
