@@ -26,6 +26,7 @@ import com.hh.welfares.beans.OrderBean;
 import com.hh.welfares.beans.OrderItemBean;
 import com.hh.welfares.pay.PaySuccessEvent;
 import com.hh.welfares.pay.ali.AliPayUtils;
+import com.hh.welfares.pay.wx.WxPayUtils;
 import com.hh.welfares.utils.CustomerToast;
 import com.hh.welfares.utils.ImageLoadUtils;
 import com.hh.welfares.utils.ShopDataWriter;
@@ -141,8 +142,8 @@ public class OrderUnpayActivity extends AppCompatActivity{
         }
         setContentView(R.layout.activity_new_order);
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, WxPayUtils.APP_ID);
+        api.registerApp(WxPayUtils.APP_ID);
         bindViews();
         initViews();
         loadData();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.hh.welfares.activity.PayBusinessActivity;
 import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.manager.ActivityManager;
+import com.hh.welfares.pay.wx.WxPayUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -31,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     	TextView tv=new TextView(this);
         tv.setText("支付结果");
         setContentView(tv);
-    	api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+    	api = WXAPIFactory.createWXAPI(this, WxPayUtils.APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
