@@ -187,11 +187,11 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 	}
 	private void loadData(){
 		ShopDataReader r = new ShopDataReader();
-		r.eventType = 2012;
+		r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_CART;
 		r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "cart.json";
 		r.start();
-		RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, 3004);
-		RequestUtils.rest(0, "http://api.shop.example/like/get?user_id="+ShopApp.getUserId_2(), null, 3006);
+		RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
+		RequestUtils.rest(0, "http://api.shop.example/like/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_LIKE_GOODS);
 	}
 	@Override
 	public void onDestroy() {
@@ -239,7 +239,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 		if(obj instanceof RequestCompleteEvent){
 			RequestCompleteEvent evt = (RequestCompleteEvent)obj;
 			
-			if(evt.what == 3017){
+			if(evt.what == Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA){
 				MainActivity act = (MainActivity)getActivity();
 				if(act != null){
 					act.refreshPorletBudget(0, this);
@@ -249,7 +249,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 			
 			
 			else if(evt.response != null){
-				if (evt.what == 3004) {
+				if (evt.what == Constants.REQUEST_EVENT_GET_CARTS_DATA) {
 					JSONObject json;
 					try {
 						json = (JSONObject) evt.response;
@@ -281,7 +281,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if (evt.what == 3006) {
+				}else if (evt.what == Constants.REQUEST_EVENT_LIKE_GOODS) {
 					JSONObject json = (JSONObject) evt.response;
 					if(null!=json){
 						try {
@@ -301,7 +301,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 					}
 				}
 
-				else if (evt.what == 3013) {
+				else if (evt.what == Constants.REQUEST_EVENT_CART_MODIFY_DATA) {
 					try {
 						if(((JSONObject)evt.response).has("success")){
 							currentCartItem = null;
@@ -311,11 +311,11 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 						T.showShort(getActivity(), "数据出错了");
 					}
 
-				}else if(evt.what == 3007){
+				}else if(evt.what == Constants.REQUEST_EVENT_REMOVE_CART_ITEM){
 					Toast.makeText(getContext(), "删除成功", Toast.LENGTH_LONG).show();
 					
 					afterRemoveCartItem();
-				}else if(evt.what == 2020){
+				}else if(evt.what == Constants.REQUEST_EVENT_SAVE_ORDER){
 					refreshCartSummary();
 				}
 			}
@@ -323,13 +323,13 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 		
 		else if(obj instanceof RequestErrorEvent){
 			RequestErrorEvent evt = (RequestErrorEvent)obj;
-			if(evt.what == 3007){
+			if(evt.what == Constants.REQUEST_EVENT_REMOVE_CART_ITEM){
 				Toast.makeText(getContext(), "亲,网络不给力哦", Toast.LENGTH_LONG).show();
 
 			}
 		} else if(obj instanceof ShopDataLoadCompleteEvent) {
 			ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent)obj;
-			if(evt.what == 2012 && lists == null) {
+			if(evt.what == Constants.REQUEST_EVENT_LOCAL_READER_CART && lists == null) {
 				try {
 					lists = new ArrayList<>();
 					JSONObject json = new JSONObject(evt.payload);
@@ -460,7 +460,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 				json.put("rec_id", currentCartItem.rec_id);
 				json.put("goods_number", currentCartItem.goods_number);
 				RequestUtils.rest(1, "http://api.shop.example/cart/modify",
-						json, 3013);
+						json, Constants.REQUEST_EVENT_CART_MODIFY_DATA);
 			}
 			catch(Exception e){
 				currentCartItem = null;
@@ -522,7 +522,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 				json.put("user_id", ShopApp.getUserId_2());
 				json.put("rec_id", currentCartItem.rec_id);
 				RequestUtils.rest(1, "http://api.shop.example/cart/delete",
-						json, 3007);
+						json, Constants.REQUEST_EVENT_REMOVE_CART_ITEM);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -643,17 +643,17 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 					if(goods_from == 3 || goods_from == 4 || goods_from == 5)
 						it.putExtra("region_type", goods_from);
 					it.setClass(getContext(), OrderPendingActivity.class);
-					startActivityForResult(it, 4002);
+					startActivityForResult(it, Constants.REQUEST_MODAL_TO_PAY);
 				}
 			}
 		}
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(4002 == requestCode && resultCode == Activity.RESULT_OK && data != null){
+		if(Constants.REQUEST_MODAL_TO_PAY == requestCode && resultCode == Activity.RESULT_OK && data != null){
 			if(data.hasExtra("refresh") && data.getBooleanExtra("refresh", false)){
 				showMask("福利汇", "正在刷新购物车记录,请稍后...");
-				RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, 3004);
+				RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
 			}
 			
 		}
