@@ -114,7 +114,7 @@ public class OrderPendingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		queryUserAddress(2021);
+		queryUserAddress(Constants.REQUEST_EVENT_FETCH_ORDER_ADDRESS);
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
@@ -200,7 +200,7 @@ public class OrderPendingActivity extends BaseActivity {
 				if (region_type != 1) {
 					intent.putExtra("region_type", region_type);
 				}
-				startActivityForResult(intent, 4000);
+				startActivityForResult(intent, Constants.REQUEST_MODAL_SELECT_ADDRESS);
 			}
 		});
 		lyt_pay_offer.setOnClickListener(new OnClickListener() {
@@ -210,7 +210,7 @@ public class OrderPendingActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(OrderPendingActivity.this, CouponListActivity.class);
 				intent.putExtra("order_amount", getNeedPayAmount());
-				startActivityForResult(intent, 4004);
+				startActivityForResult(intent, Constants.REQUEST_MODAL_SELECT_COUPON);
 			}
 		});
 		txt_message.setOnClickListener(new OnClickListener() {
@@ -222,7 +222,7 @@ public class OrderPendingActivity extends BaseActivity {
 				if (!StringUtils.isNullOrEmpty(remark)) {
 					intent.putExtra("content", remark);
 				}
-				startActivityForResult(intent, 4001);
+				startActivityForResult(intent, Constants.REQUEST_MODAL_COMMENT_NOTICE);
 			}
 		});
 		lyt_pay_ali.setOnClickListener(new OnClickListener() {
@@ -259,12 +259,12 @@ public class OrderPendingActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4000 && resultCode == RESULT_OK && data != null && data.hasExtra("address")) {
+		if (requestCode == Constants.REQUEST_MODAL_SELECT_ADDRESS && resultCode == RESULT_OK && data != null && data.hasExtra("address")) {
 			Gson gson = new Gson();
 			selectedAddress = gson.fromJson(data.getStringExtra("address"), AddressBean.class);
 			bindAddress(selectedAddress);
 		}
-		else if (requestCode == 4004 && resultCode == RESULT_OK && data != null && data.hasExtra("coupon")) {
+		else if (requestCode == Constants.REQUEST_MODAL_SELECT_COUPON && resultCode == RESULT_OK && data != null && data.hasExtra("coupon")) {
 			Gson gson = new Gson();
 			selectedCoupon = gson.fromJson(data.getStringExtra("coupon"), CouponBean.class);
 			if (selectedCoupon.discount_type == 0) {
@@ -275,7 +275,7 @@ public class OrderPendingActivity extends BaseActivity {
 			}
 			tv_pay_offer.setText("¥ " + df.format(selectedCoupon.amount));
 		}
-		else if (requestCode == 4001 && resultCode == RESULT_OK && data != null && data.hasExtra("content")) {
+		else if (requestCode == Constants.REQUEST_MODAL_COMMENT_NOTICE && resultCode == RESULT_OK && data != null && data.hasExtra("content")) {
 			remark = data.getStringExtra("content");
 			if (StringUtils.isNullOrEmpty(remark)) {
 				txt_message.setText(null);				
@@ -284,7 +284,7 @@ public class OrderPendingActivity extends BaseActivity {
 				txt_message.setText(remark);
 			}
 		}
-		else if (requestCode == 4003 && resultCode == RESULT_OK && data != null && data.hasExtra("balanceAmount")) {
+		else if (requestCode == Constants.REQUEST_MODAL_BALANCE_PAY && resultCode == RESULT_OK && data != null && data.hasExtra("balanceAmount")) {
 			
 			String pwd = data.getStringExtra("payPassword");
 			double amt = data.getDoubleExtra("balanceAmount", 0);
@@ -343,7 +343,7 @@ public class OrderPendingActivity extends BaseActivity {
                 return;
             }else if(result == 1){
                 RequestCompleteEvent evt = new RequestCompleteEvent();
-                evt.what = 7010;
+                evt.what = Constants.REQUEST_EVENT_NEWORDER_BYWEIXIN_DATA;
                 EventBus.getDefault().post(evt);
             }
         }
@@ -355,7 +355,7 @@ public class OrderPendingActivity extends BaseActivity {
 		// 获取到事件内容.
 		if (object instanceof RequestCompleteEvent) {
 			RequestCompleteEvent evt = (RequestCompleteEvent) object;
-			if (evt.what == 7010) {
+			if (evt.what == Constants.REQUEST_EVENT_NEWORDER_BYWEIXIN_DATA) {
                 try{
                     PayReq req = new PayReq();
                     req.appId			= jo_weixin_sign.getString("appid");
@@ -377,7 +377,7 @@ public class OrderPendingActivity extends BaseActivity {
                     finish();
                 }
 			}
-			else if (evt.what == 2028) {
+			else if (evt.what == Constants.REQUEST_EVENT_PAYED_NOTIFY_WELFARES) {
 				JSONObject json = (JSONObject) evt.response;
                 int errCode = json.getInt("errCode");
 				if (errCode == 0) {
@@ -391,7 +391,7 @@ public class OrderPendingActivity extends BaseActivity {
                     CustomerToast.makeText(this, "用户取消支付。", Toast.LENGTH_LONG);
                 }
 			}
-			else if (evt.what == 2021) {
+			else if (evt.what == Constants.REQUEST_EVENT_FETCH_ORDER_ADDRESS) {
 				JSONObject json = (JSONObject) evt.response;
 				if (json.has("result") && json.getJSONObject("result").has("address_list")) {
 					try {
@@ -411,12 +411,12 @@ public class OrderPendingActivity extends BaseActivity {
 					}
 				}
 			}
-			else if (evt.what == 2020) {
+			else if (evt.what == Constants.REQUEST_EVENT_SAVE_ORDER) {
 				JSONObject json = (JSONObject) evt.response;
 				if (json.has("success") && json.getBoolean("success")) {
 					try {
 						RequestCompleteEvent e = new RequestCompleteEvent();
-						e.what = 4013;
+						e.what = Constants.REQUEST_EVENT_REFRESH_REMOTE_CART_DATA;
 						EventBus.getDefault().post(e);
 						String content = json.getJSONObject("result").getJSONObject("order").toString();
 						Gson gson = new Gson();
@@ -437,7 +437,7 @@ public class OrderPendingActivity extends BaseActivity {
 						}
 						else {
 							RequestCompleteEvent ev = new RequestCompleteEvent();
-							ev.what = 3017;
+							ev.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
 							EventBus.getDefault().post(ev);
 							CustomerToast.makeText(this, "订单支付成功", Toast.LENGTH_LONG);
 							Intent intent = new Intent();
@@ -484,17 +484,17 @@ public class OrderPendingActivity extends BaseActivity {
 					CustomerToast.makeText(this, "哎呀，系统发生一点小问题", Toast.LENGTH_LONG);
 				}
 			}
-			else if (evt.what == 6002) {
+			else if (evt.what == Constants.REQUEST_EVENT_WX_PAY) {
 				JSONObject json = (JSONObject) evt.response;
 				
 				System.out.print(json.toString());
 			}
-			else if (evt.what == 2023) {
+			else if (evt.what == Constants.REQUEST_EVENT_WX_PAYREQ) {
 			}
-			else if (evt.what == 2029) {
+			else if (evt.what == Constants.REQUEST_EVENT_WX_PAYREQ_ERROR) {
 				CustomerToast.makeText(this, "调起微信支付失败", Toast.LENGTH_SHORT);
 			}
-			else if (evt.what == 2024) {
+			else if (evt.what == Constants.REQUEST_EVENT_PAYNOTIFY_ALIPAY) {
 				JSONObject json = (JSONObject) evt.response;
 				if (json.has("result") && json.get("result") != null) {
 					if (json.getBoolean("success")) {
@@ -509,7 +509,7 @@ public class OrderPendingActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 				this.finish();
 			}
-			else if (evt.what == 2025) {
+			else if (evt.what == Constants.REQUEST_EVENT_PAYNOTIFY_WXPAY) {
 				JSONObject json = (JSONObject) evt.response;
 				if (json.has("result") && json.get("result") != null) {
 					if (json.getBoolean("success")) {
@@ -527,13 +527,13 @@ public class OrderPendingActivity extends BaseActivity {
 		}
 		else if (object instanceof RequestErrorEvent) {
 			RequestErrorEvent evt = (RequestErrorEvent) object;
-			if (evt.what == 2020) {
+			if (evt.what == Constants.REQUEST_EVENT_SAVE_ORDER) {
 				CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
 			}
 		}
 		else if(object instanceof PaySuccessEvent){
 			PaySuccessEvent evt = (PaySuccessEvent) object;
-			if(evt.what == 6001){
+			if(evt.what == Constants.REQUEST_EVENT_ALI_PAY){
 				Map<String, String> extras = evt.extras;
 				
 				Intent intent = new Intent();
@@ -762,7 +762,7 @@ public class OrderPendingActivity extends BaseActivity {
 					}
 				}
 				json.put("rec_ids", recIds);
-				RequestUtils.rest(1, "https://api.shop.example/order/add", json, 2020);
+				RequestUtils.rest(1, "https://api.shop.example/order/add", json, Constants.REQUEST_EVENT_SAVE_ORDER);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -836,7 +836,7 @@ public class OrderPendingActivity extends BaseActivity {
 					HttpResponse response = client.execute(httpGet);
                 	
                     ali_sign = EntityUtils.toString(response.getEntity(), "utf-8");
-					AliPayUtils.payV2(OrderPendingActivity.this, 6001, order.order_id, order.order_sn, order.order_sn, "福利汇测试订单", order.calcOrderPayAmount(), ali_sign);
+					AliPayUtils.payV2(OrderPendingActivity.this, Constants.REQUEST_EVENT_ALI_PAY, order.order_id, order.order_sn, order.order_sn, "福利汇测试订单", order.calcOrderPayAmount(), ali_sign);
                 }catch (Exception e){
                     Message message = new Message();
                     Bundle bundle = new Bundle();
@@ -884,7 +884,7 @@ public class OrderPendingActivity extends BaseActivity {
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, 2024);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, Constants.REQUEST_EVENT_PAYNOTIFY_ALIPAY);
         }
 		catch (Exception e) {
             e.printStackTrace();
@@ -902,7 +902,7 @@ public class OrderPendingActivity extends BaseActivity {
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, 2025);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, Constants.REQUEST_EVENT_PAYNOTIFY_WXPAY);
         }catch (Exception e){
             e.printStackTrace();
             hideMask();
@@ -924,7 +924,7 @@ public class OrderPendingActivity extends BaseActivity {
 			intent.putExtra("orderAmount", orderAmount);
 		}
 		intent.setClass(this, BalancePayActivity.class);
-		startActivityForResult(intent, 4003);
+		startActivityForResult(intent, Constants.REQUEST_MODAL_BALANCE_PAY);
 		overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_slide_bottom_out);
 	}
 
