@@ -125,7 +125,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 finish();
             }else if(result == 1){
                 RequestCompleteEvent evt = new RequestCompleteEvent();
-                evt.what = 7010;
+                evt.what = Constants.REQUEST_EVENT_NEWORDER_BYWEIXIN_DATA;
                 EventBus.getDefault().post(evt);
             }
         }
@@ -135,7 +135,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         order_sn = getIntent().getStringExtra("order_sn");
-        queryUserAddress(2021);
+        queryUserAddress(Constants.REQUEST_EVENT_FETCH_ORDER_ADDRESS);
 
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().register(this);
@@ -284,7 +284,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 }
                 json.put("payment_name", (img_select_ali.isSelected() ? "alipaymob" : "weipay_v3_3_7"));
                 String url = "https://api.shop.example/order/updatepayment";
-                RequestUtils.rest(1, url, json, 2027);
+                RequestUtils.rest(1, url, json, Constants.REQUEST_EVENT_UPDATE_PAYMENT);
             } catch (Exception e) {
                 e.printStackTrace();
                 hideMask();
@@ -340,7 +340,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     private void loadData() {
         showMask("福利汇", "正在加载订单信息，请稍后...");
         String url = "https://api.shop.example/order/fetch?user_id="+BaseApp.getUserId_2()+"&token="+ BaseApp.getInstance().getCurrentUser().attribute1+"&order_sn="+ order_sn;
-        RequestUtils.rest(0, url, null, 5000);
+        RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -348,7 +348,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         hideMask();
         if(object instanceof RequestCompleteEvent){
             RequestCompleteEvent evt = (RequestCompleteEvent)object;
-            if(evt.what== 7010){//生成微信支付请求成功
+            if(evt.what== Constants.REQUEST_EVENT_NEWORDER_BYWEIXIN_DATA){//生成微信支付请求成功
                 try {
                     PayReq req = new PayReq();
                     req.appId = jo_weixin_sign.getString("appid");
@@ -369,7 +369,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     EventBus.getDefault().post(p);
                     finish();
                 }
-            }else if(evt.what==2028){//微信支付的返回结果
+            }else if(evt.what==Constants.REQUEST_EVENT_PAYED_NOTIFY_WELFARES){//微信支付的返回结果
                 JSONObject json = (JSONObject) evt.response;
                 int errCode = json.getInt("errCode");
                 if(errCode == 0){
@@ -379,7 +379,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 } else if (errCode == -2) {
                     CustomerToast.makeText(OrderUnpayActivity.this, "用户取消支付。", Toast.LENGTH_LONG);
                 }
-            }else if(evt.what== 2021){
+            }else if(evt.what== Constants.REQUEST_EVENT_FETCH_ORDER_ADDRESS){
                 JSONObject json = (JSONObject)evt.response;
                 if(!json.has("result") || !json.getJSONObject("result").has("address_list")) {
                     return;
@@ -399,7 +399,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            }else if(evt.what== 5000){
+            }else if(evt.what== Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL){
                 JSONObject json = (JSONObject) evt.response;
                 if(!json.has("result") || json.get("result") ==null || !json.getJSONObject("result").has("order")){
                     CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", Toast.LENGTH_LONG);
@@ -428,7 +428,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                         e.printStackTrace();
                     }
                 }
-            }else if(evt.what== 2027){
+            }else if(evt.what== Constants.REQUEST_EVENT_UPDATE_PAYMENT){
                 JSONObject json = (JSONObject) evt.response;
                 if(json.has("success") && json.getBoolean("success")) {
                     try {
@@ -448,11 +448,11 @@ public class OrderUnpayActivity extends AppCompatActivity{
                             }
                         }else{
                             RequestCompleteEvent ev0 = new RequestCompleteEvent();
-                            ev0.what = 3017;
+                            ev0.what = Constants.REQUEST_EVENT_REFRESH_USERINFO_DATA;
                             EventBus.getDefault().post(ev0);
 
                             RequestCompleteEvent ev = new RequestCompleteEvent();
-                            ev.what = 2026;
+                            ev.what = Constants.REQUEST_EVENT_REFRESH_ORDERLIST;
                             EventBus.getDefault().post(ev);
 
                             CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
@@ -466,13 +466,13 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 }else{
                     CustomerToast.makeText(this, json.getString("message"), Toast.LENGTH_LONG);
                 }
-            }else if(evt.what== 2023){
-            }else if(evt.what== 2025){
+            }else if(evt.what== Constants.REQUEST_EVENT_WX_PAYREQ){
+            }else if(evt.what== Constants.REQUEST_EVENT_PAYNOTIFY_WXPAY){
                 JSONObject json = (JSONObject) evt.response;
                 if(json.has("result") && json.get("result") !=null){
                     if(json.getBoolean("success")){
                         RequestCompleteEvent ev = new RequestCompleteEvent();
-                        ev.what = 2026;
+                        ev.what = Constants.REQUEST_EVENT_REFRESH_ORDERLIST;
                         EventBus.getDefault().post(ev);
                         CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
                     }else{
@@ -480,14 +480,14 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     }
                 }
                 finish();
-            }else if(evt.what==2029){
+            }else if(evt.what==Constants.REQUEST_EVENT_WX_PAYREQ_ERROR){
                 CustomerToast.makeText(this, "调起微信支付失败", Toast.LENGTH_SHORT);
-            }else if(evt.what== 2024){
+            }else if(evt.what== Constants.REQUEST_EVENT_PAYNOTIFY_ALIPAY){
                 JSONObject json = (JSONObject) evt.response;
                 if(json.has("result") && json.get("result") !=null){
                     if(json.getBoolean("success")){
                         RequestCompleteEvent ev = new RequestCompleteEvent();
-                        ev.what = 2026;
+                        ev.what = Constants.REQUEST_EVENT_REFRESH_ORDERLIST;
                         EventBus.getDefault().post(ev);
                         CustomerToast.makeText(this, "订单状态修改成功", Toast.LENGTH_SHORT);
                     }else{
@@ -498,12 +498,12 @@ public class OrderUnpayActivity extends AppCompatActivity{
             }
         }else if(object instanceof RequestErrorEvent){
             RequestErrorEvent evt = (RequestErrorEvent)object;
-            if(evt.what== 2020){
+            if(evt.what== Constants.REQUEST_EVENT_SAVE_ORDER){
                 CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
             }
         }else if(object instanceof PaySuccessEvent){
             PaySuccessEvent evt = (PaySuccessEvent)object;
-            if(evt.what==6001){
+            if(evt.what==Constants.REQUEST_EVENT_ALI_PAY){
                 Map<String, String> extras = evt.extras;
                 Intent it = new Intent();
                 if(extras != null) {
@@ -724,7 +724,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
 
                     HttpResponse response = httpClient.execute(getMethod);
                     ali_sign = EntityUtils.toString(response.getEntity(), "utf-8");
-                    AliPayUtils.payV2(OrderUnpayActivity.this, 6001, order.order_id,order.order_sn, order.order_sn, "福利汇测试订单", order.calcOrderPayAmount(), ali_sign);
+                    AliPayUtils.payV2(OrderUnpayActivity.this, Constants.REQUEST_EVENT_ALI_PAY, order.order_id,order.order_sn, order.order_sn, "福利汇测试订单", order.calcOrderPayAmount(), ali_sign);
                 } catch (Exception ex) {
                     Message message = new Message();
                     Bundle bundle = new Bundle();
@@ -743,7 +743,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, 2024);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/alipay", json, Constants.REQUEST_EVENT_PAYNOTIFY_ALIPAY);
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
@@ -758,7 +758,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
-            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, 2025);
+            RequestUtils.rest(1, "https://api.shop.example/paynotify/weipay", json, Constants.REQUEST_EVENT_PAYNOTIFY_WXPAY);
         }catch (Exception ex){
             ex.printStackTrace();
             hideMask();
