@@ -287,23 +287,23 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
         refresh_layout.setRefreshing(false);
         if (object instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) object;
-            if (evt.what == 2026) {
+            if (evt.what == Constants.REQUEST_EVENT_REFRESH_ORDERLIST) {
                 refreshOrder();
-            } else if (evt.what == 2031) {
+            } else if (evt.what == Constants.REQUEST_EVENT_ORDER_RECEIVE_CLICK) {
                 JSONObject json = (JSONObject) evt.response;
                 if (json != null) {
                     // Events with code 2031 carry a JSON object with order_id. Receiving it starts
                     // the receive request, whose reply arrives as code 2030.
                     orderReceive(json.getLong("order_id"));
                 }
-            } else if (evt.what == 2033) {
+            } else if (evt.what == Constants.REQUEST_EVENT_ORDER_CANCEL_CLICK) {
                 JSONObject json = (JSONObject) evt.response;
                 if (json != null) {
                     // Code 2033 works the same way for cancelling, and its reply arrives as code
                     // 2032.
                     orderCancel(json.getLong("order_id"));
                 }
-            } else if (evt.what == 2030) {
+            } else if (evt.what == Constants.REQUEST_EVENT_ORDER_RECEIVE) {
                 hideMask();
                 JSONObject json = (JSONObject) evt.response;
                 // Success requires "success" to be present and true. Anything else shows the
@@ -315,7 +315,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
                 } else {
                     Toast.makeText(this, json.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } else if (evt.what == 2032) {
+            } else if (evt.what == Constants.REQUEST_EVENT_ORDER_CANCEL) {
                 hideMask();
                 JSONObject json = (JSONObject) evt.response;
                 if (json.has("success") && json.getBoolean("success")) {
@@ -371,7 +371,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
             json.put("user_id", ShopApp.getUserId_2());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
-            RequestUtils.rest(1, "https://api.shop.example/order/receive", json, 2030);
+            RequestUtils.rest(1, "https://api.shop.example/order/receive", json, Constants.REQUEST_EVENT_ORDER_RECEIVE);
         } catch (Exception ex) {
             ex.printStackTrace();
             hideMask();
@@ -387,7 +387,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
             json.put("user_id", ShopApp.getUserId_2());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
-            RequestUtils.rest(1, "https://api.shop.example/order/cancel", json, 2032);
+            RequestUtils.rest(1, "https://api.shop.example/order/cancel", json, Constants.REQUEST_EVENT_ORDER_CANCEL);
         } catch (Exception ex) {
             ex.printStackTrace();
             hideMask();

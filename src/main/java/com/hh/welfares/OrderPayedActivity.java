@@ -175,7 +175,7 @@ public class OrderPayedActivity extends AppCompatActivity {
                 Intent it = new Intent();
                 it.setClass(OrderPayedActivity.this, AddressListActivity.class);
                 it.putExtra("showType", 1);
-                startActivityForResult(it, 4000); // 选择收货地址
+                startActivityForResult(it, Constants.REQUEST_MODAL_SELECT_ADDRESS); // 选择收货地址
             }
         });
         this.txt_message.setOnClickListener(new View.OnClickListener() {
@@ -217,9 +217,7 @@ public class OrderPayedActivity extends AppCompatActivity {
         url += "user_id=" + BaseApp.getUserId_2();
         url += "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
         url += "&order_sn=" + this.order_sn;
-        // 5000 is the request tag. onEvent only parses replies whose what equals 5000, so both
-        // values must change together.
-        RequestUtils.rest(0, url, null, 5000);
+        RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -227,7 +225,7 @@ public class OrderPayedActivity extends AppCompatActivity {
         hideMask();
         if (object instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) object;
-            if (evt.what == 5000) {
+            if (evt.what == Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL) {
                 JSONObject json = (JSONObject) evt.response;
                 // The order is read only if result holds an order; otherwise a toast is shown and
                 // the page closes. Parse or bind exceptions are only logged, which can leave the
@@ -249,7 +247,7 @@ public class OrderPayedActivity extends AppCompatActivity {
         } else if (object instanceof RequestErrorEvent) {
             RequestErrorEvent evt = (RequestErrorEvent) object;
             // Only error code 2020 shows a message; other errors just drop the mask.
-            if (evt.what == 2020) {
+            if (evt.what == Constants.REQUEST_EVENT_SAVE_ORDER) {
                 Toast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG).show();
             }
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.hh.welfares.BroswerActivity;
+import com.hh.welfares.Constants;
 import com.hh.welfares.OrderPayedActivity;
 import com.hh.welfares.OrderUnpayActivity;
 import com.hh.welfares.ProductsActivity;
@@ -108,7 +109,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     JSONObject jo = new JSONObject();
                     jo.put("order_id", b.order_id);
                     RequestCompleteEvent evt = new RequestCompleteEvent();
-                    evt.what = 2033;
+                    evt.what = Constants.REQUEST_EVENT_ORDER_CANCEL_CLICK;
                     evt.response = jo;
                     EventBus.getDefault().post(evt);
                 } catch (JSONException e) {
@@ -182,7 +183,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     JSONObject jo = new JSONObject();
                     jo.put("order_id", b.order_id);
                     RequestCompleteEvent evt = new RequestCompleteEvent();
-                    evt.what = 2031;
+                    evt.what = Constants.REQUEST_EVENT_ORDER_RECEIVE_CLICK;
                     evt.response = jo;
                     EventBus.getDefault().post(evt);
                 } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.hh.welfares.Constants;
 import com.hh.welfares.activity.PayBusinessActivity;
 import com.hh.welfares.dialog.HintDialog;
 import com.hh.welfares.manager.ActivityManager;
@@ -82,7 +83,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				JSONObject jo=new JSONObject();
 				jo.put("errCode", resp.errCode);
 				RequestCompleteEvent evt=new RequestCompleteEvent();
-				evt.what=2028;
+				evt.what=Constants.REQUEST_EVENT_PAYED_NOTIFY_WELFARES;
 				evt.response=jo;
 				EventBus.getDefault().post(evt);
 				finish();
