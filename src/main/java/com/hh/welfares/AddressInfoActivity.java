@@ -170,10 +170,10 @@ public class AddressInfoActivity extends AppCompatActivity implements View.OnCli
         ShopDataReader r = new ShopDataReader();
         // Reads the cached file, e.g. region_type 3 and reg_id "0" give APP_FILE_ROOT_PATH +
         // "3_0region.json", and reports it as event 2015. The server request uses code 3016.
-        r.eventType = 2015;
+        r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_REGION;
         r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + region_type + "_" + reg_id +"region.json";
         r.start();
-        RequestUtils.rest(0,"https://api.shop.example/region/getitem?region_id=" + reg_id + "&region_type=" + region_type,null,3016);
+        RequestUtils.rest(0,"https://api.shop.example/region/getitem?region_id=" + reg_id + "&region_type=" + region_type,null,Constants.REQUEST_EVENT_GET_REGION_DATA);
     }
 
     void initToolbar(){
@@ -297,11 +297,11 @@ public class AddressInfoActivity extends AppCompatActivity implements View.OnCli
                 // address_id. Codes 3018 and 3023 identify the reply in onEvent.
                 if(edittype == 0) {
                     params.put("is_default", 0);
-                    RequestUtils.rest(1, "https://api.shop.example/address/add", params, 3018);
+                    RequestUtils.rest(1, "https://api.shop.example/address/add", params, Constants.REQUEST_EVENT_USER_ADDRESS_ADD_DATA);
                 }else{
                     params.put("is_default", is_default);
                     params.put("address_id", address_id);
-                    RequestUtils.rest(1, "https://api.shop.example/address/update", params, 3023);
+                    RequestUtils.rest(1, "https://api.shop.example/address/update", params, Constants.REQUEST_EVENT_UPDATE_ADDRESS_DATA);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -320,19 +320,19 @@ public class AddressInfoActivity extends AppCompatActivity implements View.OnCli
                 if(evt.response != null) {
                     JSONObject json = (JSONObject) evt.response;
 
-                    if (evt.what == 3018) {
+                    if (evt.what == Constants.REQUEST_EVENT_USER_ADDRESS_ADD_DATA) {
                         if (json.getBoolean("success")) {
                             T.showShort(this,"添加地址成功");
                             finish();
                         } else {
                             T.showShort(this,"添加地址失败");
                         }
-                    } else if (evt.what == 3023) {
+                    } else if (evt.what == Constants.REQUEST_EVENT_UPDATE_ADDRESS_DATA) {
                         if (json.getBoolean("success")) {
                             // On a successful update the reply is re-posted as code 3105 for other
                             // subscribers; this method gets it too but ignores 3105.
                             RequestCompleteEvent ev = new RequestCompleteEvent();
-                            ev.what = 3105;
+                            ev.what = Constants.REQUEST_EVENT_UPDATE_LIST_ADDRESS_DATA;
                             ev.response = evt.response;
                             EventBus.getDefault().post(ev);
                             T.showShort(this,"修改地址成功");
@@ -347,7 +347,7 @@ public class AddressInfoActivity extends AppCompatActivity implements View.OnCli
             }
         }else if (obj instanceof ShopDataLoadCompleteEvent){
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent)obj;
-            if(evt.what == 2015) {
+            if(evt.what == Constants.REQUEST_EVENT_LOCAL_READER_REGION) {
                 try {
                     // For event 2015 the payload is the cached region file's text.
                     JSONObject json = new JSONObject(evt.payload);

@@ -83,13 +83,13 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
             }
         });
         ShopDataReader r = new ShopDataReader();
-        r.eventType = 2014;
+        r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_ADDRESS;
         r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "address.json";
         r.start();
 
         RequestUtils.rest(0, "https://api.shop.example/address/list?" +
                 "user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 +
-                "&region_type=" + region_type, null, 3015);
+                "&region_type=" + region_type, null, Constants.REQUEST_EVENT_USER_ADDRESS_LIST_DATA);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -99,7 +99,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
             if (evt.response != null) {
                 try {
                     JSONObject json = ((JSONObject) evt.response);
-                    if (evt.what == 3015) {
+                    if (evt.what == Constants.REQUEST_EVENT_USER_ADDRESS_LIST_DATA) {
                         if (json.has("result")) {
                             loadAddress(json);
 
@@ -108,7 +108,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
                             w.token = json.toString();
                             w.start();
                         }
-                    } else if (evt.what == 3018) {
+                    } else if (evt.what == Constants.REQUEST_EVENT_USER_ADDRESS_ADD_DATA) {
                         if (json.getBoolean("success")) {
                             T.showShort(this, "添加地址成功");
                             Gson gson = new Gson();
@@ -126,7 +126,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
                         } else {
                             T.showShort(this, "添加地址失败");
                         }
-                    } else if (evt.what == 3024) {
+                    } else if (evt.what == Constants.REQUEST_EVENT_DELETE_ADDRESS_DATA) {
                         if (json.getBoolean("success")) {
                             T.showShort(this, "删除地址成功");
                             for (int j = 0; j < lists.size(); j++) {
@@ -140,7 +140,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
                         } else {
                             T.showShort(this, "删除地址失败");
                         }
-                    } else if (evt.what == 3104) {
+                    } else if (evt.what == Constants.REQUEST_EVENT_SET_DEFAULT_ADDRESS_DATA) {
                         if (json.getBoolean("success")) {
                             T.showShort(this, "设置默认地址成功");
                             for (int j = 0; j < lists.size(); j++) {
@@ -155,7 +155,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
                         } else {
                             T.showShort(this, "设置默认地址失败");
                         }
-                    } else if (evt.what == 3105) {
+                    } else if (evt.what == Constants.REQUEST_EVENT_UPDATE_LIST_ADDRESS_DATA) {
                         Gson gson = new Gson();
                         AddressBean item = gson.fromJson(json.getJSONObject("result").getString("address"), AddressBean.class);
                         for (int j = 0; j < lists.size(); j++) {
@@ -171,7 +171,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
             }
         } else if (obj instanceof ShopDataLoadCompleteEvent) {
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent) obj;
-            if (evt.what == 2014) {
+            if (evt.what == Constants.REQUEST_EVENT_LOCAL_READER_ADDRESS) {
                 try {
                     JSONObject json = new JSONObject(evt.payload);
                     loadAddress(json);
@@ -249,7 +249,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
             params.put("town_id", address.town_id);
             params.put("address_id", address.address_id);
             params.put("is_default", 1);
-            RequestUtils.rest(1, "https://api.shop.example/address/update", params, 3104);
+            RequestUtils.rest(1, "https://api.shop.example/address/update", params, Constants.REQUEST_EVENT_SET_DEFAULT_ADDRESS_DATA);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
             params.put("address_id", address.address_id);
             params.put("user_id", user.userId);
             params.put("token", user.attribute1);
-            RequestUtils.rest(1, "https://api.shop.example/address/delete", params, 3024);
+            RequestUtils.rest(1, "https://api.shop.example/address/delete", params, Constants.REQUEST_EVENT_DELETE_ADDRESS_DATA);
         } catch (JSONException e) {
             e.printStackTrace();
         }

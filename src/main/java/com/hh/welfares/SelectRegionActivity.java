@@ -218,7 +218,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
         // finishes loading.
         showMask("福利汇", "正在查询数据，请稍后...");
         ShopDataReader reader = new ShopDataReader();
-        reader.eventType = 2015;
+        reader.eventType = Constants.REQUEST_EVENT_LOCAL_READER_REGION;
         // Each level's list is cached in its own file, keyed by region type and parent id, so
         // region_type 1 with reg_id 0 reads APP_FILE_ROOT_PATH + "1_0region.json".
         reader.fileName = FilePathConstants.APP_FILE_ROOT_PATH + region_type + "_" + reg_id + "region.json";
@@ -227,7 +227,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
         String url = "http://api.benefit.example/region/getitem?region_id=" + reg_id + "&region_type=" + region_type;
         // The cached file (event 2015) and the server reply (3016) both feed loadRegions, so
         // whichever arrives last decides the list shown.
-        RequestUtils.rest(0, url, null, 3016);
+        RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_GET_REGION_DATA);
     }
 
 
@@ -420,7 +420,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) obj;
             if (evt.response != null) {
-                if (evt.what == 3016) {
+                if (evt.what == Constants.REQUEST_EVENT_GET_REGION_DATA) {
                     try {
                         JSONObject json = (JSONObject) evt.response;
                         if( json.has("result") ) {
@@ -437,7 +437,7 @@ public class SelectRegionActivity extends Activity implements View.OnClickListen
 
         } else if (obj instanceof ShopDataLoadCompleteEvent) {
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent) obj;
-            if (evt.what == 2015) {
+            if (evt.what == Constants.REQUEST_EVENT_LOCAL_READER_REGION) {
                 try {
                     JSONObject json = new JSONObject(evt.payload);
                     loadRegions(json);
