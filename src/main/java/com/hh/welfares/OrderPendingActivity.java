@@ -104,7 +104,7 @@ public class OrderPendingActivity extends BaseActivity {
 	private AddressBean selectedAddress;
 	private double balanceAmount;
 	private String payPassword;
-	private int currentCartItem;
+	private int currentCartItemIndex;
 	private PublicDialog dlg;
     private String remark;
     private IWXAPI api = WXAPIFactory.createWXAPI(this, null);
@@ -673,7 +673,7 @@ public class OrderPendingActivity extends BaseActivity {
 	}
 
 	private void removeCartItem(int index) {
-		currentCartItem = index;
+		currentCartItemIndex = index;
 		dlg = new PublicDialog(this);
 		dlg.setTitle("福利汇");
 		dlg.setContent("确定要删除该商品吗?");
@@ -684,8 +684,8 @@ public class OrderPendingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				cartItems.remove(currentCartItem);
-				lyt_order_items.removeViewAt(currentCartItem);
+				cartItems.remove(currentCartItemIndex);
+				lyt_order_items.removeViewAt(currentCartItemIndex);
 				for (int i = 0; i < lyt_order_items.getChildCount(); i++) {
 					lyt_order_items.getChildAt(i).findViewById(R.id.txt_item_operator).setTag(i);
 				}
@@ -705,7 +705,7 @@ public class OrderPendingActivity extends BaseActivity {
 			public void onClick(View v) {
 				dlg.dismissDialog();
 				dlg = null;
-				currentCartItem = -1;
+				currentCartItemIndex = -1;
 			}
 		});
 		dlg.showDialog();
