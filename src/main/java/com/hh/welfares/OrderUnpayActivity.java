@@ -776,8 +776,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         return order.goods_amount;
     }
     private double getNeedPayAmount() {
-        double amt = order.goods_amount;
-        return amt;
+        return order.goods_amount;
     }
 
     private void pickupYuE(double balance, double orderAmount) {
