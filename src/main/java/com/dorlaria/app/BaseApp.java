@@ -127,7 +127,7 @@ public class BaseApp extends Application{
 	
 	private DBHandlerQueue dbHandlerQueue;
 	
-	 private  void initImageLoader(Context paramContext)
+	 private  void initImageLoader(Context context)
 	  {
 	    DisplayImageOptions options = new DisplayImageOptions.Builder()
 	    .cacheInMemory(true)
@@ -207,7 +207,7 @@ public class BaseApp extends Application{
 	public void AppExit() {
 		try {
 			finishAllActivity();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 	
