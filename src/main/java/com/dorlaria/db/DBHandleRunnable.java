@@ -26,29 +26,29 @@ public class DBHandleRunnable implements Runnable {
 			
 			// Bit 0x20 (32) marks clear-before-insert. Alone it is the clear-then-add operation; in a
 			// combined code such as 0x21 it is stripped, so that runs an add with the flag set.
-			needClearTableBeforeInsert = (wr.opType & 0x20) !=0;
+			needClearTableBeforeInsert = (wr.opType & DBHandlerQueue.CLERA_TABLE_BEFORE) !=0;
 			
-			int rawOp = wr.opType == 0x20 ? 0x20 : wr.opType & 0x1F;
+			int rawOp = wr.opType == DBHandlerQueue.OP_DELETE_BEFORE_INSERT ? DBHandlerQueue.OP_DELETE_BEFORE_INSERT : wr.opType & 0x1F;
 			switch (rawOp) {
 			
-			case 1:
+			case DBHandlerQueue.OP_ADD:
 				add(needClearTableBeforeInsert);
 				break;
 				
-			case 4:
+			case DBHandlerQueue.OP_DELETE:
 				delete(needClearTableBeforeInsert);
 				break;
 				
-			case 2:
+			case DBHandlerQueue.OP_UPDATE:
 				update(needClearTableBeforeInsert);
 				break;
-			case 16:
+			case DBHandlerQueue.OP_CREATE_IF_NOT_EXISTS:
 				createIfNotExists(needClearTableBeforeInsert);
 				break;
-			case 32:
+			case DBHandlerQueue.OP_DELETE_BEFORE_INSERT:
 				clearTableBeforeInsert();
 				break;
-			case 8:
+			case DBHandlerQueue.OP_CREATE_OR_UPDATE:
 				createOrUpdate(needClearTableBeforeInsert);
 				break;
 			}
