@@ -568,17 +568,17 @@ public class DAOUtils {
 		// DBHandleRunnable, flag bits are not masked. Any unlisted value is a no-op.
 		try {
 			Dao dao = BaseApp.getDao(object.getClass());
-			if (operatorType == 1) {
+			if (operatorType == DBHandlerQueue.OP_ADD) {
 				dao.create(object);
-			} else if (operatorType == 16) {
+			} else if (operatorType == DBHandlerQueue.OP_CREATE_IF_NOT_EXISTS) {
 				dao.createIfNotExists(object);
-			} else if (operatorType == 8) {
+			} else if (operatorType == DBHandlerQueue.OP_CREATE_OR_UPDATE) {
 				dao.createOrUpdate(object);
-			} else if (operatorType == 4) {
+			} else if (operatorType == DBHandlerQueue.OP_DELETE) {
 				dao.delete(object);
-			} else if (operatorType == 2) {
+			} else if (operatorType == DBHandlerQueue.OP_UPDATE) {
 				dao.update(object);
-			} else if (operatorType == 32) {
+			} else if (operatorType == DBHandlerQueue.OP_DELETE_BEFORE_INSERT) {
 				// With code 32 the whole table of the object's class is cleared before this single
 				// row is inserted.
 				if (object != null) {

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.dorlaria.beans.gen.MpPhysicalFiles;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBHandlerQueue;
 import com.dorlaria.utils.StringUtils;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public class BlockUploadRunable extends AbstractUploadRunnable {
                         }
                         // Record the first pending block index before sending anything.
                         file.blockNo = pendding.from;
-                        DAOUtils.saveEntity(file, 2);
+                        DAOUtils.saveEntity(file, DBHandlerQueue.OP_UPDATE);
                         for (FileSlot slot : pendingBlocks) {
                             boolean isNetworkActive2 = assertNetwork();
                             if (isNetworkActive2) {

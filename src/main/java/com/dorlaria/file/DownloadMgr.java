@@ -4,6 +4,7 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpDownloadTasks;
 import com.dorlaria.db.ClientIdGen;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBHandlerQueue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class DownloadMgr {
         task.startDate = null;
         task.taskStatus = "PENDING";
         task.fileTitle = fileTitle;
-        DAOUtils.saveEntity(task, 1);
+        DAOUtils.saveEntity(task, DBHandlerQueue.OP_ADD);
         queues.add(task);
         DownloadRequest downloadRequest = new DownloadRequest();
         // The notification id is the queue size after adding, so ids can repeat once earlier tasks

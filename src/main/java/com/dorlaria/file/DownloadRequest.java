@@ -11,6 +11,7 @@ import com.dorlaria.R;
 import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpDownloadTasks;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBHandlerQueue;
 import com.dorlaria.okhttp.OkHttpUtils;
 import com.dorlaria.okhttp.callback.FileCallBack;
 
@@ -68,7 +69,7 @@ public class DownloadRequest {
         task.endDate = null;
         task.taskStatus = "ACTIVE";
         task.startDate = new Date();
-        DAOUtils.saveEntity(task, 8);
+        DAOUtils.saveEntity(task, DBHandlerQueue.OP_CREATE_OR_UPDATE);
         if ("Y".equalsIgnoreCase(task.showNotification)) {
             initNotification();
         }
@@ -82,7 +83,7 @@ public class DownloadRequest {
                         // since the last write, e.g. from 0 to 10.5.
                         if (progress - lastProgress > 10) {
                             lastProgress = progress;
-                            DAOUtils.saveEntity(DownloadRequest.this.task, 8);
+                            DAOUtils.saveEntity(DownloadRequest.this.task, DBHandlerQueue.OP_CREATE_OR_UPDATE);
                         }
                         if ((progress - lastNotify) * 100 > 1) {
                             if ("Y".equalsIgnoreCase(DownloadRequest.this.task.showNotification)) {
@@ -99,7 +100,7 @@ public class DownloadRequest {
                     public void onError(Call call, Exception e) {
                         DownloadRequest.this.task.errorCount = DownloadRequest.this.task.errorCount + 1L;
                         DownloadRequest.this.task.taskStatus = "ERROR";
-                        DAOUtils.saveEntity(DownloadRequest.this.task, 8);
+                        DAOUtils.saveEntity(DownloadRequest.this.task, DBHandlerQueue.OP_CREATE_OR_UPDATE);
                         DownloadRequest.this.event.progress = -1f;
                         if ("Y".equalsIgnoreCase(DownloadRequest.this.task.showNotification)) {
                             closeNotification();
@@ -117,7 +118,7 @@ public class DownloadRequest {
                         }
                         DownloadRequest.this.task.taskStatus = "FINISH";
                         DownloadRequest.this.task.downloadProgress = 100f;
-                        DAOUtils.saveEntity(DownloadRequest.this.task, 8);
+                        DAOUtils.saveEntity(DownloadRequest.this.task, DBHandlerQueue.OP_CREATE_OR_UPDATE);
                         DownloadMgr.getInstance().closeTask(DownloadRequest.this.task);
                         EventBus.getDefault().post(DownloadRequest.this.event);
                     }

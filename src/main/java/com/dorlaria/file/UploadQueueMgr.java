@@ -4,6 +4,7 @@ import com.dorlaria.app.BaseApp;
 import com.dorlaria.beans.gen.MpPhysicalFiles;
 import com.dorlaria.db.ClientIdGen;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBHandlerQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class UploadQueueMgr {
 	      breakPoint, autoUpload);
 
     // Saved before queuing, since a worker can take the file as soon as it is put.
-    DAOUtils.saveEntity(file,1);
+    DAOUtils.saveEntity(file, DBHandlerQueue.OP_ADD);
     addPendingFile(file);
     return file;
     
@@ -179,7 +180,7 @@ public MpPhysicalFiles addPendingFile(String filePath, String sourceCode,
         tagId, null, null, null, null, null,
         breakPoint, autoUpload);
 
-    DAOUtils.saveEntity(file,1);
+    DAOUtils.saveEntity(file, DBHandlerQueue.OP_ADD);
     addPendingFile(file);
     return file;
     
@@ -224,9 +225,9 @@ public MpPhysicalFiles addPendingFile(String filePath, String sourceCode,
     // addToQueue saves and queues whatever saveToDB is; saveToDB alone only saves; with neither,
     // the record is returned unsaved.
     if(saveToDB&&!addToQueue)
-    	DAOUtils.saveEntity(file, 1);
+    	DAOUtils.saveEntity(file, DBHandlerQueue.OP_ADD);
     if(addToQueue){
-    	DAOUtils.saveEntity(file, 1);
+    	DAOUtils.saveEntity(file, DBHandlerQueue.OP_ADD);
 	    addPendingFile(file);
     }
     return file;
