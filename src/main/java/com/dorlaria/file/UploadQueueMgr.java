@@ -57,20 +57,20 @@ public class UploadQueueMgr {
 	 */
 	public void loadPendingFiles(){
 		
-		List<MpPhysicalFiles> pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", 0,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_TO_ADD, 0,"ERROR_COUNT", 8, 5);
+		List<MpPhysicalFiles> pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", DAOUtils.DAO_OPERATOR_EQ,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_TO_ADD, DAOUtils.DAO_OPERATOR_EQ,"ERROR_COUNT", 8, DAOUtils.DAO_OPERATOR_LE);
 		if(pendingFiles!=null){
 			for (int i = 0; i < pendingFiles.size(); i++) {
 				this.touploadQueue.add(pendingFiles.get(i));
 			}
 		}
 		
-		pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", 0,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_TO_UPLOAD, 0,"ERROR_COUNT", 8, 5);
+		pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", DAOUtils.DAO_OPERATOR_EQ,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_TO_UPLOAD, DAOUtils.DAO_OPERATOR_EQ,"ERROR_COUNT", 8, DAOUtils.DAO_OPERATOR_LE);
 		if(pendingFiles!=null) {
 			for (int i = 0; i < pendingFiles.size(); i++) {
 				this.touploadQueue.add(pendingFiles.get(i));
 			}
 		}
-		pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", 0,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_EXCEPTION, 0,"ERROR_COUNT", 8, 5);
+		pendingFiles = DAOUtils.queryDataWithOperator(MpPhysicalFiles.class, "AUTO_UPLOAD", "Y", DAOUtils.DAO_OPERATOR_EQ,"UPLOAD_STATUS", UploadConstants.UPLOAD_STATUS_EXCEPTION, DAOUtils.DAO_OPERATOR_EQ,"ERROR_COUNT", 8, DAOUtils.DAO_OPERATOR_LE);
 		if(pendingFiles!=null) {
 			for (int i = 0; i < pendingFiles.size(); i++) {
 				this.touploadQueue.add(pendingFiles.get(i));
