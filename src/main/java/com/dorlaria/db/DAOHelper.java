@@ -298,11 +298,11 @@ public class DAOHelper<T> extends OrmLiteSqliteOpenHelper {
 						String startTag = ddls.getName();
 						if (NODE_TYPE_TABLE.equalsIgnoreCase(startTag)) {
 							String className = ddls.getAttributeValue(null,"entityClass");
-						    String byServerText = ddls.getAttributeValue(null,"clearOnExit");
+						    String clearOnExit = ddls.getAttributeValue(null,"clearOnExit");
 							// A missing clearOnExit attribute also clears the table. Only an
 							// explicit "N", in any case, keeps it. Only tables listed in the
 							// install file are considered.
-							if(!"N".equalsIgnoreCase(byServerText))
+							if(!"N".equalsIgnoreCase(clearOnExit))
 								truncateTable(className);
 						}
 						break;
