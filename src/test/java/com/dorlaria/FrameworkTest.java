@@ -375,7 +375,7 @@ public class FrameworkTest extends ShopTestBase {
         row.performClick();
 
         assertEquals("center;lov1;全部订单;", picks.toString());
-        assertEquals("1小时1分5秒", TimeUtils.StringformatTimeStringWithUnit(3665, activity));
+        assertEquals("1小时1分5秒", TimeUtils.formatTimeStringWithUnit(3665, activity));
     }
 
     private static ListView findList(View v) {

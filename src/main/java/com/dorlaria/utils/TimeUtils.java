@@ -24,7 +24,7 @@ public class TimeUtils {
      * secondSum is in seconds: 3725 gives 1 hour 2 minutes 5 seconds, and the hour part is left
      * out when it is zero.
      */
-    public static String StringformatTimeStringWithUnit(long secondSum, Context context) {
+    public static String formatTimeStringWithUnit(long secondSum, Context context) {
         long hours= secondSum/(TIME_MSEC_60*TIME_MSEC_60);
         long minutes= secondSum/TIME_MSEC_60%TIME_MSEC_60;
         long seconds= secondSum%TIME_MSEC_60;
