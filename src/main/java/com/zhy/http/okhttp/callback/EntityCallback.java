@@ -29,8 +29,7 @@ public abstract class EntityCallback<T> extends Callback<T>
         Log.d("HttpRequest", string);
         // The whole body maps straight to c, with no success or code envelope, so any parsable
         // body reaches onsucceed.
-        T t= JSONObject.parseObject(string, c);
-        return t;
+        return JSONObject.parseObject(string, c);
     }
 
     @Override

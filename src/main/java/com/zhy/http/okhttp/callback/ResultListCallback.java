@@ -35,8 +35,7 @@ public abstract class ResultListCallback<T> extends Callback<ServerResult>
         String string = response.body().string();
         Log.d("HttpRequest", response.toString());
         Log.d("HttpRequest", string);
-        ServerResult result = JSONObject.parseObject(string, ServerResult.class);
-        return result;
+        return JSONObject.parseObject(string, ServerResult.class);
     }
 
     @Override
