@@ -56,11 +56,10 @@ public class DefaultRequestDispatcher implements IReuqestDispater
 		wrt.requestKey = requestKey;
 		if (data != null && data.size() > 0)
 		{
-			HashMap<String, Object> tmp = data;
 			if (data != null && data.size() > 0) {
 				// The caller's map is stored as is, so changes made to it before dispatch are
 				// seen. An empty map leaves params unset.
-				wrt.params = tmp;
+				wrt.params = data;
 			}
 		}
 		queue.put(wrt);

@@ -17,10 +17,9 @@ public class ClipboardManagerUtil {
      * Uses the application context, so no Activity is kept alive by the lookup.
      */
     public static ClipboardManager getClipboardMgr() {
-        ClipboardManager clip = (ClipboardManager) BaseApp.getInstance()
+        return (ClipboardManager) BaseApp.getInstance()
                         .getApplicationContext()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
-        return clip;
     }
 
     public static void setText(CharSequence text) {

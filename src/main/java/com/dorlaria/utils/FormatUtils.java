@@ -115,8 +115,7 @@ public class FormatUtils {
         } else {
             // Older dates show their date and 24-hour time.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-            String cc = formatter.format(date);
-            return cc;
+            return formatter.format(date);
         }
     }
 
@@ -285,8 +284,7 @@ public class FormatUtils {
     public static String format2Currency(double val){
         // The symbol and separators come from the default locale.
         NumberFormat n=NumberFormat.getCurrencyInstance();
-        String currecy = n.format(val);
-        return currecy;
+        return n.format(val);
     }
 
     /**格式化成千分号*/
@@ -294,8 +292,7 @@ public class FormatUtils {
         // The default locale sets grouping and allows up to 3 fraction digits; 1234567.891 gives
         // "1,234,567.891" in English.
         NumberFormat format = DecimalFormat.getNumberInstance();
-        String tk= format.format(val);
-        return tk;
+        return format.format(val);
     }
 
 
