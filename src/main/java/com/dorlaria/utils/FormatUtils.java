@@ -55,7 +55,7 @@ public class FormatUtils {
         try {
             tdta = f.parse(dta);
             tctime = f.parse(ctime);
-            long distime = Math.abs(((tdta.getTime() - tctime.getTime()) / (1000 * 60 * 60*24)));
+            long distime = Math.abs(((tdta.getTime() - tctime.getTime()) / TimeUtils.ONE_DAY_MILLIS));
             String cc= null;
             // More than one day apart shows month and day; exactly one day adds 昨天; the same day
             // shows only the period and time.
@@ -100,17 +100,17 @@ public class FormatUtils {
         zero.setSeconds(59);
         // This counts whole 24-hour spans, not calendar days, so a post from 23 hours ago gives
         // "23小时前" even across midnight.
-        long res = time/(1000*60*60*24);
+        long res = time/TimeUtils.ONE_DAY_MILLIS;
         boolean mark = res==0?true:false;
         if (mark) { // 24小时之内
-            if (time < (1000 * 60)) {
+            if (time < TimeUtils.ONE_MINUTE_MILLIS) {
                 // A date in the future gives a negative time that lands here and is shown as 0秒前.
-                time = ((time / 1000) > 0 ? (time / 1000) : 0);
+                time = ((time / TimeUtils.ONE_SECOND_MILLIS) > 0 ? (time / TimeUtils.ONE_SECOND_MILLIS) : 0);
                 return time + "秒前";
-            } else if (time < (1000 * 60 * 60)) {
-                return (time / (1000 * 60)) + "分前";
+            } else if (time < TimeUtils.ONE_HOUR_MILLIS) {
+                return (time / TimeUtils.ONE_MINUTE_MILLIS) + "分前";
             } else {
-                return (time / (1000 * 60 * 60)) + "小时前";
+                return (time / TimeUtils.ONE_HOUR_MILLIS) + "小时前";
             }
         } else {
             // Older dates show their date and 24-hour time.

@@ -41,10 +41,10 @@ public class TimeUtils {
      * Hours are not wrapped at 24. 3725430 ms with hundredths gives "01:02:05:43".
      */
     public static String formatTimeString(long timeMillis, boolean withHundredths) {
-        long hours = timeMillis / (1000 * 60 * 60);
-        long minutes = (timeMillis / (60 * 1000)) % 60;
-        long seconds = (timeMillis / 1000) % 60;
-        long hundredths = (timeMillis % 1000) / 10;
+        long hours = timeMillis / ONE_HOUR_MILLIS;
+        long minutes = (timeMillis / ONE_MINUTE_MILLIS) % 60;
+        long seconds = (timeMillis / ONE_SECOND_MILLIS) % 60;
+        long hundredths = (timeMillis % ONE_SECOND_MILLIS) / 10;
         String str;
         if (hours > 0) {
             if (withHundredths)
@@ -65,7 +65,7 @@ public class TimeUtils {
 
     public static String getFormatTimeMillisString(long millis) {
         // Only the sub-second part is used, as two digits: 1234 gives "23" and 1050 gives "05".
-        long hundredths = (millis % 1000) / 10;
+        long hundredths = (millis % ONE_SECOND_MILLIS) / 10;
         StringBuilder sb = new StringBuilder();
         // pad to two digits
         if (hundredths < 10) sb.append("0");
