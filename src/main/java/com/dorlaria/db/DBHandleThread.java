@@ -39,11 +39,11 @@ public class DBHandleThread extends Thread{
 		{
 			try
 			{
-				Object runnable = queue.queue.take();
+				Object wrapper = queue.queue.take();
 				
-				if (runnable != null) {
+				if (wrapper != null) {
 					DBHandleRunnable rt = new DBHandleRunnable();
-					rt.wrapper = runnable;					
+					rt.wrapper = wrapper;					
 					pool.execute(rt);
 				}
 			}
