@@ -84,7 +84,7 @@ public class FrameworkTest extends ShopTestBase {
         assertEquals("byname", SharedPreferencesUtils.getString("LAST_LOGIN_TYPE", null));
         assertEquals("3", SharedPreferencesUtils.getString("LAST_USER_TOTAL_CARTS", null));
         assertEquals("pw", SharedPreferencesUtils.getString("LAST_USER_PWD", null));
-        assertEquals(77L, BaseApp.getUserId_2());
+        assertEquals(77L, BaseApp.getCurrentUserId());
 
         // an empty password keeps the one stored before
         u.password = "";

@@ -167,7 +167,7 @@ public class BaseApp extends Application{
 		return getInstance().getDaoManager().getDao(clazz);
 	}
 	
-	public static long getUserId_2(){
+	public static long getCurrentUserId(){
 		return getInstance().getCurrentUser()==null?0:getInstance().getCurrentUser().userId;
 	}
 	

@@ -80,7 +80,7 @@ public abstract class AbstractUploadRunnable implements Runnable {
 				file.fileSize = localFile.length();
 			}
 			if (file.createdBy == 0L) {
-				file.createdBy = BaseApp.getUserId_2();
+				file.createdBy = BaseApp.getCurrentUserId();
 			}
 			file.lastUpdatedBy = file.createdBy;
 			// The server reply must carry fileInfo with fileId, webPath and workspaceId. A missing

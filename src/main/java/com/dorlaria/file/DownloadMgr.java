@@ -50,7 +50,7 @@ public class DownloadMgr {
             return;
         }
         MpDownloadTasks task = new MpDownloadTasks();
-        task.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getUserId_2());
+        task.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getCurrentUserId());
         task.attribute1 = attribute;
         task.downloadProgress = 0f;
         task.endDate = null;

@@ -66,7 +66,7 @@ public class FilePostUploadRunnable extends AbstractUploadRunnable {
 		}
 
 		// The empty-string concatenation turns the user id into its string form.
-		params.put("userId", BaseApp.getUserId_2()+"");
+		params.put("userId", BaseApp.getCurrentUserId()+"");
 		params.put("clientId", file.clientId);
 		File f = new File(file.localPath);
 

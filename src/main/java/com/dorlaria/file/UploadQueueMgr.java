@@ -122,7 +122,7 @@ public class UploadQueueMgr {
 	  
 	  MpPhysicalFiles file = new MpPhysicalFiles();
 
-    file.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getUserId_2());
+    file.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getCurrentUserId());
     file.filePath = filePath;
     file.localPath = filePath;
     file.localPath = filePath;
@@ -137,8 +137,8 @@ public class UploadQueueMgr {
     file.attribute4 = attribute4;
     file.attribute5 = attribute5;
     file.setExceptionStatus("NONE");
-    file.createdBy = BaseApp.getUserId_2();
-    file.lastUpdatedBy = BaseApp.getUserId_2();
+    file.createdBy = BaseApp.getCurrentUserId();
+    file.lastUpdatedBy = BaseApp.getCurrentUserId();
     file.uploadStatus = UploadConstants.UPLOAD_STATUS_TO_ADD;
     File f = new File(filePath);
     file.fileSize = f.length();
@@ -197,7 +197,7 @@ public MpPhysicalFiles addPendingFile(String filePath, String sourceCode,
 	  
 	  MpPhysicalFiles file = new MpPhysicalFiles();
 
-    file.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getUserId_2());
+    file.clientId = ClientIdGen.genIdByUserAndPrefix(BaseApp.getCurrentUserId());
     file.filePath = filePath;
     file.localPath = filePath;
     file.sourceCode = sourceCode;
@@ -209,8 +209,8 @@ public MpPhysicalFiles addPendingFile(String filePath, String sourceCode,
     file.attribute4 = attribute4;
     file.attribute5 = attribute5;
     file.setExceptionStatus("NONE");
-    file.createdBy = BaseApp.getUserId_2();
-    file.lastUpdatedBy = BaseApp.getUserId_2();
+    file.createdBy = BaseApp.getCurrentUserId();
+    file.lastUpdatedBy = BaseApp.getCurrentUserId();
     file.uploadStatus = UploadConstants.UPLOAD_STATUS_TO_ADD;
     File f = new File(filePath);
     file.fileSize = f.length();

@@ -84,11 +84,11 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
         });
         ShopDataReader r = new ShopDataReader();
         r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_ADDRESS;
-        r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "address.json";
+        r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getCurrentUserId() + "address.json";
         r.start();
 
         RequestUtils.rest(0, "https://api.shop.example/address/list?" +
-                "user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 +
+                "user_id=" + ShopApp.getCurrentUserId() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 +
                 "&region_type=" + region_type, null, Constants.REQUEST_EVENT_USER_ADDRESS_LIST_DATA);
     }
 
@@ -104,7 +104,7 @@ public class AddressListActivity extends AppCompatActivity implements AddressAda
                             loadAddress(json);
 
                             ShopDataWriter w = new ShopDataWriter();
-                            w.fileName = ShopApp.getUserId_2() + "address.json";
+                            w.fileName = ShopApp.getCurrentUserId() + "address.json";
                             w.token = json.toString();
                             w.start();
                         }

@@ -188,10 +188,10 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 	private void loadData(){
 		ShopDataReader r = new ShopDataReader();
 		r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_CART;
-		r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "cart.json";
+		r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getCurrentUserId() + "cart.json";
 		r.start();
-		RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
-		RequestUtils.rest(0, "http://api.shop.example/like/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_LIKE_GOODS);
+		RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getCurrentUserId(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
+		RequestUtils.rest(0, "http://api.shop.example/like/get?user_id="+ShopApp.getCurrentUserId(), null, Constants.REQUEST_EVENT_LIKE_GOODS);
 	}
 	@Override
 	public void onDestroy() {
@@ -273,7 +273,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 								recView_review.setVisibility(View.GONE);
 							}
 							ShopDataWriter w = new ShopDataWriter();
-							w.fileName = ShopApp.getUserId_2()+"cart.json";
+							w.fileName = ShopApp.getCurrentUserId()+"cart.json";
 							w.token = json.toString();
 							w.start();
 							refreshCartSummary();
@@ -456,7 +456,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 			showMask("福利汇", "正在修改购物车记录，请稍后");
 			try{
 				JSONObject json = new JSONObject();
-				json.put("user_id", ShopApp.getUserId_2());
+				json.put("user_id", ShopApp.getCurrentUserId());
 				json.put("rec_id", currentCartItem.rec_id);
 				json.put("goods_number", currentCartItem.goods_number);
 				RequestUtils.rest(1, "http://api.shop.example/cart/modify",
@@ -519,7 +519,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 			showMask("福利汇", "正在删除购物车记录，请稍后");
 			try{
 				JSONObject json = new JSONObject();
-				json.put("user_id", ShopApp.getUserId_2());
+				json.put("user_id", ShopApp.getCurrentUserId());
 				json.put("rec_id", currentCartItem.rec_id);
 				RequestUtils.rest(1, "http://api.shop.example/cart/delete",
 						json, Constants.REQUEST_EVENT_REMOVE_CART_ITEM);
@@ -653,7 +653,7 @@ public class CartFragment extends PortalFragment implements CartAdapter.OnCartHa
 		if(Constants.REQUEST_MODAL_TO_PAY == requestCode && resultCode == Activity.RESULT_OK && data != null){
 			if(data.hasExtra("refresh") && data.getBooleanExtra("refresh", false)){
 				showMask("福利汇", "正在刷新购物车记录,请稍后...");
-				RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getUserId_2(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
+				RequestUtils.rest(0, "http://api.shop.example/cart/get?user_id="+ShopApp.getCurrentUserId(), null, Constants.REQUEST_EVENT_GET_CARTS_DATA);
 			}
 			
 		}

@@ -71,12 +71,12 @@ public class CouponListActivity extends AppCompatActivity implements CouponAdapt
         ShopDataReader r = new ShopDataReader();
         r.eventType = Constants.REQUEST_EVENT_LOCAL_READER_COUPON;
         // The cache is per user: the user id followed by "coupon.json".
-        r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "coupon.json";
+        r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getCurrentUserId() + "coupon.json";
         r.start();
 
         // The constant ends in "?", so this builds "coupon/list?user_id=<id>&order_amount=12.5"
         // for an amount of 12.5.
-        RequestUtils.rest(0, Constants.REQUEST_USER_COUPON_LIST_DATA + "user_id=" + ShopApp.getUserId_2()+"&order_amount="+order_amount,
+        RequestUtils.rest(0, Constants.REQUEST_USER_COUPON_LIST_DATA + "user_id=" + ShopApp.getCurrentUserId()+"&order_amount="+order_amount,
                 null, Constants.REQUEST_EVENT_USER_COUPON_LIST_DATA);
     }
     /**
@@ -99,7 +99,7 @@ public class CouponListActivity extends AppCompatActivity implements CouponAdapt
                                 //显示数据并写入文件
                                 loadCoupon(json);
                                 ShopDataWriter w = new ShopDataWriter();
-                                w.fileName = ShopApp.getUserId_2() + "coupon.json";
+                                w.fileName = ShopApp.getCurrentUserId() + "coupon.json";
                                 // The whole response is cached, not only the coupon array.
                                 w.token = json.toString();
                                 w.start();

@@ -177,7 +177,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 	}
 
 	private void doSearch() {
-		String url = "http://api.shop.example/like/list?user_id=" + ShopApp.getUserId_2() + "&page=" + (page.getPageNum() + 1) + "&page_num=" + 10;
+		String url = "http://api.shop.example/like/list?user_id=" + ShopApp.getCurrentUserId() + "&page=" + (page.getPageNum() + 1) + "&page_num=" + 10;
 		loading = true;
 		RequestUtils.rest(0, url, null, 4007);
 	}

@@ -55,7 +55,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
 			findViewById(R.id.lyt_phone).setVisibility(View.GONE);
 			findViewById(R.id.lyt_code).setVisibility(View.GONE);
 			findViewById(R.id.lyt_oldpwd).setVisibility(View.VISIBLE);
-			userId = ShopApp.getUserId_2();
+			userId = ShopApp.getCurrentUserId();
 		} else {
 			findViewById(R.id.lyt_phone).setVisibility(View.VISIBLE);
 			findViewById(R.id.lyt_code).setVisibility(View.VISIBLE);

@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity{
 
 	public void refreshPorletBudget(int what, PortalFragment portlet) {
 		int  index = adapter.getPortalletIndex(portlet);
-		if ((BaseApp.getInstance().getCurrentUser() == null) || (BaseApp.getUserId_2() == 0)){
+		if ((BaseApp.getInstance().getCurrentUser() == null) || (BaseApp.getCurrentUserId() == 0)){
 				TextView txt = (TextView) item_cart.findViewById(R.id.tv_tab_bottom_unread);
 				txt.setVisibility(View.GONE);
 
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity{
 					String iurl = null;
 					HttpClient httpClient = new DefaultHttpClient();
 					try {
-						HttpGet getMethod = new HttpGet("https://api.shop.example/integralurl/get?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
+						HttpGet getMethod = new HttpGet("https://api.shop.example/integralurl/get?user_id=" + ShopApp.getCurrentUserId() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
 						HttpResponse response = httpClient.execute(getMethod);
 						//按指定编码转换结果实体为String类型
 						iurl = EntityUtils.toString(response.getEntity(), "utf-8");

@@ -208,7 +208,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                 public void run() {
                     HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpGet getMethod = new HttpGet("https://api.shop.example/integralurl/get?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
+                        HttpGet getMethod = new HttpGet("https://api.shop.example/integralurl/get?user_id=" + ShopApp.getCurrentUserId() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1);
                         HttpResponse response = httpClient.execute(getMethod);
                         JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
 
@@ -254,7 +254,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
     void getUserInfo() {
 
         if (ShopApp.getInstance().getCurrentUser() != null) {
-            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() +
+            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getCurrentUserId() +
                     "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, Constants.REQUEST_EVENT__GET_USER_INFO);
         }
 
@@ -396,7 +396,7 @@ public class MineFragment extends PortalFragment implements View.OnClickListener
                 public void run() {
                     HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        HttpGet getMethod = new HttpGet("http://api.shop.example/system/cookieencode?req=" + ShopApp.getUserId_2());
+                        HttpGet getMethod = new HttpGet("http://api.shop.example/system/cookieencode?req=" + ShopApp.getCurrentUserId());
                         HttpResponse response = httpClient.execute(getMethod);
                         String cookie_userid = EntityUtils.toString(response.getEntity(), "utf-8");
                         SharedPreferencesUtils.setString("cookie_userid", cookie_userid);

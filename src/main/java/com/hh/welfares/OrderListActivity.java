@@ -266,7 +266,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
             buff.append(state);
         }
         buff.append("&user_id=");
-        buff.append(ShopApp.getUserId_2());
+        buff.append(ShopApp.getCurrentUserId());
         RequestUtils.rest(0, buff.toString(), null, 2019);
     }
 
@@ -350,7 +350,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
                         ShopDataWriter w=new ShopDataWriter();
                         // The cache file is per user and per tab. For example, state "2" writes
                         // "<user id>order2.json" with the raw order_list array.
-                        w.fileName=ShopApp.getUserId_2()+"order"+state+".json";
+                        w.fileName=ShopApp.getCurrentUserId()+"order"+state+".json";
                         w.token=content;
                         w.start();
                     } catch (Exception e) {
@@ -368,7 +368,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
 
         try {
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             RequestUtils.rest(1, "https://api.shop.example/order/receive", json, Constants.REQUEST_EVENT_ORDER_RECEIVE);
@@ -384,7 +384,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
 
         try {
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             RequestUtils.rest(1, "https://api.shop.example/order/cancel", json, Constants.REQUEST_EVENT_ORDER_CANCEL);

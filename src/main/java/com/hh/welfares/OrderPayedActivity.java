@@ -214,7 +214,7 @@ public class OrderPayedActivity extends AppCompatActivity {
         this.showMask("福利汇", "正在加载订单信息，请稍后...");
 
         String url = "https://api.benefit.example/order/fetch?";
-        url += "user_id=" + BaseApp.getUserId_2();
+        url += "user_id=" + BaseApp.getCurrentUserId();
         url += "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
         url += "&order_sn=" + this.order_sn;
         RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL);

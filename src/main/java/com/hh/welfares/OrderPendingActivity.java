@@ -402,7 +402,7 @@ public class OrderPendingActivity extends BaseActivity {
 						AddressBean addr = initOrderAddress();
 						bindAddress(addr);
 						ShopDataWriter writer = new ShopDataWriter();
-						writer.fileName = ShopApp.getUserId_2() + "address.json";
+						writer.fileName = ShopApp.getCurrentUserId() + "address.json";
 						writer.token = content;
 						writer.start();
 					}
@@ -726,7 +726,7 @@ public class OrderPendingActivity extends BaseActivity {
 
 			try {
 				JSONObject json = new JSONObject();
-				json.put("user_id", ShopApp.getUserId_2());
+				json.put("user_id", ShopApp.getCurrentUserId());
 				json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
 				json.put("address_id", selectedAddress.address_id);
 				json.put("remark", remark);
@@ -773,7 +773,7 @@ public class OrderPendingActivity extends BaseActivity {
 	}
 
 	public static void queryUserAddress(int eventCode) {
-		String url = "https://api.shop.example/address/list?"+ "user_id=" + ShopApp.getUserId_2() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
+		String url = "https://api.shop.example/address/list?"+ "user_id=" + ShopApp.getCurrentUserId() +"&region_type=0&" + "token=" + ShopApp.getInstance().getCurrentUser().attribute1;
 		RequestUtils.rest(0, url, null, eventCode);
 	}
 
@@ -880,7 +880,7 @@ public class OrderPendingActivity extends BaseActivity {
         showMask("福利汇", "更新订单状态，请稍后");
         try{
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
@@ -898,7 +898,7 @@ public class OrderPendingActivity extends BaseActivity {
         showMask("福利汇", "更新订单状态，请稍后");
         try{
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
@@ -933,7 +933,7 @@ public class OrderPendingActivity extends BaseActivity {
 			CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
 		}
 		else {
-			String url = "https://api.shop.example/user/info" + "?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
+			String url = "https://api.shop.example/user/info" + "?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
 			RequestUtils.rest(0, url, null, 7001);
 		}
 	}
@@ -990,7 +990,7 @@ public class OrderPendingActivity extends BaseActivity {
 	 * 加载收货地址
 	 */
 	private void loadAddress() {
-		String url = "https://api.shop.example/address/list" + "?user_id=" + ShopApp.getUserId_2() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 + "&region_type=" + 3;
+		String url = "https://api.shop.example/address/list" + "?user_id=" + ShopApp.getCurrentUserId() + "&token=" + ShopApp.getInstance().getCurrentUser().attribute1 + "&region_type=" + 3;
 		OkHttpUtils.get().url(url).build().execute(new ResultCallback<AddressInfo>(AddressInfo.class) {
 
 			@Override

@@ -256,7 +256,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         }else {
             try {
                 JSONObject json = new JSONObject();
-                json.put("user_id", ShopApp.getUserId_2());
+                json.put("user_id", ShopApp.getCurrentUserId());
                 json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
                 json.put("order_id", order.order_id);
 
@@ -339,7 +339,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     }
     private void loadData() {
         showMask("福利汇", "正在加载订单信息，请稍后...");
-        String url = "https://api.shop.example/order/fetch?user_id="+BaseApp.getUserId_2()+"&token="+ BaseApp.getInstance().getCurrentUser().attribute1+"&order_sn="+ order_sn;
+        String url = "https://api.shop.example/order/fetch?user_id="+BaseApp.getCurrentUserId()+"&token="+ BaseApp.getInstance().getCurrentUser().attribute1+"&order_sn="+ order_sn;
         RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_FETCH_ORDER_DETAIL);
     }
 
@@ -393,7 +393,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                     bindAddress(addr);
 
                     ShopDataWriter w = new ShopDataWriter();
-                    w.fileName = BaseApp.getUserId_2()+"address.json";
+                    w.fileName = BaseApp.getCurrentUserId()+"address.json";
                     w.token = content;
                     w.start();
                 }catch (Exception e){
@@ -671,7 +671,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
     }
 
     public static void queryUserAddress(int eventCode) {
-        RequestUtils.rest(0, "https://api.shop.example/address/list??userId="+ BaseApp.getUserId_2()+"&region_type=0&token="+ BaseApp.getInstance().getCurrentUser().attribute1, null, eventCode);
+        RequestUtils.rest(0, "https://api.shop.example/address/list??userId="+ BaseApp.getCurrentUserId()+"&region_type=0&token="+ BaseApp.getInstance().getCurrentUser().attribute1, null, eventCode);
     }
 
 
@@ -739,7 +739,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         showMask("福利汇", "更新订单状态，请稍后");
         try {
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
@@ -754,7 +754,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         showMask("福利汇", "更新订单状态，请稍后");
         try {
             JSONObject json = new JSONObject();
-            json.put("user_id", ShopApp.getUserId_2());
+            json.put("user_id", ShopApp.getCurrentUserId());
             json.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
             json.put("order_id", order_id);
             json.put("order_sn", order_sn);
@@ -769,7 +769,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         if(!NetworkUtils.checkNet(this)){
             CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
         }else {
-            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
+            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
         }
     }
     private double calcGoodsAmount() {

@@ -95,7 +95,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				//当当前用户为空，或者当前时间与最后一次同步购物车时长小于40秒时，通过购物车文件同步购物车
 				ShopDataReader r = new ShopDataReader();
 				r.eventType = 2012;
-				r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getUserId_2() + "cart.json";
+				r.fileName = FilePathConstants.APP_FILE_ROOT_PATH + ShopApp.getCurrentUserId() + "cart.json";
 				r.start();
 
 			}else{
@@ -115,7 +115,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				if (ShopApp.getInstance().getCurrentUser() == null) {
 					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id, null, stampTag + 3000);
 				} else {
-					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id + "&user_id=" + ShopApp.getUserId_2(), null, stampTag + 3000);
+					RequestUtils.rest(0, "http://api.welfare.example/product/fetch/?goods_id=" + goods_id + "&user_id=" + ShopApp.getCurrentUserId(), null, stampTag + 3000);
 				}
 			}
 		} else {
@@ -130,7 +130,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			Toast.makeText(ProductsActivity.this, "亲，网络不给力哦", Toast.LENGTH_LONG).show();
 		} else {
 			showMask("福利汇", "操作中，请稍后...");
-			RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getUserId_2(), null, 4012);
+			RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, 4012);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 									addCartItem.sku_id = item.sku_id;
 									addCartItem.shop_price = item.shop_price;
 
-									RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getUserId_2(), null, 13004);
+									RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, 13004);
 
 								}else{
 									hideMask();
@@ -291,7 +291,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 
 							//将最新购物车数据保存到文件中
 							ShopDataWriter r = new ShopDataWriter();
-							r.fileName = ShopApp.getUserId_2() + "cart.json";
+							r.fileName = ShopApp.getCurrentUserId() + "cart.json";
 							r.token = jo.toString();
 							r.start();
 
@@ -366,7 +366,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 
 						//将最新购物车数据保存到文件中
 						ShopDataWriter r = new ShopDataWriter();
-						r.fileName = ShopApp.getUserId_2() + "cart.json";
+						r.fileName = ShopApp.getCurrentUserId() + "cart.json";
 						r.token = joCart.toString();
 						r.start();
 
@@ -652,7 +652,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			try {
 				showMask("福利汇","操作中，请稍后...");
 				JSONObject joParam = new JSONObject();
-				joParam.put("user_id", ShopApp.getUserId_2());
+				joParam.put("user_id", ShopApp.getCurrentUserId());
 				joParam.put("goods_id", item.goods_id);	//商品id
 				joParam.put("token", ShopApp.getInstance().getCurrentUser().attribute1);
 				if(item.like_status==0){//addLike
@@ -679,7 +679,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			try {
 				showMask("福利汇","操作中，请稍后...");
 				JSONObject joParam = new JSONObject();
-				joParam.put("user_id", ShopApp.getUserId_2());
+				joParam.put("user_id", ShopApp.getCurrentUserId());
 				joParam.put("goods_id", item.goods_id);	//商品id
 				joParam.put("sku_id", item.sku_id);	//商品skuId
 				joParam.put("goods_number", 1);	//商品数量

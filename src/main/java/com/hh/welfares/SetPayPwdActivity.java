@@ -139,7 +139,7 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
         }
         try {
             JSONObject params = new JSONObject();
-            params.put("user_id", ShopApp.getUserId_2());
+            params.put("user_id", ShopApp.getCurrentUserId());
             params.put("token",ShopApp.getInstance().getCurrentUser().attribute1);
             // Setting a password still sends old_passwd, as an empty string, rather than leaving
             // the key out.

@@ -177,7 +177,7 @@ public class PayBusinessActivity extends BaseTitleActivity {
     }
 
     private void getUserInfo() {
-        String url = "https://api.payapp.example/user/info?user_id=" + BaseApp.getUserId_2() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
+        String url = "https://api.payapp.example/user/info?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
         showLoading();
         OkHttpUtils.get().url(url).build()
                 .execute(new ResultCallback<User>(User.class) {
