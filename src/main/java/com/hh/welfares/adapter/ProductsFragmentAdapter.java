@@ -49,16 +49,16 @@ public class ProductsFragmentAdapter extends FragmentPagerAdapter {
                 fragments.add((GoodsFragment) restored);
             }
             else if (i == 0) {
-                GoodsFragment codesInfFragment = new GoodsInfoFragment();
-                fragments.add(codesInfFragment);
+                GoodsFragment infoFragment = new GoodsInfoFragment();
+                fragments.add(infoFragment);
             }
             else if (i == 1) {
-                GoodsFragment infFragment = new GoodsDetailFragment(goods_id);
-                fragments.add(infFragment);
+                GoodsFragment detailFragment = new GoodsDetailFragment(goods_id);
+                fragments.add(detailFragment);
             }
             else if (i == 2) {
-                GoodsFragment infFragment = new GoodsReviewFragment(goods_id);
-                fragments.add(infFragment);
+                GoodsFragment reviewFragment = new GoodsReviewFragment(goods_id);
+                fragments.add(reviewFragment);
             }
         }
         return fragments.get(position);
