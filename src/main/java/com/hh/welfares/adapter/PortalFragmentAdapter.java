@@ -80,8 +80,8 @@ public class PortalFragmentAdapter extends FragmentPagerAdapter {
      */
     public void refresh(int pos){
         if(pos == 3){
-            MineFragment financeFragment = (MineFragment) fragments.get(3);
-            financeFragment.refresh();
+            MineFragment mineFragment = (MineFragment) fragments.get(3);
+            mineFragment.refresh();
         }
     }
 
