@@ -48,7 +48,7 @@ public class GoodsReviewFragment extends GoodsFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         goods_id = getArguments().getLong("goods_id");
         View view = inflater.inflate(R.layout.fragment_goods_review, null);
-        viewNoData=(View)view.findViewById(R.id.tv_nodata);
+        viewNoData=view.findViewById(R.id.tv_nodata);
         recView_review = (RecyclerView) view.findViewById(R.id.recView_review);
         recView_review.setHasFixedSize(true);
 

@@ -75,7 +75,7 @@ public class ProductFilterCategory extends Fragment {
             // shows the list already held, and the reply to its reload is ignored.
             if (evt.what == 20101 && categories == null) {
                 Gson gson = new Gson();
-                List<CategoryBean> cs = (List<CategoryBean>) gson.fromJson(evt.payload, new TypeToken<List<CategoryBean>>() {
+                List<CategoryBean> cs = gson.fromJson(evt.payload, new TypeToken<List<CategoryBean>>() {
                 }.getType());
                 if ("0".equalsIgnoreCase(parentCategoryId)) {
                     categories = cs;
