@@ -179,7 +179,6 @@ public class ProductFilterActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            fragments.size();
             // create the pages lazily up to the requested position
             for (int i = fragments.size(); i <= position; i++) {
                 if (i == 0) {
