@@ -203,8 +203,7 @@ public class GoodsInfoFragment extends GoodsFragment {
                 ImageLoader.getInstance().displayImage(gallery.get(i).image, imgViews.get(i), ImageLoadUtils.imageOptions);
             if (adAdapter != null) {
                 adAdapter.notifyDataSetChanged();
-                int ic = adAdapter.getCount();
-                createIndicator(ic);
+                createIndicator(adAdapter.getCount());
             }
         }
     }

@@ -120,9 +120,8 @@ public class AbstractItemGridAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     protected DescHolder onCreateItemViewHolder(ViewGroup parent,int viewType){
         // itemLayout has no default, so it must be set before the first item row is created.
-        DescHolder d=new DescHolder(
+        return new DescHolder(
                 mInflater.inflate(itemLayout, parent, false));
-        return d;
     }
 
     /**

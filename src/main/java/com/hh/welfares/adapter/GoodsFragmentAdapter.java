@@ -30,8 +30,7 @@ public class GoodsFragmentAdapter extends FragmentPagerAdapter {
             // Every page up to position appends a fragment, a GoodsInfoFragment.
             for(int i = len; i <= position; i++)
             {
-                GoodsFragment f = null;
-                f = new GoodsInfoFragment();
+                GoodsFragment f = new GoodsInfoFragment();
                 fragments.add(f);
             }
         }

@@ -114,8 +114,7 @@ public class PagerHolder extends RecyclerView.ViewHolder {
 
             if (adapter != null) {
 
-                int ic = adapter.getCount();
-                createIndicator(ic);
+                createIndicator(adapter.getCount());
             }
         }
     }
