@@ -179,7 +179,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 	private void doSearch() {
 		String url = "http://api.shop.example/like/list?user_id=" + ShopApp.getCurrentUserId() + "&page=" + (page.getPageNum() + 1) + "&page_num=" + 10;
 		loading = true;
-		RequestUtils.rest(0, url, null, 4007);
+		RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT_LIKE_GOODS1);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 		refresh_layout.setRefreshing(false);
 		if (event instanceof RequestCompleteEvent) {
 			RequestCompleteEvent evt = (RequestCompleteEvent) event;
-			if (evt.response != null && evt.what == 4007) {
+			if (evt.response != null && evt.what == Constants.REQUEST_EVENT_LIKE_GOODS1) {
 				loading = false;
 				JSONObject response = (JSONObject) evt.response;
 				try {
@@ -228,7 +228,7 @@ public class FavoriteActivity extends AppCompatActivity implements CustomSwipeRe
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-			} else if (evt.what == 3106) {
+			} else if (evt.what == Constants.REQUEST_EVENT_UPDATE_LIST_FAVORITE_DATA) {
 				resetPage();
 				doSearch();
 			}

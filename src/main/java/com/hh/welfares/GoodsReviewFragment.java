@@ -71,7 +71,7 @@ public class GoodsReviewFragment extends GoodsFragment {
             Toast.makeText(getActivity(), "亲，网络不给力哦", Toast.LENGTH_LONG).show();
         }else {
             // request 3005 loads all comments of the goods
-            RequestUtils.rest(0,"http://api.goodsmall.example/product/comment/?goods_id="+goods_id,null,3005);
+            RequestUtils.rest(0,"http://api.goodsmall.example/product/comment/?goods_id="+goods_id,null,Constants.REQUEST_EVENT_GET_PRODUCT_REVIEWS_DATA);
         }
 
         return view;
@@ -91,7 +91,7 @@ public class GoodsReviewFragment extends GoodsFragment {
     public void onEvent(Object obj) {
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent)obj;
-            if (evt.response != null && evt.what==3005) {
+            if (evt.response != null && evt.what==Constants.REQUEST_EVENT_GET_PRODUCT_REVIEWS_DATA) {
                 try {
                     JSONObject json = (JSONObject) evt.response;
                     // Without "result" the list and views stay as they were. JSON errors are only

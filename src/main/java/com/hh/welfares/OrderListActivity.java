@@ -267,7 +267,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
         }
         buff.append("&user_id=");
         buff.append(ShopApp.getCurrentUserId());
-        RequestUtils.rest(0, buff.toString(), null, 2019);
+        RequestUtils.rest(0, buff.toString(), null, Constants.REQUEST_EVENT_QUERY_ORDER_LIST1);
     }
 
     /**
@@ -324,7 +324,7 @@ public class OrderListActivity extends AppCompatActivity implements CustomSwipeR
                 } else {
                     Toast.makeText(this, json.getString("message"), Toast.LENGTH_LONG).show();
                 }
-            } else if (evt.what == 2019) {
+            } else if (evt.what == Constants.REQUEST_EVENT_QUERY_ORDER_LIST1) {
                 JSONObject json = (JSONObject) evt.response;
                 if (json.has("result") && json.getJSONObject("result").has("order_list")) {
                     try {

@@ -468,7 +468,7 @@ public class OrderPendingActivity extends BaseActivity {
 					}
 				}
 			}
-			else if (evt.what == 7001) {
+			else if (evt.what == Constants.REQUEST_EVENT__GET_USER_BALANCE) {
 				JSONObject json = (JSONObject) evt.response;
 				if (json.has("result") && json.get("result") != null) {
 					try {
@@ -934,7 +934,7 @@ public class OrderPendingActivity extends BaseActivity {
 		}
 		else {
 			String url = "https://api.shop.example/user/info" + "?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1;
-			RequestUtils.rest(0, url, null, 7001);
+			RequestUtils.rest(0, url, null, Constants.REQUEST_EVENT__GET_USER_BALANCE);
 		}
 	}
 

@@ -414,7 +414,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-            }else if(evt.what== 7001){
+            }else if(evt.what == Constants.REQUEST_EVENT__GET_USER_BALANCE){
                 JSONObject json = (JSONObject)evt.response;
                 if(!json.has("result") || json.get("result")==null){
                     CustomerToast.makeText(OrderUnpayActivity.this, "哎呀，系统发生一点小问题", Toast.LENGTH_LONG);
@@ -769,7 +769,7 @@ public class OrderUnpayActivity extends AppCompatActivity{
         if(!NetworkUtils.checkNet(this)){
             CustomerToast.makeText(this, "亲，网络不给力哦", Toast.LENGTH_LONG);
         }else {
-            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, 7001);
+            RequestUtils.rest(0, "https://api.shop.example/user/info?user_id=" + BaseApp.getCurrentUserId() + "&token=" + BaseApp.getInstance().getCurrentUser().attribute1, null, Constants.REQUEST_EVENT__GET_USER_BALANCE);
         }
     }
     private double calcGoodsAmount() {

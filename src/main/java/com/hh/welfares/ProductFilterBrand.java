@@ -81,7 +81,7 @@ public class ProductFilterBrand extends Fragment implements CustomSwipeRefreshLa
     private void loadData() {
         // Request id 7002 is how onEvent recognises this reply, so both places must keep the same
         // value.
-        RequestUtils.rest(0, "http://api.shop.example/brand/get/?cate_id=" + categoryId, null, 7002);
+        RequestUtils.rest(0, "http://api.shop.example/brand/get/?cate_id=" + categoryId, null, Constants.REQUEST_EVENT__QUERY_BRAND);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ProductFilterBrand extends Fragment implements CustomSwipeRefreshLa
         refresh_layout.setRefreshing(false);
         if (obj instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = ((RequestCompleteEvent) obj);
-            if (evt.what == 7002) {
+            if (evt.what == Constants.REQUEST_EVENT__QUERY_BRAND) {
                 JSONObject json = (JSONObject) evt.response;
                 try {
                     if (json.has("result") && json.get("result") != null) {

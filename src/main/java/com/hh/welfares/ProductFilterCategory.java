@@ -73,7 +73,7 @@ public class ProductFilterCategory extends Fragment {
             ShopDataLoadCompleteEvent evt = (ShopDataLoadCompleteEvent) obj;
             // Only the first matching reply is used. When the view is recreated, the new adapter
             // shows the list already held, and the reply to its reload is ignored.
-            if (evt.what == 20101 && categories == null) {
+            if (evt.what == Constants.REQUEST_EVENT_LOCAL_READER_CATEGORY_FILTER && categories == null) {
                 Gson gson = new Gson();
                 List<CategoryBean> cs = gson.fromJson(evt.payload, new TypeToken<List<CategoryBean>>() {
                 }.getType());

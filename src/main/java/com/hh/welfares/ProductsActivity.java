@@ -130,7 +130,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 			Toast.makeText(ProductsActivity.this, "亲，网络不给力哦", Toast.LENGTH_LONG).show();
 		} else {
 			showMask("福利汇", "操作中，请稍后...");
-			RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, 4012);
+			RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, Constants.REQUEST_EVENT_QUERY_REMOTE_CART_DATA);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						T.showShort(ProductsActivity.this,"数据出错了");
 					}
 
-				}else if(res.what == 3002){ //加入购物车请求完成事件处理
+				}else if(res.what == Constants.REQUEST_EVENT_ADDTO_CART_DATA){ //加入购物车请求完成事件处理
 					try {
 						//请求结果在res.response中
 						JSONObject jo = (JSONObject)res.response;
@@ -231,7 +231,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 									addCartItem.sku_id = item.sku_id;
 									addCartItem.shop_price = item.shop_price;
 
-									RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, 13004);
+									RequestUtils.rest(0, "http://api.welfare.example/cart/get?user_id=" + ShopApp.getCurrentUserId(), null, Constants.REQUEST_EVENT_GET_CARTS_AT_PRODUCT_DATA);
 
 								}else{
 									hideMask();
@@ -279,7 +279,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}else if(res.what == 13004){ //根据商品id从购物车获取当前商品数据,添加商品后的处理
+				}else if(res.what == Constants.REQUEST_EVENT_GET_CARTS_AT_PRODUCT_DATA){ //根据商品id从购物车获取当前商品数据,添加商品后的处理
 					if(addCartItem == null){
 						return;
 					}
@@ -325,7 +325,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 
-				}else if(res.what == 4012){ //同步线上购物车
+				}else if(res.what == Constants.REQUEST_EVENT_QUERY_REMOTE_CART_DATA){ //同步线上购物车
 
 					hideMask();
 
@@ -389,7 +389,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				}catch (Exception e){
 					e.printStackTrace();
 				}
-			}else if(r.what == 2012){
+			}else if(r.what == Constants.REQUEST_EVENT_LOCAL_READER_CART){
 				//刷新购物车中商品数
 				try {
 					JSONObject jo = new JSONObject(r.payload);
@@ -683,7 +683,7 @@ public class ProductsActivity extends AppCompatActivity implements View.OnClickL
 				joParam.put("goods_id", item.goods_id);	//商品id
 				joParam.put("sku_id", item.sku_id);	//商品skuId
 				joParam.put("goods_number", 1);	//商品数量
-				RequestUtils.rest(1, "http://api.welfare.example/cart/addgoods", joParam, 3002);
+				RequestUtils.rest(1, "http://api.welfare.example/cart/addgoods", joParam, Constants.REQUEST_EVENT_ADDTO_CART_DATA);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

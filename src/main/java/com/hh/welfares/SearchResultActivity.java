@@ -376,7 +376,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
 
                 refresh_layout.setRefreshing(true);
                 // Removing a tag forces a query, bypassing the 8-second throttle.
-                doSearch(true, 1003);
+                doSearch(true, Constants.REQUEST_EVENT_SEARCH_PRODUCT);
             }
         });
         lyt_search_category = findViewById(R.id.lyt_search_category);
@@ -391,7 +391,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
                 initSearchTag();
 
                 refresh_layout.setRefreshing(true);
-                doSearch(true, 1003);
+                doSearch(true, Constants.REQUEST_EVENT_SEARCH_PRODUCT);
             }
         });
         lyt_search_brand = findViewById(R.id.lyt_search_brand);
@@ -406,7 +406,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
                 initSearchTag();
 
                 refresh_layout.setRefreshing(true);
-                doSearch(true, 1003);
+                doSearch(true, Constants.REQUEST_EVENT_SEARCH_PRODUCT);
             }
         });
         lyt_search_panel =  findViewById(R.id.lyt_search_panel);
@@ -499,8 +499,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
             public void onClick(View v) {
                 Intent it = new Intent();
                 it.setClass(SearchResultActivity.this, ProductFilterActivity.class);
-                // 4011 is the request code that onActivityResult matches.
-                SearchResultActivity.this.startActivityForResult(it, 4011);
+                // The request code that onActivityResult matches.
+                SearchResultActivity.this.startActivityForResult(it, Constants.REQUEST_MODAL_PRODUCT_FILTER);
             }
         });
     }
@@ -594,13 +594,13 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
         // further pages back until its reply is in.
         isLoading = true;
         page.setPageNum(page.getPageNum()+1);
-        doSearch(true, 1004);
+        doSearch(true, Constants.REQUEST_EVENT_LOADMORE_PRODUCT);
     }
 
     private SwipeRefreshLayout.OnRefreshListener onRefresh = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            doSearch(false, 1003);
+            doSearch(false, Constants.REQUEST_EVENT_SEARCH_PRODUCT);
         }
     };
 
@@ -627,8 +627,8 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
             // Only responses tagged 1003 (fresh query) or 1004 (a next page still awaited) are
             // applied. Other request codes and null responses change nothing but the spinner and
             // mask.
-            if (evt.response != null && (evt.what == 1003 || evt.what == 1004 && isLoading)) {
-                if (evt.what == 1004) isLoading = false;
+            if (evt.response != null && (evt.what == Constants.REQUEST_EVENT_SEARCH_PRODUCT || evt.what == Constants.REQUEST_EVENT_LOADMORE_PRODUCT && isLoading)) {
+                if (evt.what == Constants.REQUEST_EVENT_LOADMORE_PRODUCT) isLoading = false;
                 JSONObject json = (JSONObject) evt.response;
                 if (json.has("result")) {
                     try {
@@ -643,7 +643,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
                             // result is empty, 1 when it has items. Code 1004 appends to the
                             // current list, or takes the new list outright when the current one is
                             // null or empty.
-                            if (evt.what == 1003) {
+                            if (evt.what == Constants.REQUEST_EVENT_SEARCH_PRODUCT) {
                                 items = its;
 
                                 if (items == null || items.size() == 0) {
@@ -817,7 +817,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (4011 == requestCode) {
+        if (Constants.REQUEST_MODAL_PRODUCT_FILTER == requestCode) {
             if(RESULT_OK==resultCode) {
                 if(data != null) {
                     String selectedCategoryId = data.getStringExtra("selectedCategoryId");
@@ -834,7 +834,7 @@ public class SearchResultActivity extends AppCompatActivity implements CustomSwi
 
                     refresh_layout.setRefreshing(true);
                     // Missing ids come back as "0", meaning no filter, and the names may be null.
-                    doSearch(true, 1003);
+                    doSearch(true, Constants.REQUEST_EVENT_SEARCH_PRODUCT);
                 }
             }
         }
